@@ -1,0 +1,106 @@
+package com.fentevo.watermelonecore;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+
+import com.fentevo.watermelonecore.base.app.Application;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.util.Arrays;
+import java.util.concurrent.Callable;
+
+import hrstub.HrServer;
+
+/**
+ * Base of the app's tests and of the start: the stub HR server with the setting pointed at it,
+ * and the main looper run until something happens.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestCase {
+
+    private static HrServer server;
+
+    protected static HrServer server() throws Exception {
+        if (server == null) {
+            server = HrServer.start(Integer.getInteger("port", 0));
+            System.setProperty(Application.SERVER_SETTING, server.baseUrl());
+        }
+        return server;
+    }
+
+    @Before
+    public void resetServer() throws Exception {
+        server().reset();
+    }
+
+    /**
+     * Runs the main looper, where Volley delivers its answers, until the condition holds.
+     */
+    protected static void waitFor(Callable<Boolean> condition) throws Exception {
+        long deadline = System.currentTimeMillis() + 20000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            if (System.currentTimeMillis() > deadline) {
+                fail("timed out waiting");
+            }
+            Thread.sleep(20);
+        }
+    }
+
+    /**
+     * Waits for the next activity the app starts, and creates it as Android would.
+     */
+    protected static Activity next() throws Exception {
+        // Skips what goes to other apps, such as the system's permission prompt.
+        final Intent[] started = new Intent[1];
+        waitFor(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
+                && started[0].getComponent() != null);
+        Class<? extends Activity> type = Class.forName(started[0].getComponent().getClassName()).asSubclass(Activity.class);
+        return Robolectric.buildActivity(type, started[0]).setup().get();
+    }
+
+    /**
+     * Starts the app as the launcher does: the manifest's MAIN/LAUNCHER activity.
+     */
+    protected static Activity launch() throws Exception {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /**
+     * Answers the activity's last permission request as the user would, allowing or denying it.
+     */
+    protected static void answerPermissions(Activity activity, boolean allow) {
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        if (allow) {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
+        }
+        int[] results = new int[request.requestedPermissions.length];
+        Arrays.fill(results, allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+    }
+
+    @SuppressWarnings("unchecked")
+    protected static <T extends Activity> T next(Class<T> expected) throws Exception {
+        Activity activity = next();
+        assertEquals(expected, activity.getClass());
+        return (T) activity;
+    }
+}
