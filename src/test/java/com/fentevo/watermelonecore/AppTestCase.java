@@ -9,7 +9,11 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 
+import com.fentevo.watermelonecore.base.SharedPrefsManager.SharedPreferenceManager;
 import com.fentevo.watermelonecore.base.app.Application;
+import com.fentevo.watermelonecore.base.appurls.ApplicationConfiguration;
+
+import org.json.JSONArray;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -18,6 +22,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
 
@@ -75,6 +82,19 @@ public abstract class AppTestCase {
     }
 
     /**
+     * Signs the user in as LoginEmpolyeeActivity does: the server's Login reply is stored in the
+     * Candidate preferences.
+     */
+    protected static void signIn(String code) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(server().baseUrl() + "api/HRMSECare/Login").openConnection();
+        connection.setRequestProperty("UserCode", code);
+        connection.setRequestProperty("Password", String.valueOf(server().store().userByCode(code).get("Password")));
+        connection.setRequestProperty("Token", ApplicationConfiguration.GetToken());
+        String reply = new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        new SharedPreferenceManager(RuntimeEnvironment.getApplication()).parseJsonResult(new JSONArray(reply).getJSONObject(0).toString());
+    }
+
+    /**
      * Starts the app as the launcher does: the manifest's MAIN/LAUNCHER activity.
      */
     protected static Activity launch() throws Exception {
@@ -82,6 +102,17 @@ public abstract class AppTestCase {
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /**
+     * Starts the app as the user does, allowing the location prompt of the start; returns the
+     * screen the start opens (the lookup tables are then stored).
+     */
+    protected static Activity startApp() throws Exception {
+        Activity splash = launch();
+        waitFor(() -> shadowOf(splash).getLastRequestedPermission() != null);
+        answerPermissions(splash, true);
+        return next();
     }
 
     /**

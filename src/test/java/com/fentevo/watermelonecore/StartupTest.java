@@ -25,11 +25,7 @@ public class StartupTest extends AppTestCase {
 
     @Test
     public void freshInstallStoresLookupTablesAndOpensLoginType() throws Exception {
-        Activity splash = launch();
-        waitFor(() -> shadowOf(splash).getLastRequestedPermission() != null);
-        answerPermissions(splash, true);
-
-        LoginTypeActivity loginType = next(LoginTypeActivity.class);
+        LoginTypeActivity loginType = (LoginTypeActivity) startApp();
         assertEquals("Version : 1.0.1.1", ((TextView) loginType.findViewById(R.id.text_version_name)).getText().toString());
         DataBaseHandlerSelect select = new DataBaseHandlerSelect(loginType);
         Map<String, List<?>> masters = (Map<String, List<?>>) server().store().db.get("Masters");
