@@ -243,13 +243,13 @@ public class StartTripActivity extends AppCompatActivity implements View.OnClick
             protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("Token", ApplicationConfiguration.GetToken());
-                params.put("TripID ", "0");
+                params.put("TripID", "0");
                 params.put("EmpCode", spMan.getCandidateCode());
                 // Base64 PNG of the downscaled photo built in previewCapturedImage.
                 params.put("OdometerPhoto", imgBase64);
-                params.put("StartKM ", txtstartKM.getText().toString());
-                params.put("NoOfParcel ",txtParcels.getText().toString() );
-                params.put("IPAddress ", Connectivity.getWifiIPAddress(StartTripActivity.this));
+                params.put("StartKM", txtstartKM.getText().toString());
+                params.put("NoOfParcel",txtParcels.getText().toString() );
+                params.put("IPAddress", Connectivity.getWifiIPAddress(StartTripActivity.this));
 
 
                 return params;
