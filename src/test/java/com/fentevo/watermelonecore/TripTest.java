@@ -105,21 +105,19 @@ public class TripTest extends AppTestCase {
     @Test
     public void startAndEndAskForTheKilometersAndThePhoto() throws Exception {
         StartTripActivity start = open(StartTripActivity.class);
-        start.findViewById(R.id.btnsubmit).performClick();
-        assertEquals("Please Enter The Start Trip Kilometer", ShadowToast.getTextOfLatestToast());
-        type(start, R.id.txtstartKM, "1200");
-        start.findViewById(R.id.btnsubmit).performClick();
-        assertEquals("Please Take Picture.", ShadowToast.getTextOfLatestToast());
+        asksForKilometersThenPhoto(start, R.id.txtstartKM, "Please Enter The Start Trip Kilometer");
         shadowOf(start).receiveResult(camera(start), Activity.RESULT_CANCELED, null);
         assertEquals("User Cancel Image Capture", ShadowToast.getTextOfLatestToast());
-
-        EndTripActivity end = open(EndTripActivity.class);
-        end.findViewById(R.id.btnsubmit).performClick();
-        assertEquals("Please Enter The End Trip Kilometer", ShadowToast.getTextOfLatestToast());
-        type(end, R.id.txtendTrip, "1265");
-        end.findViewById(R.id.btnsubmit).performClick();
-        assertEquals("Please Take Picture.", ShadowToast.getTextOfLatestToast());
+        asksForKilometersThenPhoto(open(EndTripActivity.class), R.id.txtendTrip, "Please Enter The End Trip Kilometer");
         assertTrue(server().store().table("trips").isEmpty());
+    }
+
+    private static void asksForKilometersThenPhoto(Activity screen, int km, String kmMessage) {
+        screen.findViewById(R.id.btnsubmit).performClick();
+        assertEquals(kmMessage, ShadowToast.getTextOfLatestToast());
+        type(screen, km, "1200");
+        screen.findViewById(R.id.btnsubmit).performClick();
+        assertEquals("Please Take Picture.", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
