@@ -17,7 +17,6 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.widget.TextView;
 
-import androidx.core.content.FileProvider;
 
 import com.fentevo.watermelonecore.base.SharedPrefsManager.SharedPreferenceManager;
 import com.fentevo.watermelonecore.base.activities.DeliveriesEntry;
@@ -29,12 +28,10 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.Map;
 
 import javax.imageio.ImageIO;
@@ -45,11 +42,6 @@ public class TripTest extends AppTestCase {
     @Before
     public void signedInWithCameraAndFix() throws Exception {
         android.app.Application app = RuntimeEnvironment.getApplication();
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        // FileProvider keeps the storage roots of the first test; each test has its own.
-        Field roots = FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((Map<?, ?>) roots.get(null)).clear();
         ResolveInfo camera = new ResolveInfo();
         camera.activityInfo = new ActivityInfo();
         camera.activityInfo.packageName = "camera";
