@@ -2,6 +2,7 @@
 package hrstub;
 
 import java.time.LocalDate;
+import java.time.temporal.ChronoUnit;
 import java.util.List;
 import java.util.Map;
 
@@ -27,6 +28,9 @@ final class Leave {
                 return arr(obj("State", 2, "Error", "LIST_LEAVE_DETAIL is not a JSON array."));
             }
             if (days.isEmpty()) return arr(obj("State", 0, "Msg", "Add the leave dates."));
+            // The app sends the period's fields as they are at Save and the days as built at the last Add.
+            if (days.size() != ChronoUnit.DAYS.between(from, to) + 1)
+                return arr(obj("State", 0, "Msg", "The leave dates do not match the leave period. Add the leave dates again."));
             List<Object> rows = arr();
             for (Map<String, Object> d : days) {
                 LocalDate day = date(str(d, "LeaveDate"));
