@@ -388,7 +388,7 @@ public class OtpVerificationActivity extends AppCompatActivity  {
                             return;
                         }
 
-                        String isAdharScanned = obj.getString("IsAdharScanned");
+                        String isAdharScanned = obj.getString("IsAdhaarScanned");
 
                         if(isAdharScanned.equalsIgnoreCase("true"))
                         {

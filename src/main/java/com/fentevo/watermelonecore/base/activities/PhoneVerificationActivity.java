@@ -199,6 +199,7 @@ public class PhoneVerificationActivity extends AppCompatActivity {
                                 JSONObject jsnobject = jsonArray.getJSONObject(0);
                                 if (!jsnobject.getString("Status").isEmpty()) {
                                     Toast.makeText(PhoneVerificationActivity.this, jsnobject.getString("Status"), Toast.LENGTH_SHORT).show();
+                                    getSharedPreferences("OTPMobileNo", 0).edit().putString("MobileNo", MobileNo).putString("OTPClear", "0").commit();
 
                                     Intent intent = new Intent(PhoneVerificationActivity.this,OtpVerificationActivity.class);
                                     intent.putExtra("mobile",edit_text_mobile_no.getText().toString());
