@@ -158,8 +158,7 @@ public class SignInTest extends AppTestCase {
         AlertDialog dialog = status();
         assertEquals("Verified", shadowOf(dialog).getMessage().toString());
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        ScanAadharActivity scan = next(ScanAadharActivity.class);
-        scan(scan, QR);
+        scan(next(ScanAadharActivity.class), QR);
         next(HomeNewCandidateActivity.class);
         UpdateInfoActivity profile = next(UpdateInfoActivity.class);
         EditText contact = profile.findViewById(R.id.edit_text_contact_no);
