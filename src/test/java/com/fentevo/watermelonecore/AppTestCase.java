@@ -15,6 +15,7 @@ import androidx.core.content.FileProvider;
 import com.fentevo.watermelonecore.base.SharedPrefsManager.SharedPreferenceManager;
 import com.fentevo.watermelonecore.base.app.Application;
 import com.fentevo.watermelonecore.base.appurls.ApplicationConfiguration;
+import com.google.firebase.provider.FirebaseInitProvider;
 
 import org.json.JSONArray;
 
@@ -55,6 +56,8 @@ public abstract class AppTestCase {
 
     @Before
     public void resetServer() throws Exception {
+        // Android creates the manifest's FirebaseInitProvider as the app starts; Robolectric does not (robolectric#8461).
+        Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.fentevo.watermelonecore.firebaseinitprovider");
         server().reset();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         // FileProvider keeps the storage roots of the first test; each test has its own.

@@ -28,7 +28,6 @@ import com.fentevo.watermelonecore.base.activities.PhoneVerificationActivity;
 import com.fentevo.watermelonecore.base.activities.ScanAadharActivity;
 import com.fentevo.watermelonecore.base.activities.UpdateInfoActivity;
 import com.fentevo.watermelonecore.base.app.Application;
-import com.google.firebase.provider.FirebaseInitProvider;
 import com.google.zxing.client.android.Intents;
 
 import org.junit.Before;
@@ -56,8 +55,6 @@ public class SignInTest extends AppTestCase {
 
     @Before
     public void startFirebaseAndTrackRequests() {
-        // Android creates the manifest's FirebaseInitProvider as the app starts; Robolectric does not (robolectric#8461).
-        Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.fentevo.watermelonecore.firebaseinitprovider");
         Application.getInstance().getRequestQueue().addRequestEventListener((request, event) -> {
             if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) {
                 sent.add(request);
