@@ -595,7 +595,9 @@ public class AppointmentLetterActivity extends AppCompatActivity {
 
                 @Override
                 public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
-                    item.getItemId();
+                    if (item.getItemId() == R.id.action_delete) {
+                        AppointmentLetterActivityPermissionsDispatcher.deleteOfferPdfWithPermissionWithPermissionCheck(AppointmentLetterActivity.this, pdfInfoList);
+                    }
                     return false;
                 }
 

@@ -490,7 +490,6 @@ public class DeclarationActivity extends AppCompatActivity {
             alertDialogManager.showDialog("Delete file(s)", "Do you really want to delete the file(s)?", true, new ICustomClickListener() {
                 @Override
                 public void onClick() {
-                    deleteRows(pdfLists);
                     deleteOfferPDFS(pdfLists, DeclarationActivity.this);
                 }
             }, null);
@@ -545,7 +544,6 @@ public class DeclarationActivity extends AppCompatActivity {
     public String deleteRows(ArrayList<PDFInfo> pdfLists) {
         String msg = null;
         SparseBooleanArray mSelected = pdfAdapter.getSelectedIds();
-        pdfAdapter.notifyDataSetChanged();
         if (pdfLists.size() > 0) {
             for (int i = (mSelected.size() - 1); i >= 0; i--) {
                 if (mSelected.valueAt(i)) {
@@ -554,7 +552,6 @@ public class DeclarationActivity extends AppCompatActivity {
                     if (file.exists() && file.isFile()) {
                         if (file.delete()) {
                             msg = "Deleted successfully.";
-                            mActionMode.finish();
                         } else {
                             msg = "Unable to delete the file.";
                         }
