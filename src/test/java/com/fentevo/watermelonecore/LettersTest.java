@@ -118,6 +118,8 @@ public class LettersTest extends AppTestCase {
 
         dialog.findViewById(R.id.btnSignature).performClick();
         SignatureActivity signature = next(SignatureActivity.class);
+        signature.findViewById(R.id.button_done).performClick();
+        assertFalse(signature.isFinishing());
         View pad = signature.findViewById(R.id.signature_view);
         pad.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 20, 20, 0));
         pad.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 120, 60, 0));
