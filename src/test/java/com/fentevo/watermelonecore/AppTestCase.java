@@ -49,8 +49,9 @@ public abstract class AppTestCase {
     protected static HrServer server() throws Exception {
         if (server == null) {
             server = HrServer.start(Integer.getInteger("port", 0));
-            System.setProperty(Application.SERVER_SETTING, server.baseUrl());
         }
+        // A test of another Robolectric set-up has its own copy of this class, and its own server.
+        System.setProperty(Application.SERVER_SETTING, server.baseUrl());
         return server;
     }
 
