@@ -19,7 +19,7 @@ final class People {
                         "DOB", str(f, "DOB"), "IsResidingWithEmp", str(f, "IsResidingWithEmp"), "District", str(f, "District"),
                         "StateName", s.masterName("StateMaster", "StateCode", str(f, "StateCode"), "StateName"),
                         "Address", str(f, "Address"), "IsNominee", str(f, "IsNominee").equals("1") ? "YES" : "NO",
-                        "Percentage", str(f, "Percentage")));
+                        "Percentage", str(f, "Percentage"), "AadharNumber", str(f, "AadharNumber")));
             // The app shows "no record" only for a body containing "Error"; [] would leave the old list.
             return l.isEmpty() ? err("No family member found.") : l;
         });
@@ -76,7 +76,7 @@ final class People {
                 if (str(m, "ReferenceMobileNo").equals(mob)) return arr(obj("State", false, "Res", "A reference with mobile " + mob + " already exists."));
             s.table("references").add(obj("ReferenceName", name, "ReferenceMobileNo", mob, "CreatedBy", num(str(u, "CandidateID")),
                     "EmpType", r.p("EMP_TYPE"), "City", r.p("REFERENCE_CITY").trim(), "PreferredLocation", r.p("PREFERRED_LOCATION").trim(),
-                    "JobCategory", r.p("JOB_CATEGORY").trim(), "CreatedDate", today(), "Status", "Pending"));
+                    "JobCategory", r.p("JOB_CATEGORY"), "CreatedDate", today(), "Status", "Pending"));
             return arr(obj("State", true, "Res", "Reference saved."));
         });
         HrServer.on("GetEmployeeReferenceDetail", (s, r) -> {

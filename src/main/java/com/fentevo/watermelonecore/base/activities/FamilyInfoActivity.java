@@ -353,6 +353,8 @@ public class FamilyInfoActivity extends AppCompatActivity implements View.OnClic
 
         edit_text_district.setText(employeeRelationInfo.District);
 
+        edit_text_aadhar_number.setText(employeeRelationInfo.AadharNumber);
+
         spinner_state.setSelection(CommonFunction.getIndex(spinner_state, employeeRelationInfo.State));
 
         // The server reports nominee status as text, compared case-insensitively with "YES". On
@@ -492,6 +494,7 @@ public class FamilyInfoActivity extends AppCompatActivity implements View.OnClic
                                             employeeRelationInfo.Address = jsonObject.getString("Address");
                                             employeeRelationInfo.IsNominee = jsonObject.getString("IsNominee");
                                             employeeRelationInfo.Percentage = jsonObject.getString("Percentage");
+                                            employeeRelationInfo.AadharNumber = jsonObject.getString("AadharNumber");
 
                                             listFamily.add(employeeRelationInfo);
                                         }
@@ -851,6 +854,8 @@ public class FamilyInfoActivity extends AppCompatActivity implements View.OnClic
         edit_text_district.getText().clear();
 
         spinner_state.setSelection(0);
+
+        edit_text_aadhar_number.getText().clear();
 
         checkbox_nominee.setChecked(false);
 

@@ -364,10 +364,9 @@ public class ReferenceActivity extends AppCompatActivity implements View.OnClick
         }
         final String jobCat;
         if (spnJobCategory != null && spnJobCategory.getSelectedItemPosition() != 0) {
-            // Only the part before the first ':' is sent. For "12 : Driver", trim works on the
-            // whole item, so values[0] is "12 " with its trailing space.
+            // Only the part before the first ':' is sent: "12" for "12 : Driver".
             String[] values = spnJobCategory.getSelectedItem().toString().trim().split(":");
-            jobCat = values[0];
+            jobCat = values[0].trim();
         } else {
             jobCat = "";
         }

@@ -16,5 +16,6 @@ public class EmployeeRelationInfo {
     public String IsResidingWithEmp;
     public String StateName;
     public String EmpFamilyDetailID;
+    public String AadharNumber;
 
 }
