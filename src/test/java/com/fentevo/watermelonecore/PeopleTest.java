@@ -41,6 +41,10 @@ public class PeopleTest extends AppTestCase {
     private static <T extends Activity> T open(String code, Class<T> type) throws Exception {
         signIn(code);
         startApp();
+        return screen(type);
+    }
+
+    private static <T extends Activity> T screen(Class<T> type) {
         return Robolectric.buildActivity(type, new Intent(RuntimeEnvironment.getApplication(), type)).setup().get();
     }
 
@@ -208,25 +212,31 @@ public class PeopleTest extends AppTestCase {
         assertEquals(1, server().store().table("references").size());
     }
 
+    /**
+     * Month, year, wages, employee and employer contribution and net of the first of the three months.
+     */
+    private static String firstMonth(Activity a) throws Exception {
+        View row = row(rows(a, R.id.recycler_view_esic_pf, 3), 0);
+        StringBuilder b = new StringBuilder(text(row, R.id.txt_month));
+        for (int id : new int[] {R.id.txt_year, R.id.txt_wages, R.id.txt_emp_contr, R.id.txt_emplr_contr, R.id.txt_net_amount})
+            b.append(' ').append(text(row, id));
+        return b.toString();
+    }
+
     @Test
     public void esicShowsYearNumberAndMonthlyRows() throws Exception {
         ESICInfoActivity a = open("T1001", ESICInfoActivity.class);
-        View first = row(rows(a, R.id.recycler_view_esic_pf, 3), 0);
+        assertEquals("September 2026 16000 120 520 640", firstMonth(a));
         assertEquals("Financial Year: 2026 - 2027", text(a, R.id.text_financial_year));
         assertEquals("ESINo: 3100123456", text(a, R.id.text_employee_esi));
-        assertEquals("September 2026 16000 120 520 640", text(first, R.id.txt_month) + " " + text(first, R.id.txt_year) + " "
-                + text(first, R.id.txt_wages) + " " + text(first, R.id.txt_emp_contr) + " " + text(first, R.id.txt_emplr_contr)
-                + " " + text(first, R.id.txt_net_amount));
     }
 
     @Test
     public void pfShowsPfAndUanNumbersAndMonthlyRows() throws Exception {
         PFInfoActivity a = open("T1001", PFInfoActivity.class);
-        View first = row(rows(a, R.id.recycler_view_esic_pf, 3), 0);
+        assertEquals("September 2026 12000 1440 1440 2880", firstMonth(a));
         assertEquals("PF No.: MH/PUN/0012345/000/0000101", text(a, R.id.text_employee_esi));
         assertEquals("UAN No.: 100123456789", text(a, R.id.text_employee_UAN));
-        assertEquals("12000 1440 1440 2880", text(first, R.id.txt_wages) + " " + text(first, R.id.txt_emp_contr) + " "
-                + text(first, R.id.txt_emplr_contr) + " " + text(first, R.id.txt_net_amount));
     }
 
     @Test
@@ -234,7 +244,7 @@ public class PeopleTest extends AppTestCase {
         signIn("T1002");
         startApp();
         for (Class<? extends Activity> type : List.of(FamilyInfoActivity.class, ESICInfoActivity.class, PFInfoActivity.class)) {
-            Activity a = Robolectric.buildActivity(type, new Intent(RuntimeEnvironment.getApplication(), type)).setup().get();
+            Activity a = screen(type);
             waitFor(() -> a.findViewById(R.id.llNoRecordFound).getVisibility() == View.VISIBLE);
         }
     }
