@@ -100,7 +100,7 @@ final class Profile {
                 return arr(obj("Status", "0", "Res", "Unknown document type."));
             String subId = "";
             for (Map<String, Object> m : s.master("DocumentTypeSubMaster"))
-                if (norm(str(m, "DocTypeID")).equals(norm(type)) && (norm(str(m, "DocSubTypeID")).equals(norm(sub)) || str(m, "DocSubTypeName").equalsIgnoreCase(sub)))
+                if (norm(str(m, "DocTypeID")).equals(norm(type)) && norm(str(m, "DocSubTypeID")).equals(norm(sub)))
                     subId = str(m, "DocSubTypeID");
             if (subId.isEmpty()) return arr(obj("Status", "0", "Res", "Unknown document sub-type for this type."));
             if (data == null) return arr(obj("Status", "0", "Res", "The document is missing or not base64."));

@@ -407,8 +407,6 @@ public class BankInfoActivity extends AppCompatActivity {
         if (cameraIntent.resolveActivity(getPackageManager()) != null) {
             cameraIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
             // start the image capture Intent
-            fileUri = new ImageCaptureClass().getOutputMediaFileUri(MEDIA_TYPE_IMAGE);
-
             File photoFile = null;
             try {
                 photoFile = new ImageCaptureClass().getOutputMediaFile(MEDIA_TYPE_IMAGE);
@@ -417,7 +415,7 @@ public class BankInfoActivity extends AppCompatActivity {
             }
             uriFile = FileProvider.getUriForFile(this, "com.fentevo.watermelonecore.fileprovider", photoFile);
             cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, uriFile);
-            cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, fileUri);
+            fileUri = Uri.fromFile(photoFile);
             startActivityForResult(cameraIntent, CAMERA_CAPTURE_IMAGE_REQUEST_CODE);
 
         }
@@ -453,7 +451,7 @@ public class BankInfoActivity extends AppCompatActivity {
                 getContentResolver().notifyChange(uriFile, null);
 
 
-                Uri myUri = Uri.parse("file:"+uriFile.getPath());
+                Uri myUri = fileUri;
 
                 try {
                     // throws FileNotFoundException when the photo file is missing

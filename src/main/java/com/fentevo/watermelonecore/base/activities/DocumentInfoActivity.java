@@ -54,6 +54,7 @@ import com.fentevo.watermelonecore.base.supportclasses.AlertDialogManager;
 import com.fentevo.watermelonecore.base.supportclasses.ConnectionDetector;
 import com.fentevo.watermelonecore.base.supportclasses.Connectivity;
 import com.fentevo.watermelonecore.base.supportclasses.ICustomClickListener;
+import com.fentevo.watermelonecore.base.supportclasses.PDFClass;
 import com.fentevo.watermelonecore.base.supportclasses.ProgressDialogManager;
 
 import java.io.BufferedOutputStream;
@@ -457,14 +458,10 @@ public class DocumentInfoActivity extends AppCompatActivity implements View.OnCl
                         // Only "pdf", "jpeg" and "jpg" are handled, case-insensitively. Any other
                         // extension does nothing beyond dismissing the progress dialog.
                         if (Ext.equalsIgnoreCase("pdf")) {
-                            // saveImage assigns mediaFile, so it must run before Uri.fromFile
-                            // reads it on the next line.
+                            // saveImage assigns mediaFile, so it must run before the viewer is
+                            // given it on the next line.
                             saveImage(documentImage);
-                            Uri objUri = Uri.fromFile(mediaFile);
-                            Intent intent = new Intent(Intent.ACTION_VIEW);
-                            intent.setDataAndType(objUri, "application/pdf");
-                            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                            startActivity(intent);
+                            PDFClass.viewPDFUsingIntent(DocumentInfoActivity.this, mediaFile);
                         }
                         if (Ext.equalsIgnoreCase("jpeg") || Ext.equalsIgnoreCase("jpg")) {
                             //Inflate the dialog with custom view
@@ -864,10 +861,10 @@ public class DocumentInfoActivity extends AppCompatActivity implements View.OnCl
             protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("CANDIDATE_ID", spManager.getCandidateID());
-                // The type is resolved from the selected name through the same lookup used when
-                // filling the sub-document spinner.
+                // The type and sub-type are resolved from the selected names; the type through the
+                // same lookup used when filling the sub-document spinner.
                 params.put("DOCUMENT_TYPE_ID", dbSelect.getDocumentID("Document", spinner_doc_type.getSelectedItem().toString().trim()));
-                params.put("DOCUMENT_SUB_TYPE_ID", spinner_sub_doc_type.getSelectedItem().toString().trim());
+                params.put("DOCUMENT_SUB_TYPE_ID", dbSelect.getDocumentID("SubDocument", spinner_sub_doc_type.getSelectedItem().toString().trim()));
                 params.put("CAPTION", edit_text_caption.getText().toString().trim());
                 params.put("TYPE", spManager.getCandidateType());
                 params.put("DOCUMENT", imageBase64);
