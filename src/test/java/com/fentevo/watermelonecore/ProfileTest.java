@@ -82,9 +82,9 @@ public class ProfileTest extends AppTestCase {
         // The QR's 11/11/1998 is not a form date, so the birth date is picked again.
         pickDate(form, R.id.edit_text_dob, 1998, 10, 11);
         assertEquals("11-Nov-1998", text(form, R.id.edit_text_dob));
-        ((EditText) form.findViewById(R.id.edit_text_dl_no)).setText("KA0120200012345");
+        set(form, R.id.edit_text_dl_no, "KA0120200012345");
         pickDate(form, R.id.edit_text_dl_expiry_date, 2031, 0, 15);
-        spinner(form, R.id.spinner_recruiter_name).setSelection(2);
+        select(spinner(form, R.id.spinner_recruiter_name), "R8:Vikram Rao");
         form.findViewById(R.id.edit_text_key_skills).performClick();
         AlertDialog skills = ShadowAlertDialog.getLatestAlertDialog();
         ListView list = (ListView) shadowOf(skills).getView();
@@ -110,10 +110,10 @@ public class ProfileTest extends AppTestCase {
         Robolectric.buildActivity(HomeNewCandidateActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), HomeNewCandidateActivity.class).putExtra("FromBackwards", true)).setup();
         UpdateInfoActivity form = next(UpdateInfoActivity.class);
-        ((EditText) form.findViewById(R.id.edit_text_name)).setText("Kiran Rao");
-        ((EditText) form.findViewById(R.id.edit_text_father_name)).setText("Suresh Rao");
-        ((EditText) form.findViewById(R.id.edit_text_contact_no)).setText("9000000001");
-        ((EditText) form.findViewById(R.id.edit_text_dob)).setText("01-Jan-1995");
+        set(form, R.id.edit_text_name, "Kiran Rao");
+        set(form, R.id.edit_text_father_name, "Suresh Rao");
+        set(form, R.id.edit_text_contact_no, "9000000001");
+        set(form, R.id.edit_text_dob, "01-Jan-1995");
         select(spinner(form, R.id.spinner_state), "Maharashtra");
         select(spinner(form, R.id.spinner_hiring_city), "Pune");
 
@@ -141,16 +141,22 @@ public class ProfileTest extends AppTestCase {
         signIn("T1001");
         startApp();
         UpdateInfoActivity form = open(UpdateInfoActivity.class);
-        assertEquals(R.string.first_name_validation, check(form, R.id.edit_text_name, ""));
-        ((EditText) form.findViewById(R.id.edit_text_name)).setText("Ravi Kumar");
-        assertEquals(R.string.mobile_validation, check(form, R.id.edit_text_contact_no, "98765"));
-        ((EditText) form.findViewById(R.id.edit_text_contact_no)).setText("9876543210");
-        assertEquals(R.string.age_validation, check(form, R.id.edit_text_dob, "01-Jan-" + (java.time.Year.now().getValue() - 17)));
-        ((EditText) form.findViewById(R.id.edit_text_dob)).setText("05-Jan-1990");
-        assertEquals(R.string.dl_expirydate_validation, check(form, R.id.edit_text_dl_no, "MH1220190001234"));
-        ((EditText) form.findViewById(R.id.edit_text_dl_no)).setText("");
-        assertEquals(R.string.dl_number_validation, check(form, R.id.edit_text_dl_expiry_date, "15-Mar-2020"));
-        assertEquals(R.string.dl_expirydate_check_validation, check(form, R.id.edit_text_dl_no, "MH1220190001234"));
+        set(form, R.id.edit_text_name, "");
+        expect(form, R.string.first_name_validation);
+        set(form, R.id.edit_text_name, "Ravi Kumar");
+        set(form, R.id.edit_text_contact_no, "98765");
+        expect(form, R.string.mobile_validation);
+        set(form, R.id.edit_text_contact_no, "9876543210");
+        set(form, R.id.edit_text_dob, "01-Jan-" + (java.time.Year.now().getValue() - 17));
+        expect(form, R.string.age_validation);
+        set(form, R.id.edit_text_dob, "05-Jan-1990");
+        set(form, R.id.edit_text_dl_no, "MH1220190001234");
+        expect(form, R.string.dl_expirydate_validation);
+        set(form, R.id.edit_text_dl_no, "");
+        set(form, R.id.edit_text_dl_expiry_date, "15-Mar-2020");
+        expect(form, R.string.dl_number_validation);
+        set(form, R.id.edit_text_dl_no, "MH1220190001234");
+        expect(form, R.string.dl_expirydate_check_validation);
     }
 
     @Test
@@ -164,8 +170,8 @@ public class ProfileTest extends AppTestCase {
         EditText ifsc = bank.findViewById(R.id.edit_ifsc_code);
         assertEquals("SBIN0", ifsc.getText().toString());
         ifsc.append("001234");
-        ((EditText) bank.findViewById(R.id.edit_text_account_no)).setText("30012345678");
-        ((EditText) bank.findViewById(R.id.edit_text_account_holder_name)).setText("Amit Sharma");
+        set(bank, R.id.edit_text_account_no, "30012345678");
+        set(bank, R.id.edit_text_account_holder_name, "Amit Sharma");
         allowCamera();
         bank.findViewById(R.id.button_camera).performClick();
         takePhoto(bank, 64, 48);
@@ -191,16 +197,16 @@ public class ProfileTest extends AppTestCase {
         signIn("T1002");
         startApp();
         BankInfoActivity bank = open(BankInfoActivity.class);
-        assertEquals(R.string.bank_name_validation, saveToast(bank));
+        expect(bank, R.string.bank_name_validation);
         select(spinner(bank, R.id.spinner_bank_name), "HDFC Bank");
         assertEquals("HDFC0", text(bank, R.id.edit_ifsc_code));
-        assertEquals(R.string.account_no_validation, saveToast(bank));
-        ((EditText) bank.findViewById(R.id.edit_text_account_no)).setText("12345678");
-        assertEquals(R.string.account_holder_name_validation, saveToast(bank));
-        ((EditText) bank.findViewById(R.id.edit_text_account_holder_name)).setText("Sunita Patil");
-        assertEquals(R.string.account_ifsc_validation_digit, saveToast(bank));
-        ((EditText) bank.findViewById(R.id.edit_ifsc_code)).setText("");
-        assertEquals(R.string.account_ifsc_validation, saveToast(bank));
+        expect(bank, R.string.account_no_validation);
+        set(bank, R.id.edit_text_account_no, "12345678");
+        expect(bank, R.string.account_holder_name_validation);
+        set(bank, R.id.edit_text_account_holder_name, "Sunita Patil");
+        expect(bank, R.string.account_ifsc_validation_digit);
+        set(bank, R.id.edit_ifsc_code, "");
+        expect(bank, R.string.account_ifsc_validation);
     }
 
     @Test
@@ -212,7 +218,7 @@ public class ProfileTest extends AppTestCase {
         waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 1);
         select(spinner(docs, R.id.spinner_doc_type), "Address");
         select(spinner(docs, R.id.spinner_sub_doc_type), "Rent Agreement");
-        ((EditText) docs.findViewById(R.id.edit_text_caption)).setText("Rent agreement 2026");
+        set(docs, R.id.edit_text_caption, "Rent agreement 2026");
         allowCamera();
         docs.findViewById(R.id.button_camera).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
@@ -255,14 +261,11 @@ public class ProfileTest extends AppTestCase {
         signIn("T1001");
         startApp();
         DocumentInfoActivity docs = open(DocumentInfoActivity.class);
-        shadowOf(docs).clickMenuItem(R.id.action_Save);
-        assertEquals("Please select Document Type.", ShadowToast.getTextOfLatestToast());
+        expect(docs, "Please select Document Type.");
         select(spinner(docs, R.id.spinner_doc_type), "Identity");
-        shadowOf(docs).clickMenuItem(R.id.action_Save);
-        assertEquals("Please select sub-Document Type.", ShadowToast.getTextOfLatestToast());
+        expect(docs, "Please select sub-Document Type.");
         select(spinner(docs, R.id.spinner_sub_doc_type), "PAN Card");
-        shadowOf(docs).clickMenuItem(R.id.action_Save);
-        assertEquals("Please attach document photo.", ShadowToast.getTextOfLatestToast());
+        expect(docs, "Please attach document photo.");
     }
 
     /** Starts the screen as a home's card does. */
@@ -317,24 +320,14 @@ public class ProfileTest extends AppTestCase {
         return ShadowAlertDialog.getLatestAlertDialog();
     }
 
-    /** Saves through the menu and returns the message's string id (0 if none matched). */
-    private static int saveToast(Activity screen) {
+    /** Saves through the menu and checks the message shown. */
+    private static void expect(Activity screen, Object message) {
         shadowOf(screen).clickMenuItem(R.id.action_Save);
-        String toast = ShadowToast.getTextOfLatestToast();
-        for (int id : new int[]{R.string.first_name_validation, R.string.mobile_validation, R.string.age_validation,
-                R.string.dl_expirydate_validation, R.string.dl_number_validation, R.string.dl_expirydate_check_validation,
-                R.string.bank_name_validation, R.string.account_no_validation, R.string.account_holder_name_validation,
-                R.string.account_ifsc_validation_digit, R.string.account_ifsc_validation}) {
-            if (screen.getString(id).equals(toast)) {
-                return id;
-            }
-        }
-        return 0;
+        assertEquals(message instanceof Integer ? screen.getString((Integer) message) : message, ShadowToast.getTextOfLatestToast());
     }
 
-    private static int check(Activity screen, int field, String value) {
+    private static void set(Activity screen, int field, String value) {
         ((EditText) screen.findViewById(field)).setText(value);
-        return saveToast(screen);
     }
 
     private static Bitmap shown(Activity screen, int id) {
