@@ -199,6 +199,7 @@ public class UploadResumeActivity extends AppCompatActivity {
             File file = null;
             try {
                 file = new ImageCaptureClass().getOutputMediaFile(MEDIA_TYPE_IMAGE);
+                selectedFile = file;
             } catch (Exception ex) {
                 // file stays null
             }
@@ -252,9 +253,8 @@ public class UploadResumeActivity extends AppCompatActivity {
                         }
 
                         getContentResolver().notifyChange(uriFile, null);
-                        // Only the path part of the content URI is kept; the lines below use it as
-                        // a filesystem path.
-                        Uri uri = Uri.parse("file:" + uriFile.getPath());
+                        // The file the camera wrote behind uriFile, kept when it was made.
+                        Uri uri = Uri.fromFile(selectedFile);
 
                         try {
                             // fails early if the captured file is missing
