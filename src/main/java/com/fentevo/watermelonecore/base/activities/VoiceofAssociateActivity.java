@@ -115,8 +115,8 @@ public class VoiceofAssociateActivity extends AppCompatActivity {
             cd = new ConnectionDetector(this);
 
             // "Open" is at position 0, so it is the initial selection. The spinner reports that
-            // selection to its listener once laid out, which triggers the connectivity check below
-            // without any user action.
+            // selection to its listener once laid out, which loads the open queries below without
+            // any user action.
             spnList.add("Open");
             spnList.add("Close");
 
@@ -150,12 +150,10 @@ public class VoiceofAssociateActivity extends AppCompatActivity {
             spnVOA.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
                 public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                    if (spnVOA.getSelectedItem().toString().equalsIgnoreCase("Open")) {
-                        if (!cd.isConnectingToInternet()) {
-                            Toast.makeText(VoiceofAssociateActivity.this, "No Internet Connection, Please try again after enabling internet.", Toast.LENGTH_SHORT).show();
-                        }
-                    } else if (spnVOA.getSelectedItem().toString().equalsIgnoreCase("Close")) {
+                    if (!cd.isConnectingToInternet()) {
                         Toast.makeText(VoiceofAssociateActivity.this, "No Internet Connection, Please try again after enabling internet.", Toast.LENGTH_SHORT).show();
+                    } else {
+                        getVOAData(spnVOA.getSelectedItem().toString());
                     }
                 }
 
@@ -251,10 +249,10 @@ public class VoiceofAssociateActivity extends AppCompatActivity {
      */
     public boolean validateForm() {
 
-        if (spinner_type.getSelectedItem().toString().trim().equalsIgnoreCase("")) {
+        if (spinner_type.getSelectedItem().toString().trim().equalsIgnoreCase("--Select--")) {
             Application.showToast(getResources().getString(R.string.query_type_validation));
             return false;
-        } else if (spinner_Subtype.getSelectedItem().toString().trim().equalsIgnoreCase("")) {
+        } else if (spinner_Subtype.getSelectedItem().toString().trim().equalsIgnoreCase("--Select--")) {
             Application.showToast(getResources().getString(R.string.query_type_validations));
             return false;
         } else if (edit_text_remarks.getText().toString().trim().isEmpty()) {
@@ -523,6 +521,7 @@ public class VoiceofAssociateActivity extends AppCompatActivity {
                 this.cardView = cardView;
                 txtStatus = (TextView) cardView.findViewById(R.id.txtStatus);
                 txtDescription = (TextView) cardView.findViewById(R.id.txtDescription);
+                txtRemarks = (TextView) cardView.findViewById(R.id.txtRemarks);
             }
         }
     }
