@@ -45,7 +45,8 @@ public class GrievanceTest extends AppTestCase {
         waitFor(() -> s.getCount() > 1);
         for (int i = 0; i < s.getCount(); i++) {
             if (s.getItemAtPosition(i).equals(item)) {
-                s.setSelection(i);
+                // Told to its listener once, as on a device (Robolectric's setSelection(int) tells it twice).
+                s.setSelection(i, false);
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
