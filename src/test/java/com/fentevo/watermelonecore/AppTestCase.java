@@ -12,6 +12,8 @@ import android.os.Looper;
 
 import androidx.core.content.FileProvider;
 
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.fentevo.watermelonecore.base.SharedPrefsManager.SharedPreferenceManager;
 import com.fentevo.watermelonecore.base.app.Application;
 import com.fentevo.watermelonecore.base.appurls.ApplicationConfiguration;
@@ -32,8 +34,11 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import hrstub.HrServer;
 
@@ -45,6 +50,12 @@ import hrstub.HrServer;
 public abstract class AppTestCase {
 
     private static HrServer server;
+
+    /**
+     * The requests the app has queued in this test, and how many are not yet handled.
+     */
+    protected static final List<Request<?>> sent = new CopyOnWriteArrayList<>();
+    private static final AtomicInteger open = new AtomicInteger();
 
     protected static HrServer server() throws Exception {
         if (server == null) {
@@ -60,6 +71,16 @@ public abstract class AppTestCase {
         // Android creates the manifest's FirebaseInitProvider as the app starts; Robolectric does not (robolectric#8461).
         Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.fentevo.watermelonecore.firebaseinitprovider");
         server().reset();
+        sent.clear();
+        open.set(0);
+        Application.getInstance().getRequestQueue().addRequestEventListener((request, event) -> {
+            if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) {
+                sent.add(request);
+                open.incrementAndGet();
+            } else if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) {
+                open.decrementAndGet();
+            }
+        });
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         // FileProvider keeps the storage roots of the first test; each test has its own.
         Field roots = FileProvider.class.getDeclaredField("sCache");
@@ -82,6 +103,13 @@ public abstract class AppTestCase {
             }
             Thread.sleep(20);
         }
+    }
+
+    /**
+     * Runs the main looper until every request the app has sent is answered and handled.
+     */
+    protected static void settle() throws Exception {
+        waitFor(() -> open.get() == 0);
     }
 
     /**

@@ -1,8 +1,6 @@
 package com.fentevo.watermelonecore;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -13,9 +11,8 @@ import android.os.Looper;
 import android.widget.EditText;
 
 import com.fentevo.watermelonecore.base.activities.ChangePasswordActivity;
-import com.fentevo.watermelonecore.base.appurls.ApplicationConfiguration;
-
-import org.json.JSONArray;
+import com.fentevo.watermelonecore.base.activities.HomeEmpolyeeActivity;
+import com.fentevo.watermelonecore.base.activities.LoginEmpolyeeActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -24,9 +21,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 public class ChangePasswordTest extends AppTestCase {
 
@@ -59,15 +53,13 @@ public class ChangePasswordTest extends AppTestCase {
     }
 
     /**
-     * The server's Login answer for T1001 with this password, asked as LoginEmpolyeeActivity asks
-     * (the screen itself cannot log in under test: its FCM token lookup needs a Firebase app).
+     * Signs T1001 in on the login screen with this password.
      */
-    private static boolean loginAccepts(String password) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(server().baseUrl() + "api/HRMSECare/Login").openConnection();
-        c.setRequestProperty("UserCode", "T1001");
-        c.setRequestProperty("Password", password);
-        c.setRequestProperty("Token", ApplicationConfiguration.GetToken());
-        return new JSONArray(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8)).getJSONObject(0).getBoolean("State");
+    private static void signInWith(String password) {
+        LoginEmpolyeeActivity login = Robolectric.buildActivity(LoginEmpolyeeActivity.class).setup().get();
+        type(login, R.id.edit_text_employee_code, "T1001");
+        type(login, R.id.edit_text_password, password);
+        login.findViewById(R.id.button_sign_in).performClick();
     }
 
     @Test
@@ -79,8 +71,10 @@ public class ChangePasswordTest extends AppTestCase {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("", ((EditText) screen.findViewById(R.id.edit_new_password)).getText().toString());
 
-        assertFalse(loginAccepts("pass@123"));
-        assertTrue(loginAccepts("new@456"));
+        signInWith("pass@123");
+        waitFor(() -> "Invalid employee code or password.".equals(ShadowToast.getTextOfLatestToast()));
+        signInWith("new@456");
+        next(HomeEmpolyeeActivity.class);
     }
 
     @Test

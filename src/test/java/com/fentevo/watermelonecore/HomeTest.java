@@ -206,6 +206,8 @@ public class HomeTest extends AppTestCase {
      * Answers the gallery pick from a home with the picture and waits for the upload.
      */
     private static void changePicture(Activity home) throws Exception {
+        // The home's own load of the stored picture comes first.
+        settle();
         ImageView picture = header(home).findViewById(R.id.img_candidate_profile_pic);
         picture.performClick();
         answerPermissions(home, true);

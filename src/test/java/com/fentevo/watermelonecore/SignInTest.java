@@ -17,7 +17,6 @@ import android.os.Looper;
 import android.widget.EditText;
 
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.fentevo.watermelonecore.base.activities.CustomScannerActivity;
 import com.fentevo.watermelonecore.base.activities.HomeCandidateActivity;
 import com.fentevo.watermelonecore.base.activities.HomeEmpolyeeActivity;
@@ -27,10 +26,8 @@ import com.fentevo.watermelonecore.base.activities.OtpVerificationActivity;
 import com.fentevo.watermelonecore.base.activities.PhoneVerificationActivity;
 import com.fentevo.watermelonecore.base.activities.ScanAadharActivity;
 import com.fentevo.watermelonecore.base.activities.UpdateInfoActivity;
-import com.fentevo.watermelonecore.base.app.Application;
 import com.google.zxing.client.android.Intents;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -40,8 +37,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.ByteArrayOutputStream;
 import java.time.Duration;
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.atomic.AtomicInteger;
 
 public class SignInTest extends AppTestCase {
 
@@ -49,21 +44,6 @@ public class SignInTest extends AppTestCase {
             + "name=\"Kiran Rao\" gender=\"F\" yob=\"1995\" co=\"S/O: Vijay Rao\" house=\"12\" street=\"MG Road\" lm=\"Near Temple\" "
             + "loc=\"Shivaji Nagar\" vtc=\"Pune\" po=\"Shivajinagar\" dist=\"Pune\" subdist=\"Haveli\" state=\"Maharashtra\" "
             + "pc=\"411005\" dob=\"14/02/1995\"/>";
-
-    private final List<Request<?>> sent = new CopyOnWriteArrayList<>();
-    private final AtomicInteger open = new AtomicInteger();
-
-    @Before
-    public void startFirebaseAndTrackRequests() {
-        Application.getInstance().getRequestQueue().addRequestEventListener((request, event) -> {
-            if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) {
-                sent.add(request);
-                open.incrementAndGet();
-            } else if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) {
-                open.decrementAndGet();
-            }
-        });
-    }
 
     @Test
     public void scannedEmployeeSignsInWithPasswordToEmployeeHome() throws Exception {
@@ -256,10 +236,6 @@ public class SignInTest extends AppTestCase {
             }
         }
         return packed;
-    }
-
-    private void settle() throws Exception {
-        waitFor(() -> open.get() == 0);
     }
 
     private Request<?> request(String endpoint) {
