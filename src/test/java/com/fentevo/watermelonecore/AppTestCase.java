@@ -138,6 +138,22 @@ public abstract class AppTestCase {
     }
 
     /**
+     * Opens the screen as a home's card does: a plain Intent, no extras.
+     */
+    protected static <T extends Activity> T open(Class<T> type) {
+        return Robolectric.buildActivity(type, new Intent(RuntimeEnvironment.getApplication(), type)).setup().get();
+    }
+
+    /**
+     * Signs the user in, starts the app, which opens their home, and opens the screen from there.
+     */
+    protected static <T extends Activity> T openAs(String code, Class<T> type) throws Exception {
+        signIn(code);
+        startApp();
+        return open(type);
+    }
+
+    /**
      * Starts the app as the launcher does: the manifest's MAIN/LAUNCHER activity.
      */
     protected static Activity launch() throws Exception {

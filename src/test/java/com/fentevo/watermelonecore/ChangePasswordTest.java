@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 
@@ -17,7 +16,6 @@ import com.fentevo.watermelonecore.base.activities.LoginEmpolyeeActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -29,10 +27,7 @@ public class ChangePasswordTest extends AppTestCase {
     /** T1001 at the employee home, then the screen started as the home does. */
     @Before
     public void openAsEmployee() throws Exception {
-        signIn("T1001");
-        startApp();
-        screen = Robolectric.buildActivity(ChangePasswordActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), ChangePasswordActivity.class)).setup().get();
+        screen = openAs("T1001", ChangePasswordActivity.class);
     }
 
     private static void type(Activity a, int id, String text) {

@@ -24,7 +24,6 @@ import com.fentevo.watermelonecore.base.activities.VoiceofAssociateActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -32,13 +31,6 @@ import java.util.List;
 import java.util.Map;
 
 public class GrievanceTest extends AppTestCase {
-
-    /** The employee signed in at the home, then the screen started as the home does. */
-    private static <T extends Activity> T open(String code, Class<T> type) throws Exception {
-        signIn(code);
-        startApp();
-        return Robolectric.buildActivity(type, new Intent(RuntimeEnvironment.getApplication(), type)).setup().get();
-    }
 
     private static void choose(Activity a, int id, String item) throws Exception {
         Spinner s = a.findViewById(id);
@@ -75,7 +67,7 @@ public class GrievanceTest extends AppTestCase {
 
     @Test
     public void raisedTicketIsStoredAndListedOpen() throws Exception {
-        VoiceofAssociateActivity raise = open("T1001", VoiceofAssociateActivity.class);
+        VoiceofAssociateActivity raise = openAs("T1001", VoiceofAssociateActivity.class);
         choose(raise, R.id.spinner_type, "Salary");
         choose(raise, R.id.spinner_Subtype, "Late salary");
         ((EditText) raise.findViewById(R.id.edit_text_remarks)).setText("Salary not credited.");
@@ -98,7 +90,7 @@ public class GrievanceTest extends AppTestCase {
 
     @Test
     public void closedTicketsByDateAndTheirQueryAndRemarks() throws Exception {
-        ViewGrievanceActivity view = open("T1001", ViewGrievanceActivity.class);
+        ViewGrievanceActivity view = openAs("T1001", ViewGrievanceActivity.class);
         list(view, "0");
         choose(view, R.id.spinner_type, "Close");
         assertEquals(View.VISIBLE, view.findViewById(R.id.lineartime).getVisibility());
@@ -119,7 +111,7 @@ public class GrievanceTest extends AppTestCase {
     /** S7: the raise screen's own list follows its Open/Close status, remarks included. */
     @Test
     public void raiseScreenListsQueriesOfTheChosenStatus() throws Exception {
-        VoiceofAssociateActivity raise = open("T1001", VoiceofAssociateActivity.class);
+        VoiceofAssociateActivity raise = openAs("T1001", VoiceofAssociateActivity.class);
         list(raise, "0");
         choose(raise, R.id.spnVOA, "Close");
         assertEquals("DESCRIPTION: PF deducted twice in October. | REMARKS: Refunded with the November salary.",
@@ -129,7 +121,7 @@ public class GrievanceTest extends AppTestCase {
     /** S8: the placeholders are refused, then blank remarks. */
     @Test
     public void raiseChecksCategorySubCategoryAndRemarks() throws Exception {
-        VoiceofAssociateActivity raise = open("T1001", VoiceofAssociateActivity.class);
+        VoiceofAssociateActivity raise = openAs("T1001", VoiceofAssociateActivity.class);
         choose(raise, R.id.spinner_type, "--Select--");
         assertEquals("Please select the query category.", save(raise));
         choose(raise, R.id.spinner_type, "Attendance");
@@ -142,7 +134,7 @@ public class GrievanceTest extends AppTestCase {
 
     @Test
     public void notificationsInAlternatingColours() throws Exception {
-        NotificationActivity n = open("T1001", NotificationActivity.class);
+        NotificationActivity n = openAs("T1001", NotificationActivity.class);
         RecyclerView rows = n.findViewById(R.id.rvNotification);
         waitFor(() -> rows.getAdapter() != null);
         shadowOf(Looper.getMainLooper()).idle();

@@ -22,7 +22,6 @@ import com.fentevo.watermelonecore.base.activities.LeaveStatusReportActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -42,15 +41,6 @@ public class LeaveTest extends AppTestCase {
         Calendar c = Calendar.getInstance();
         c.add(Calendar.DATE, days);
         return new SimpleDateFormat("dd-MMM-yyyy", Locale.ENGLISH).format(c.getTime());
-    }
-
-    /**
-     * T1001 signed in at the employee home, then the screen started as the home does.
-     */
-    private static <T extends Activity> T open(Class<T> type) throws Exception {
-        signIn("T1001");
-        startApp();
-        return Robolectric.buildActivity(type, new Intent(RuntimeEnvironment.getApplication(), type)).setup().get();
     }
 
     private static void dates(Activity a, String from, String to) {
@@ -85,7 +75,7 @@ public class LeaveTest extends AppTestCase {
 
     @Test
     public void appliedLeaveShowsInReportWithItsDays() throws Exception {
-        LeaveApplicationActivity apply = open(LeaveApplicationActivity.class);
+        LeaveApplicationActivity apply = openAs("T1001", LeaveApplicationActivity.class);
         Spinner reason = apply.findViewById(R.id.spinner_leave_reason);
         assertEquals(4, reason.getCount());
         assertEquals("Sick Leave", reason.getItemAtPosition(3));
@@ -139,7 +129,7 @@ public class LeaveTest extends AppTestCase {
 
     @Test
     public void applicationChecksComeInOrder() throws Exception {
-        LeaveApplicationActivity a = open(LeaveApplicationActivity.class);
+        LeaveApplicationActivity a = openAs("T1001", LeaveApplicationActivity.class);
         assertEquals("Please select the application type.", click(a, R.id.btnAddLeaveDates));
         select(a, R.id.spinner_application_type, 1);
         assertEquals("Please select the leave reason.", click(a, R.id.btnAddLeaveDates));
@@ -159,7 +149,7 @@ public class LeaveTest extends AppTestCase {
 
     @Test
     public void datesChangedAfterAddAreRefused() throws Exception {
-        LeaveApplicationActivity a = open(LeaveApplicationActivity.class);
+        LeaveApplicationActivity a = openAs("T1001", LeaveApplicationActivity.class);
         select(a, R.id.spinner_application_type, 1);
         select(a, R.id.spinner_leave_reason, 1);
         dates(a, day(1), day(2));
@@ -171,7 +161,7 @@ public class LeaveTest extends AppTestCase {
 
     @Test
     public void reportChecksAndEmptyResult() throws Exception {
-        LeaveStatusReportActivity r = open(LeaveStatusReportActivity.class);
+        LeaveStatusReportActivity r = openAs("T1001", LeaveStatusReportActivity.class);
         assertEquals("Please select the from date.", save(r));
         dates(r, "12-Oct-2026", "");
         assertEquals("Please select the to date.", save(r));

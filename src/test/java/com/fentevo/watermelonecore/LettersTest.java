@@ -29,7 +29,6 @@ import com.fentevo.watermelonecore.base.activities.PaySlipActivity;
 import com.fentevo.watermelonecore.base.activities.SignatureActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -90,10 +89,7 @@ public class LettersTest extends AppTestCase {
 
     @Test
     public void offerLetterWithoutStorageSendsToSettings() throws Exception {
-        signIn("T1002");
-        startApp();
-        OfferLetterActivity screen = Robolectric.buildActivity(OfferLetterActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), OfferLetterActivity.class)).setup().get();
+        OfferLetterActivity screen = openAs("T1002", OfferLetterActivity.class);
         answerPermissions(screen, false);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(screen.getString(R.string.app_read_write_permission_never_ask_again), shadowOf(dialog).getMessage().toString());
@@ -163,9 +159,7 @@ public class LettersTest extends AppTestCase {
      * prompt of its list.
      */
     private static <T extends Activity> T screen(Class<T> type, String code) throws Exception {
-        signIn(code);
-        startApp();
-        T screen = Robolectric.buildActivity(type, new Intent(RuntimeEnvironment.getApplication(), type)).setup().get();
+        T screen = openAs(code, type);
         answerPermissions(screen, true);
         return screen;
     }

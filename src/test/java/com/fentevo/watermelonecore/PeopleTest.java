@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
@@ -24,8 +23,6 @@ import com.fentevo.watermelonecore.base.activities.ReferenceActivity;
 import com.fentevo.watermelonecore.base.supportclasses.CommonFunction;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -34,19 +31,6 @@ import java.util.List;
 import java.util.Map;
 
 public class PeopleTest extends AppTestCase {
-
-    /**
-     * The user signed in at the employee home, then the screen started as the home does.
-     */
-    private static <T extends Activity> T open(String code, Class<T> type) throws Exception {
-        signIn(code);
-        startApp();
-        return screen(type);
-    }
-
-    private static <T extends Activity> T screen(Class<T> type) {
-        return Robolectric.buildActivity(type, new Intent(RuntimeEnvironment.getApplication(), type)).setup().get();
-    }
 
     private static void type(Activity a, int id, String text) {
         ((EditText) a.findViewById(id)).setText(text);
@@ -104,7 +88,7 @@ public class PeopleTest extends AppTestCase {
 
     @Test
     public void familyMemberAddedWithItsAadhaarAndTheFormCleared() throws Exception {
-        FamilyInfoActivity a = open("T1001", FamilyInfoActivity.class);
+        FamilyInfoActivity a = openAs("T1001", FamilyInfoActivity.class);
         rows(a, R.id.recycler_relation, 2);
         type(a, R.id.edit_text_name, "Arjun Kumar");
         select(a, R.id.spinner_relation, "Son");
@@ -137,7 +121,7 @@ public class PeopleTest extends AppTestCase {
 
     @Test
     public void familyMemberEditedWithItsAadhaarThenDeleted() throws Exception {
-        FamilyInfoActivity a = open("T1001", FamilyInfoActivity.class);
+        FamilyInfoActivity a = openAs("T1001", FamilyInfoActivity.class);
         a.findViewById(R.id.linearfamilyList).performClick();
         row(rows(a, R.id.recycler_relation, 2), 1).findViewById(R.id.img_edit).performClick();
         a.findViewById(R.id.linearfamilyForm).performClick();
@@ -199,7 +183,7 @@ public class PeopleTest extends AppTestCase {
 
     @Test
     public void referenceChecksComeInOrder() throws Exception {
-        ReferenceActivity a = open("T1001", ReferenceActivity.class);
+        ReferenceActivity a = openAs("T1001", ReferenceActivity.class);
         assertEquals(a.getString(R.string.emp_reference_name_validation), save(a));
         type(a, R.id.txtRefName, "Kiran Rao");
         assertEquals(a.getString(R.string.emp_reference_mobile_validation), save(a));
@@ -225,7 +209,7 @@ public class PeopleTest extends AppTestCase {
 
     @Test
     public void esicShowsYearNumberAndMonthlyRows() throws Exception {
-        ESICInfoActivity a = open("T1001", ESICInfoActivity.class);
+        ESICInfoActivity a = openAs("T1001", ESICInfoActivity.class);
         assertEquals("September 2026 16000 120 520 640", firstMonth(a));
         assertEquals("Financial Year: 2026 - 2027", text(a, R.id.text_financial_year));
         assertEquals("ESINo: 3100123456", text(a, R.id.text_employee_esi));
@@ -233,7 +217,7 @@ public class PeopleTest extends AppTestCase {
 
     @Test
     public void pfShowsPfAndUanNumbersAndMonthlyRows() throws Exception {
-        PFInfoActivity a = open("T1001", PFInfoActivity.class);
+        PFInfoActivity a = openAs("T1001", PFInfoActivity.class);
         assertEquals("September 2026 12000 1440 1440 2880", firstMonth(a));
         assertEquals("PF No.: MH/PUN/0012345/000/0000101", text(a, R.id.text_employee_esi));
         assertEquals("UAN No.: 100123456789", text(a, R.id.text_employee_UAN));
@@ -244,7 +228,7 @@ public class PeopleTest extends AppTestCase {
         signIn("T1002");
         startApp();
         for (Class<? extends Activity> type : List.of(FamilyInfoActivity.class, ESICInfoActivity.class, PFInfoActivity.class)) {
-            Activity a = screen(type);
+            Activity a = open(type);
             waitFor(() -> a.findViewById(R.id.llNoRecordFound).getVisibility() == View.VISIBLE);
         }
     }

@@ -266,11 +266,6 @@ public class ProfileTest extends AppTestCase {
         expect(docs, "Please attach document photo.");
     }
 
-    /** Starts the screen as a home's card does. */
-    private static <T extends Activity> T open(Class<T> screen) {
-        return Robolectric.buildActivity(screen, new Intent(RuntimeEnvironment.getApplication(), screen)).setup().get();
-    }
-
     private static String text(Activity screen, int id) {
         return ((TextView) screen.findViewById(id)).getText().toString();
     }

@@ -25,7 +25,6 @@ import com.fentevo.watermelonecore.base.activities.StartTripActivity;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -120,11 +119,6 @@ public class TripTest extends AppTestCase {
         assertEquals("No running trip 0 for this employee.", answer());
         assertEquals("Asha Rao", text(deliveries, R.id.txtrc));
         assertTrue(server().store().table("tripDetails").isEmpty());
-    }
-
-    /** Opens the screen as the employee home does. */
-    private static <T extends Activity> T open(Class<T> type) {
-        return Robolectric.buildActivity(type, new Intent(RuntimeEnvironment.getApplication(), type)).setup().get();
     }
 
     private static void type(Activity screen, int id, String text) {
