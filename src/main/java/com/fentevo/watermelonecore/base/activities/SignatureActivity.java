@@ -16,8 +16,8 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.fentevo.watermelonecore.R;
 import com.fentevo.watermelonecore.base.app.Application;
+import com.fentevo.watermelonecore.base.supportclasses.StoreImageClass;
 
-import java.io.ByteArrayOutputStream;
 
 /**
  * The user signs with a finger. Done returns RESULT_OK with "status" "done" and "draw", the
@@ -44,11 +44,9 @@ public class SignatureActivity extends AppCompatActivity {
                 }
                 Bitmap bitmap = Bitmap.createBitmap(signature_view.getWidth(), signature_view.getHeight(), Bitmap.Config.ARGB_8888);
                 signature_view.draw(new Canvas(bitmap));
-                ByteArrayOutputStream stream = new ByteArrayOutputStream();
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
                 Intent data = new Intent();
                 data.putExtra("status", "done");
-                data.putExtra("draw", stream.toByteArray());
+                data.putExtra("draw", StoreImageClass.convertBitmapToByteArray(bitmap));
                 setResult(RESULT_OK, data);
                 finish();
             }

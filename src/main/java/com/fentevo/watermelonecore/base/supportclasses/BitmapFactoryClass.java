@@ -4,8 +4,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.util.Base64;
 
-import java.io.ByteArrayOutputStream;
-
 /**
  * Decodes image files at a reduced size and converts images to and from Base64.
  */
@@ -44,9 +42,7 @@ public class BitmapFactoryClass {
      * PNG bytes of the bitmap, as Base64.
      */
     public static String ByteToBase64StringConversion(Bitmap bitmap) {
-        ByteArrayOutputStream stream = new ByteArrayOutputStream();
-        bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
-        return ByteToBase64StringConversion(stream.toByteArray());
+        return ByteToBase64StringConversion(StoreImageClass.convertBitmapToByteArray(bitmap));
     }
 
     public static String ByteToBase64StringConversion(byte[] bytes) {
