@@ -3,7 +3,6 @@ package com.fentevo.watermelonecore;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
@@ -28,10 +27,6 @@ public class ChangePasswordTest extends AppTestCase {
     @Before
     public void openAsEmployee() throws Exception {
         screen = openAs("T1001", ChangePasswordActivity.class);
-    }
-
-    private static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
     }
 
     private String save(String old, String nw, String confirm) {

@@ -24,7 +24,6 @@ import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.fentevo.watermelonecore.base.SharedPrefsManager.SharedPreferenceManager;
 import com.fentevo.watermelonecore.base.activities.HomeCandidateActivity;
@@ -284,10 +283,6 @@ public class HomeTest extends AppTestCase {
 
     private static android.view.View header(Activity home) {
         return ((NavigationView) home.findViewById(R.id.nav_view)).getHeaderView(0);
-    }
-
-    private static String text(android.view.View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     /**

@@ -198,8 +198,4 @@ public class JobsTest extends AppTestCase {
         shadowOf(Looper.getMainLooper()).idle();
         return shadowOf(dialog).getMessage().toString();
     }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
 }

@@ -69,10 +69,6 @@ public class LeaveTest extends AppTestCase {
         return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
     }
 
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void appliedLeaveShowsInReportWithItsDays() throws Exception {
         LeaveApplicationActivity apply = openAs("T1001", LeaveApplicationActivity.class);

@@ -80,7 +80,7 @@ public class ProfileTest extends AppTestCase {
         // The QR's 11/11/1998 is not a form date, so the birth date is picked again.
         pickDate(form, R.id.edit_text_dob, 1998, 10, 11);
         assertEquals("11-Nov-1998", text(form, R.id.edit_text_dob));
-        set(form, R.id.edit_text_dl_no, "KA0120200012345");
+        type(form, R.id.edit_text_dl_no, "KA0120200012345");
         pickDate(form, R.id.edit_text_dl_expiry_date, 2031, 0, 15);
         select(spinner(form, R.id.spinner_recruiter_name), "R8:Vikram Rao");
         form.findViewById(R.id.edit_text_key_skills).performClick();
@@ -108,10 +108,10 @@ public class ProfileTest extends AppTestCase {
         Robolectric.buildActivity(HomeNewCandidateActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), HomeNewCandidateActivity.class).putExtra("FromBackwards", true)).setup();
         UpdateInfoActivity form = next(UpdateInfoActivity.class);
-        set(form, R.id.edit_text_name, "Kiran Rao");
-        set(form, R.id.edit_text_father_name, "Suresh Rao");
-        set(form, R.id.edit_text_contact_no, "9000000001");
-        set(form, R.id.edit_text_dob, "01-Jan-1995");
+        type(form, R.id.edit_text_name, "Kiran Rao");
+        type(form, R.id.edit_text_father_name, "Suresh Rao");
+        type(form, R.id.edit_text_contact_no, "9000000001");
+        type(form, R.id.edit_text_dob, "01-Jan-1995");
         select(spinner(form, R.id.spinner_state), "Maharashtra");
         select(spinner(form, R.id.spinner_hiring_city), "Pune");
 
@@ -139,21 +139,21 @@ public class ProfileTest extends AppTestCase {
         signIn("T1001");
         startApp();
         UpdateInfoActivity form = open(UpdateInfoActivity.class);
-        set(form, R.id.edit_text_name, "");
+        type(form, R.id.edit_text_name, "");
         expect(form, R.string.first_name_validation);
-        set(form, R.id.edit_text_name, "Ravi Kumar");
-        set(form, R.id.edit_text_contact_no, "98765");
+        type(form, R.id.edit_text_name, "Ravi Kumar");
+        type(form, R.id.edit_text_contact_no, "98765");
         expect(form, R.string.mobile_validation);
-        set(form, R.id.edit_text_contact_no, "9876543210");
-        set(form, R.id.edit_text_dob, "01-Jan-" + (java.time.Year.now().getValue() - 17));
+        type(form, R.id.edit_text_contact_no, "9876543210");
+        type(form, R.id.edit_text_dob, "01-Jan-" + (java.time.Year.now().getValue() - 17));
         expect(form, R.string.age_validation);
-        set(form, R.id.edit_text_dob, "05-Jan-1990");
-        set(form, R.id.edit_text_dl_no, "MH1220190001234");
+        type(form, R.id.edit_text_dob, "05-Jan-1990");
+        type(form, R.id.edit_text_dl_no, "MH1220190001234");
         expect(form, R.string.dl_expirydate_validation);
-        set(form, R.id.edit_text_dl_no, "");
-        set(form, R.id.edit_text_dl_expiry_date, "15-Mar-2020");
+        type(form, R.id.edit_text_dl_no, "");
+        type(form, R.id.edit_text_dl_expiry_date, "15-Mar-2020");
         expect(form, R.string.dl_number_validation);
-        set(form, R.id.edit_text_dl_no, "MH1220190001234");
+        type(form, R.id.edit_text_dl_no, "MH1220190001234");
         expect(form, R.string.dl_expirydate_check_validation);
     }
 
@@ -168,8 +168,8 @@ public class ProfileTest extends AppTestCase {
         EditText ifsc = bank.findViewById(R.id.edit_ifsc_code);
         assertEquals("SBIN0", ifsc.getText().toString());
         ifsc.append("001234");
-        set(bank, R.id.edit_text_account_no, "30012345678");
-        set(bank, R.id.edit_text_account_holder_name, "Amit Sharma");
+        type(bank, R.id.edit_text_account_no, "30012345678");
+        type(bank, R.id.edit_text_account_holder_name, "Amit Sharma");
         allowCamera();
         bank.findViewById(R.id.button_camera).performClick();
         takePhoto(bank, 64, 48);
@@ -199,11 +199,11 @@ public class ProfileTest extends AppTestCase {
         select(spinner(bank, R.id.spinner_bank_name), "HDFC Bank");
         assertEquals("HDFC0", text(bank, R.id.edit_ifsc_code));
         expect(bank, R.string.account_no_validation);
-        set(bank, R.id.edit_text_account_no, "12345678");
+        type(bank, R.id.edit_text_account_no, "12345678");
         expect(bank, R.string.account_holder_name_validation);
-        set(bank, R.id.edit_text_account_holder_name, "Sunita Patil");
+        type(bank, R.id.edit_text_account_holder_name, "Sunita Patil");
         expect(bank, R.string.account_ifsc_validation_digit);
-        set(bank, R.id.edit_ifsc_code, "");
+        type(bank, R.id.edit_ifsc_code, "");
         expect(bank, R.string.account_ifsc_validation);
     }
 
@@ -216,7 +216,7 @@ public class ProfileTest extends AppTestCase {
         waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 1);
         select(spinner(docs, R.id.spinner_doc_type), "Address");
         select(spinner(docs, R.id.spinner_sub_doc_type), "Rent Agreement");
-        set(docs, R.id.edit_text_caption, "Rent agreement 2026");
+        type(docs, R.id.edit_text_caption, "Rent agreement 2026");
         allowCamera();
         docs.findViewById(R.id.button_camera).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
@@ -266,10 +266,6 @@ public class ProfileTest extends AppTestCase {
         expect(docs, "Please attach document photo.");
     }
 
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
     private static Spinner spinner(Activity screen, int id) {
         return screen.findViewById(id);
     }
@@ -317,10 +313,6 @@ public class ProfileTest extends AppTestCase {
     private static void expect(Activity screen, Object message) {
         shadowOf(screen).clickMenuItem(R.id.action_Save);
         assertEquals(message instanceof Integer ? screen.getString((Integer) message) : message, ShadowToast.getTextOfLatestToast());
-    }
-
-    private static void set(Activity screen, int field, String value) {
-        ((EditText) screen.findViewById(field)).setText(value);
     }
 
     private static Bitmap shown(Activity screen, int id) {

@@ -15,7 +15,6 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
-import android.widget.TextView;
 
 
 import com.fentevo.watermelonecore.base.SharedPrefsManager.SharedPreferenceManager;
@@ -119,14 +118,6 @@ public class TripTest extends AppTestCase {
         assertEquals("No running trip 0 for this employee.", answer());
         assertEquals("Asha Rao", text(deliveries, R.id.txtrc));
         assertTrue(server().store().table("tripDetails").isEmpty());
-    }
-
-    private static void type(Activity screen, int id, String text) {
-        ((TextView) screen.findViewById(id)).setText(text);
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     /** Taps "Take Picture", allows the permissions if asked, and returns the camera intent started. */
