@@ -126,12 +126,16 @@ public class ProfileTest extends AppTestCase {
 
     @Test
     public void employeeSavesWithoutDeviceIdAndReturnsToEmployeeHome() throws Exception {
-        signIn("T1001");
-        startApp();
-        UpdateInfoActivity form = open(UpdateInfoActivity.class);
+        // Mumbai (102) comes after Pune in CityMaster's order: the kept city must still be Mumbai.
+        signIn("T1002");
+        startApp().findViewById(R.id.btnCandidateHome).performClick();
+        UpdateInfoActivity form = next(UpdateInfoActivity.class);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Mumbai", spinner(form, R.id.spinner_hiring_city).getSelectedItem());
         click(save(form));
         next(HomeEmpolyeeActivity.class);
-        assertNull(server().store().user("101").get("DeviceID"));
+        assertEquals("102", String.valueOf(server().store().user("102").get("CityCode")));
+        assertNull(server().store().user("102").get("DeviceID"));
     }
 
     @Test

@@ -344,13 +344,15 @@ public class UpdateInfoActivity extends AppCompatActivity implements View.OnClic
                         // showing the old list.
                         listCity.clear();
                         hashMapCity.clear();
-                        listCity.add(0, "Select City Of Hiring*");
                         for (int i = 0; i < listComplexCity.size(); i++) {
                             if (listComplexCity.get(i).STATE_CODE.equalsIgnoreCase(selectedstateCode)) {
                                 hashMapCity.put(listComplexCity.get(i).CITY_CODE, listComplexCity.get(i).CITY_NAME);
                                 listCity.add(listComplexCity.get(i).CITY_NAME);
                             }
                         }
+                        // Sorted as in onCreate, so a kept city position still names the saved city.
+                        Collections.sort(listCity, (s1, s2) -> s1.toLowerCase().compareTo(s2.toLowerCase()));
+                        listCity.add(0, "Select City Of Hiring*");
                         // hellonow is reset to 0 whenever getCandidateInfoLocal restores a saved
                         // state. The first selection callback after that keeps the restored city.
                         // Every later state change resets the city to the placeholder row.
