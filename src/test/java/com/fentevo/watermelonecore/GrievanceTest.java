@@ -24,6 +24,7 @@ import com.fentevo.watermelonecore.base.activities.VoiceofAssociateActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -147,6 +148,8 @@ public class GrievanceTest extends AppTestCase {
 
     @Test
     public void candidateWithoutNotificationsIsTold() throws Exception {
+        // Another user's code left in the Remember-me store must not bring that user's list.
+        RuntimeEnvironment.getApplication().getSharedPreferences("Empolyee", 0).edit().putString("Ecode", "T1001").commit();
         signIn("C2002");
         startApp().findViewById(R.id.btnNotification).performClick();
         next(NotificationActivity.class);

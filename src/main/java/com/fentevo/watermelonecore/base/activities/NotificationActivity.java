@@ -149,7 +149,7 @@ public class NotificationActivity extends AppCompatActivity {
                 params.put("IPAddress", Connectivity.getWifiIPAddress(NotificationActivity.this));
                 params.put("Token", ApplicationConfiguration.GetToken());
                 params.put("EmployeeID", spMan.getCandidateCode());
-                params.put("EmpCode", spMan.getEmpolyeeCode());
+                params.put("EmpCode", spMan.getCandidateCode());
                 params.put("Type", type);
 
                 return params;
