@@ -1,9 +1,13 @@
 package com.fentevo.watermelonecore;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.widget.EditText;
@@ -15,6 +19,8 @@ import com.fentevo.watermelonecore.base.activities.LoginEmpolyeeActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -76,5 +82,21 @@ public class ChangePasswordTest extends AppTestCase {
         save("pass@12", "a1", "a1");
         assertEquals("Old password is wrong.", shadowOf(answer()).getMessage().toString());
         assertEquals("pass@123", server().store().userByCode("T1001").get("Password"));
+    }
+
+    @Test
+    public void leavingDuringASaveClosesItsProgressAndTheNextSaveShowsOne() throws Exception {
+        ActivityController<ChangePasswordActivity> controller = Robolectric.buildActivity(ChangePasswordActivity.class).setup();
+        screen = controller.get();
+        save("pass@123", "new@456", "new@456");
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress.isShowing());
+        controller.pause();
+        assertFalse(progress.isShowing());
+        controller.resume();
+        save("pass@123", "new@456", "new@456");
+        assertNotSame(progress, ShadowDialog.getLatestDialog());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        settle();
     }
 }

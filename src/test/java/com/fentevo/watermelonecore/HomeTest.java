@@ -26,6 +26,7 @@ import android.provider.MediaStore;
 import android.widget.ImageView;
 
 import com.fentevo.watermelonecore.base.SharedPrefsManager.SharedPreferenceManager;
+import com.fentevo.watermelonecore.base.app.Application;
 import com.fentevo.watermelonecore.base.activities.HomeCandidateActivity;
 import com.fentevo.watermelonecore.base.activities.HomeEmpolyeeActivity;
 import com.fentevo.watermelonecore.base.activities.HomeNewCandidateActivity;
@@ -176,6 +177,28 @@ public class HomeTest extends AppTestCase {
     }
 
     @Test
+    public void candidatePictureWithoutAPathOrAFailedUploadIsReported() throws Exception {
+        Robolectric.setupContentProvider(Gallery.class, "gallery");
+        signIn("C2001");
+        HomeCandidateActivity home = Robolectric.buildActivity(HomeCandidateActivity.class).setup().get();
+        Gallery.path = null;
+        pick(home);
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Exception: "));
+
+        File picture = new File(Environment.getExternalStorageDirectory(), "picked.png");
+        picture.getParentFile().mkdirs();
+        ImageIO.write(new BufferedImage(800, 600, BufferedImage.TYPE_INT_RGB), "png", picture);
+        Gallery.path = picture.getAbsolutePath();
+        System.setProperty(Application.SERVER_SETTING, "http://127.0.0.1:1/");
+        try {
+            pick(home);
+            waitFor(() -> home.getString(R.string.record_save_status_fail).equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            server();
+        }
+    }
+
+    @Test
     public void logoutFromEachHomeClearsTheSessionAndOpensLoginType() throws Exception {
         signIn("T1001");
         logout(Robolectric.buildActivity(HomeEmpolyeeActivity.class).setup().get(), false);
@@ -204,7 +227,18 @@ public class HomeTest extends AppTestCase {
      * Answers the gallery pick from a home with the picture and waits for the upload.
      */
     private static void changePicture(Activity home) throws Exception {
-        // The home's own load of the stored picture comes first.
+        ImageView picture = pick(home);
+        waitFor(() -> "Profile picture updated.".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(400, ((BitmapDrawable) picture.getDrawable()).getBitmap().getWidth());
+        String id = new SharedPreferenceManager(app()).getCandidateID();
+        assertFalse(String.valueOf(server().store().user(id).get("ProfilePic")).isEmpty());
+        ShadowToast.reset();
+    }
+
+    /**
+     * Picks the gallery's picture from the home's header, once the home's own load is answered.
+     */
+    private static ImageView pick(Activity home) throws Exception {
         settle();
         ImageView picture = header(home).findViewById(R.id.img_candidate_profile_pic);
         picture.performClick();
@@ -214,11 +248,7 @@ public class HomeTest extends AppTestCase {
             pick = shadowOf(home).getNextStartedActivityForResult().intent;
         } while (!Intent.ACTION_PICK.equals(pick.getAction()));
         shadowOf(home).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://gallery/1")));
-        waitFor(() -> "Profile picture updated.".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(400, ((BitmapDrawable) picture.getDrawable()).getBitmap().getWidth());
-        String id = new SharedPreferenceManager(app()).getCandidateID();
-        assertFalse(String.valueOf(server().store().user(id).get("ProfilePic")).isEmpty());
-        ShadowToast.reset();
+        return picture;
     }
 
     private static void logout(Activity home, boolean fromDrawer) {

@@ -17,6 +17,7 @@ import android.os.Looper;
 import android.widget.EditText;
 
 import com.android.volley.Request;
+import com.fentevo.watermelonecore.base.app.Application;
 import com.fentevo.watermelonecore.base.activities.CustomScannerActivity;
 import com.fentevo.watermelonecore.base.activities.HomeCandidateActivity;
 import com.fentevo.watermelonecore.base.activities.HomeEmpolyeeActivity;
@@ -27,14 +28,17 @@ import com.fentevo.watermelonecore.base.activities.PhoneVerificationActivity;
 import com.fentevo.watermelonecore.base.activities.ScanAadharActivity;
 import com.fentevo.watermelonecore.base.activities.UpdateInfoActivity;
 import com.google.zxing.client.android.Intents;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
+import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.List;
 
@@ -62,6 +66,11 @@ public class SignInTest extends AppTestCase {
         LoginEmpolyeeActivity again = Robolectric.buildActivity(LoginEmpolyeeActivity.class).setup().get();
         assertEquals("T1001", text(again, R.id.edit_text_employee_code));
         assertEquals("pass@123", text(again, R.id.edit_text_password));
+        // Unchecking forgets them.
+        again.findViewById(R.id.checkbox_Remeber_Me).performClick();
+        LoginEmpolyeeActivity later = Robolectric.buildActivity(LoginEmpolyeeActivity.class).setup().get();
+        assertEquals("", text(later, R.id.edit_text_employee_code));
+        assertEquals("", text(later, R.id.edit_text_password));
     }
 
     @Test
@@ -115,6 +124,10 @@ public class SignInTest extends AppTestCase {
         settle();
         assertNull(shadowOf(scan).getNextStartedActivity());
         assertEquals(Boolean.FALSE, server().store().user("102").get("IsAadharScanned"));
+        // A scan that brings back nothing (cancelled, no camera) is ignored.
+        scan.findViewById(R.id.btnScanAadhar).performClick();
+        shadowOf(scan).receiveResult(shadowOf(scan).getNextStartedActivity(), Activity.RESULT_CANCELED, new Intent());
+        assertNull(shadowOf(scan).getNextStartedActivity());
     }
 
     @Test
@@ -159,10 +172,48 @@ public class SignInTest extends AppTestCase {
         String wrong = lastOtp().equals("000000") ? "111111" : "000000";
         type(otp, R.id.edit_text_otp_no, wrong);
         otp.findViewById(R.id.button_Verify).performClick();
+        AlertDialog refused = status();
+        assertEquals("Invalid OTP.", shadowOf(refused).getMessage().toString());
+        refused.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         settle();
-        assertNull(statusDialog());
         assertNull(shadowOf(otp).getNextStartedActivity());
         assertFalse(otp.isFinishing());
+    }
+
+    @Test
+    public void unreadableOtpReplyVerifiesNothing() throws Exception {
+        OtpVerificationActivity otp = sendOtp(Robolectric.buildActivity(PhoneVerificationActivity.class).setup().get(), "9000000001");
+        type(otp, R.id.edit_text_otp_no, lastOtp());
+        HttpServer bad = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        bad.createContext("/", ex -> {
+            ex.sendResponseHeaders(200, 4);
+            ex.getResponseBody().write("[{}]".getBytes());
+            ex.close();
+        });
+        bad.start();
+        System.setProperty(Application.SERVER_SETTING, "http://127.0.0.1:" + bad.getAddress().getPort() + "/");
+        try {
+            otp.findViewById(R.id.button_Verify).performClick();
+            status().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        } finally {
+            bad.stop(0);
+            server();
+        }
+        assertNull(shadowOf(otp).getNextStartedActivity());
+        assertFalse(otp.isFinishing());
+    }
+
+    @Test
+    public void leavingWhileTheOtpIsSentClosesTheProgress() throws Exception {
+        ActivityController<PhoneVerificationActivity> phone = Robolectric.buildActivity(PhoneVerificationActivity.class).setup();
+        type(phone.get(), R.id.edit_text_mobile_no, "9000000001");
+        phone.get().findViewById(R.id.button_next).performClick();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress.isShowing());
+        phone.pause();
+        next(OtpVerificationActivity.class);
+        assertFalse(progress.isShowing());
     }
 
     @Test

@@ -52,8 +52,8 @@ public class ChangePasswordActivity extends AppCompatActivity {
      */
     String tag_string_req = "ChangePasswordActivity";
     /**
-     * Gates showing and dismissing the progress dialog. It becomes true in onStart and false from
-     * onPause onward.
+     * Gates showing and dismissing the progress dialog. It becomes true in onStart and onResume and
+     * false from onPause onward.
      */
     boolean isActivityOnFront;
 
@@ -317,8 +317,16 @@ public class ChangePasswordActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        isActivityOnFront = true;
+    }
+
+    @Override
     protected void onPause() {
         super.onPause();
+        // The cancelled request never answers, so its progress dialog is closed here.
+        dismissDialog();
         isActivityOnFront = false;
         // Volley does not deliver responses for cancelled requests, so leaving the screen drops
         // any pending result.

@@ -46,9 +46,8 @@ public class CustomScannerActivity extends AppCompatActivity implements View.OnC
             imgZoomOut = findViewById(R.id.imgZoomOut);
             imgZoomIn = findViewById(R.id.imgZoomIn);
             if(sharedPreferences.contains("height")){
-                // Both branches use the full screen height, so a stored "height" is not applied at
-                // start.
-                zxing_barcode_surface.setFramingRectSize(new Size(width, height));
+                // The height stored by an earlier zoom is applied at start.
+                zxing_barcode_surface.setFramingRectSize(new Size(width, Integer.parseInt(sharedPreferences.getString("height", ""))));
             } else {
                 zxing_barcode_surface.setFramingRectSize(new Size(width, height));
             }

@@ -397,8 +397,8 @@ public class HomeCandidateActivity extends AppCompatActivity implements Navigati
     /**
      * Posts the picked picture as a base64 form field. Only the first object of the reply is read.
      * "Error", if present, wins; otherwise "State" true shows the fixed success text and false
-     * shows "Res". An empty array or bad JSON throws JSONException, which is swallowed, and a null
-     * reply is skipped.
+     * shows "Res". An empty array, bad JSON or a failed request shows the save-failed text, and a
+     * null reply is skipped.
      */
     public void updateProfilePic(final String profilePic) {
         StringRequest strReq = new StringRequest(Request.Method.POST,
@@ -427,13 +427,14 @@ public class HomeCandidateActivity extends AppCompatActivity implements Navigati
                                     Application.showToast(error);
                                 }
                             } catch (JSONException e) {
-                                e.getMessage();
+                                Application.showToast(getResources().getString(R.string.record_save_status_fail));
                             }
                         }
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                Application.showToast(getResources().getString(R.string.record_save_status_fail));
             }
         }) {
 
@@ -473,11 +474,12 @@ public class HomeCandidateActivity extends AppCompatActivity implements Navigati
                 // MediaStore DATA column.
                 String[] filePathColumn = {MediaStore.Images.Media.DATA};
 
-                Cursor cursor = getContentResolver().query(selectedImage, filePathColumn, null, null, null);
-                cursor.moveToFirst();
+                String imgDecodableString;
+                try (Cursor cursor = getContentResolver().query(selectedImage, filePathColumn, null, null, null)) {
+                    cursor.moveToFirst();
 
-                String imgDecodableString = cursor.getString(cursor.getColumnIndex(filePathColumn[0]));
-                cursor.close();
+                    imgDecodableString = cursor.getString(cursor.getColumnIndex(filePathColumn[0]));
+                }
 
                 Bitmap _bitmap = BitmapFactory.decodeFile(imgDecodableString);
                 // Applies the matrix StoreImageClass.rotate returns for the file. This happens
@@ -498,6 +500,7 @@ public class HomeCandidateActivity extends AppCompatActivity implements Navigati
                 updateProfilePic(base64Image);
             } catch (Exception ex) {
                 ex.printStackTrace();
+                Application.showToast("Exception: " + ex.getMessage());
             }
         }
     }

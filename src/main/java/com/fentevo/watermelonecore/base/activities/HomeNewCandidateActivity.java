@@ -212,6 +212,9 @@ public class HomeNewCandidateActivity extends AppCompatActivity implements Navig
     protected void onDestroy() {
         super.onDestroy();
         isActivityOnFront = false;
+        if (instance == this) {
+            instance = null;
+        }
     }
 
     @Override

@@ -78,7 +78,8 @@ public class LoginEmpolyeeActivity extends AppCompatActivity implements View.OnC
             button_sign_in.setOnClickListener(this);
             button_forget_password.setOnClickListener(this);
 
-            // Save the entered credentials when "remember me" is checked and the form is valid
+            // Save the entered credentials when "remember me" is checked and the form is valid;
+            // unchecking it forgets the saved ones
             checkbox_Remeber_Me.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
@@ -97,6 +98,8 @@ public class LoginEmpolyeeActivity extends AppCompatActivity implements View.OnC
                             edi.commit();
 
                         }
+                    } else {
+                        getSharedPreferences("Empolyee", Context.MODE_PRIVATE).edit().remove("Ecode").remove("Password").commit();
                     }
                 }
             });

@@ -139,7 +139,7 @@ public class NotificationActivity extends AppCompatActivity {
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
-                error.getMessage();
+                Toast.makeText(NotificationActivity.this, getResources().getString(R.string.internet_connection_error), Toast.LENGTH_SHORT).show();
             }
         }) {
 

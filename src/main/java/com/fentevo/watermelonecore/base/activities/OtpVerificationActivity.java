@@ -289,7 +289,10 @@ public class OtpVerificationActivity extends AppCompatActivity  {
                         JSONArray jsonArray = new JSONArray(response);
                         JSONObject jsonObject = jsonArray.getJSONObject(0);
 
-                        if (jsonObject.getString("Status").isEmpty()==false) {
+                        // A refused OTP carries "Error"; it is shown and the user stays here.
+                        if (jsonObject.has("Error")) {
+                            alertDialogManager.showDialog("Status", jsonObject.getString("Error"), false, null, null);
+                        } else if (jsonObject.getString("Status").isEmpty()==false) {
 
                             alertDialogManager.showDialog("Status", jsonObject.getString("Status"), false, new ICustomClickListener() {
                                 @Override
@@ -304,13 +307,11 @@ public class OtpVerificationActivity extends AppCompatActivity  {
                             });
                         }
                     } catch (Exception ex) {
+                        // An unreadable reply verifies nothing, so OK leaves the user here.
                         alertDialogManager.showDialog("Status", ex.getMessage(), false, new ICustomClickListener() {
                             @Override
                             public void onClick() {
 
-                                Intent intent = new Intent(OtpVerificationActivity.this,HomeNewCandidateActivity.class);
-                                startActivity(intent);
-                                finish();
                             }
                         }, new ICustomClickListener() {
                             @Override

@@ -284,8 +284,16 @@ public class PhoneVerificationActivity extends AppCompatActivity {
     }
 
     @Override
+    public void onResume() {
+        super.onResume();
+        isActivityOnFront = true;
+    }
+
+    @Override
     public void onPause() {
         super.onPause();
+        // A reply arriving after this no longer dismisses, so the progress dialog closes here.
+        dismissDialog();
         isActivityOnFront = false;
     }
 

@@ -165,6 +165,10 @@ public class ScanAadharActivity extends AppCompatActivity {
                 // Pins this screen back to portrait once the scanner returns, since the scanner
                 // itself runs with orientation unlocked.
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+                // A cancelled scan, or one without the camera, brings back no contents to parse.
+                if (result.getContents() == null) {
+                    return;
+                }
                 parsexml(result.getContents());
                 // aadharScannedInfo is only reached when parsing succeeded, so a malformed QR
                 // never reports the card as scanned.

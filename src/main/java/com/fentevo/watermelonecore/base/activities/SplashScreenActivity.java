@@ -103,6 +103,7 @@ public class SplashScreenActivity extends AppCompatActivity {
                                                 finish();
                                             }
                                         }, null);
+                                        return;
                                     }
 
                                     JSONObject jsonObject = jsonArray.getJSONObject(0);

@@ -2,7 +2,7 @@ package com.fentevo.watermelonecore.base.appurls;
 
 public class ApplicationConfiguration {
 
-    private static String URL = "http://beta229.vendor.example/RRIndia/HRMgmtWebService/MillionMindEMSWebService.asmx";
+    private static String URL = "https://beta229.vendor.example/RRIndia/HRMgmtWebService/MillionMindEMSWebService.asmx";
     private static String NAMESPACE = "http://vendor.example/";
     private static String CCode = "ConnectionStringName";
     private static String Token = "YOUR_API_TOKEN";

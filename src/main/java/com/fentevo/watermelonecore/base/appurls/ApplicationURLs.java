@@ -1,7 +1,7 @@
 package com.fentevo.watermelonecore.base.appurls;
 
 public class ApplicationURLs {
-    private final static String BASE_URL = "http://api.client.example/api/HRMSECare/";
+    private final static String BASE_URL = "https://api.client.example/api/HRMSECare/";
     public final static String Token = "YOUR_API_TOKEN";
 
     public final static String LOGIN = BASE_URL + "Login";

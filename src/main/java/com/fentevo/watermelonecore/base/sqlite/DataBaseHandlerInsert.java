@@ -28,8 +28,8 @@ public class DataBaseHandlerInsert extends DataBaseHandler {
     }
 
     /**
-     * Returns the row ID of the last row inserted. It returns -1 when the list is empty or when
-     * that last insert failed; the IDs of earlier rows are not kept.
+     * Returns the row ID of the last row inserted. It returns -1 when the list is empty, when that
+     * last insert failed or when the batch was not saved; the IDs of earlier rows are not kept.
      */
     public long insertState(List<State> states) {
         // Getting writable database
@@ -54,6 +54,10 @@ public class DataBaseHandlerInsert extends DataBaseHandler {
             db.setTransactionSuccessful();
             db.endTransaction();
         } catch (Exception e) {
+            i = -1;
+            if (db.inTransaction()) {
+                db.endTransaction();
+            }
         }
         db.close();
         return i;
@@ -79,6 +83,10 @@ public class DataBaseHandlerInsert extends DataBaseHandler {
             db.setTransactionSuccessful();
             db.endTransaction();
         } catch (Exception e) {
+            i = -1;
+            if (db.inTransaction()) {
+                db.endTransaction();
+            }
         }
         db.close();
         return i;
@@ -103,6 +111,10 @@ public class DataBaseHandlerInsert extends DataBaseHandler {
             db.setTransactionSuccessful();
             db.endTransaction();
         } catch (Exception e) {
+            i = -1;
+            if (db.inTransaction()) {
+                db.endTransaction();
+            }
         }
         db.close();
         return i;
@@ -130,6 +142,10 @@ public class DataBaseHandlerInsert extends DataBaseHandler {
             db.setTransactionSuccessful();
             db.endTransaction();
         } catch (Exception e) {
+            i = -1;
+            if (db.inTransaction()) {
+                db.endTransaction();
+            }
         }
         db.close();
         return i;
@@ -156,6 +172,10 @@ public class DataBaseHandlerInsert extends DataBaseHandler {
             db.setTransactionSuccessful();
             db.endTransaction();
         } catch (Exception e) {
+            i = -1;
+            if (db.inTransaction()) {
+                db.endTransaction();
+            }
         }
         db.close();
         return i;
@@ -181,6 +201,10 @@ public class DataBaseHandlerInsert extends DataBaseHandler {
             db.setTransactionSuccessful();
             db.endTransaction();
         } catch (Exception e) {
+            i = -1;
+            if (db.inTransaction()) {
+                db.endTransaction();
+            }
         }
         db.close();
         return i;
@@ -206,6 +230,10 @@ public class DataBaseHandlerInsert extends DataBaseHandler {
             db.setTransactionSuccessful();
             db.endTransaction();
         } catch (Exception e) {
+            i = -1;
+            if (db.inTransaction()) {
+                db.endTransaction();
+            }
         }
         db.close();
         return i;
@@ -231,6 +259,10 @@ public class DataBaseHandlerInsert extends DataBaseHandler {
             db.setTransactionSuccessful();
             db.endTransaction();
         } catch (Exception e) {
+            i = -1;
+            if (db.inTransaction()) {
+                db.endTransaction();
+            }
         }
         db.close();
         return i;
@@ -256,6 +288,10 @@ public class DataBaseHandlerInsert extends DataBaseHandler {
             db.setTransactionSuccessful();
             db.endTransaction();
         } catch (Exception e) {
+            i = -1;
+            if (db.inTransaction()) {
+                db.endTransaction();
+            }
         }
         db.close();
         return i;
@@ -283,6 +319,10 @@ public class DataBaseHandlerInsert extends DataBaseHandler {
             db.setTransactionSuccessful();
             db.endTransaction();
         } catch (Exception e) {
+            i = -1;
+            if (db.inTransaction()) {
+                db.endTransaction();
+            }
         }
         db.close();
         return i;
