@@ -20,8 +20,8 @@ final class People {
                         "StateName", s.masterName("StateMaster", "StateCode", str(f, "StateCode"), "StateName"),
                         "Address", str(f, "Address"), "IsNominee", str(f, "IsNominee").equals("1") ? "YES" : "NO",
                         "Percentage", str(f, "Percentage"), "AadharNumber", str(f, "AadharNumber")));
-            // The app shows "no record" only for a body containing "Error"; [] would leave the old list.
-            return l.isEmpty() ? err("No family member found.") : l;
+            // An employee with no family members gets an empty array.
+            return l;
         });
         HrServer.on("SaveFamilyInfo", (s, r) -> {
             Map<String, Object> u = s.user(r.p("EMP_ID"));

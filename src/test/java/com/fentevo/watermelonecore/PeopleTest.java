@@ -1,11 +1,13 @@
 package com.fentevo.watermelonecore;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
@@ -18,13 +20,17 @@ import com.fentevo.watermelonecore.base.activities.ESICInfoActivity;
 import com.fentevo.watermelonecore.base.activities.FamilyInfoActivity;
 import com.fentevo.watermelonecore.base.activities.PFInfoActivity;
 import com.fentevo.watermelonecore.base.activities.ReferenceActivity;
+import com.fentevo.watermelonecore.base.app.Application;
 import com.fentevo.watermelonecore.base.supportclasses.CommonFunction;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.ServerSocket;
 import java.util.List;
 import java.util.Map;
 
@@ -127,6 +133,52 @@ public class PeopleTest extends AppTestCase {
         assertEquals("Family member deleted.", confirm(() -> ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick()));
         rows(a, R.id.recycler_relation, 1);
         assertEquals(2L, ((Number) server().store().table("family").get(0).get("EmpFamilyDetailID")).longValue());
+
+        // Deleting the last one leaves an empty list: the no-record view, not the deleted card.
+        row(rows(a, R.id.recycler_relation, 1), 0).findViewById(R.id.img_delete).performClick();
+        confirm(() -> ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick());
+        waitFor(() -> a.findViewById(R.id.llNoRecordFound).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void nonNomineeEditedAfterANomineeShowsNoPercentage() throws Exception {
+        family(1).put("IsNominee", "0");
+        FamilyInfoActivity a = openAs("T1001", FamilyInfoActivity.class);
+        a.findViewById(R.id.linearfamilyList).performClick();
+        RecyclerView list = rows(a, R.id.recycler_relation, 2);
+        row(list, 1).findViewById(R.id.img_edit).performClick();
+        row(list, 0).findViewById(R.id.img_edit).performClick();
+        assertEquals(View.GONE + " ", a.findViewById(R.id.edit_text_percentage).getVisibility() + " " + text(a, R.id.edit_text_percentage));
+    }
+
+    /**
+     * Opens the screen and leaves it twice while a server that answers nothing holds its loads:
+     * once with onCreate's loads in flight, once with those sent again on return. No progress
+     * dialog stays up. Then it comes back with the real server.
+     */
+    private static Activity leftWhileLoading(Class<? extends Activity> type) throws Exception {
+        ActivityController<? extends Activity> c;
+        try (ServerSocket silent = new ServerSocket(0)) {
+            System.setProperty(Application.SERVER_SETTING, "http://127.0.0.1:" + silent.getLocalPort() + "/");
+            c = Robolectric.buildActivity(type).setup().pause().stop().restart().resume().pause().stop();
+            Dialog progress = ShadowDialog.getLatestDialog();
+            assertFalse(progress != null && progress.isShowing());
+        }
+        server();
+        return c.restart().resume().get();
+    }
+
+    @Test
+    public void screensLeftWhileLoadingLoadAgainOnReturn() throws Exception {
+        signIn("T1001");
+        startApp();
+        rows(leftWhileLoading(ESICInfoActivity.class), R.id.recycler_view_esic_pf, 3);
+        rows(leftWhileLoading(PFInfoActivity.class), R.id.recycler_view_esic_pf, 3);
+        rows(leftWhileLoading(FamilyInfoActivity.class), R.id.recycler_relation, 2);
+        Activity refs = leftWhileLoading(ReferenceActivity.class);
+        rows(refs, R.id.recycler_reference, 1);
+        waitFor(() -> ((Spinner) refs.findViewById(R.id.spnJobCategory)).getCount() == 4);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

@@ -2,6 +2,8 @@ package com.fentevo.watermelonecore;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,20 +35,27 @@ import com.fentevo.watermelonecore.base.activities.HomeCandidateActivity;
 import com.fentevo.watermelonecore.base.activities.HomeEmpolyeeActivity;
 import com.fentevo.watermelonecore.base.activities.HomeNewCandidateActivity;
 import com.fentevo.watermelonecore.base.activities.UpdateInfoActivity;
+import com.fentevo.watermelonecore.base.app.Application;
 import com.fentevo.watermelonecore.base.supportclasses.BitmapFactoryClass;
+import com.fentevo.watermelonecore.base.supportclasses.CommonFunction;
 import com.google.zxing.client.android.Intents;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.OutputStream;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.Map;
 
@@ -70,6 +79,9 @@ public class ProfileTest extends AppTestCase {
 
         form.findViewById(R.id.btn_scan).performClick();
         Intent scan = shadowOf(form).getNextStartedActivityForResult().intent;
+        // A scan that brings nothing back leaves the form as it was.
+        shadowOf(form).receiveResult(scan, Activity.RESULT_CANCELED, new Intent());
+        assertEquals("Amit Sharma", text(form, R.id.edit_text_name));
         shadowOf(form).receiveResult(scan, Activity.RESULT_OK,
                 new Intent(Intents.Scan.ACTION).putExtra(Intents.Scan.RESULT, QR).putExtra(Intents.Scan.RESULT_FORMAT, "QR_CODE"));
         assertEquals("Scan Complete.", ShadowToast.getTextOfLatestToast());
@@ -100,6 +112,31 @@ public class ProfileTest extends AppTestCase {
         click(saved);
         next(HomeCandidateActivity.class);
         assertEquals("Java", form.getSharedPreferences("Candidate", 0).getString("KeySkillIDs", ""));
+    }
+
+    @Test
+    public void stateChangedAfterAScanListsItsOwnCitiesWithNoneChosen() throws Exception {
+        signIn("C2001");
+        startApp();
+        UpdateInfoActivity form = next(UpdateInfoActivity.class);
+        form.findViewById(R.id.btn_scan).performClick();
+        shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent(Intents.Scan.ACTION).putExtra(Intents.Scan.RESULT, QR).putExtra(Intents.Scan.RESULT_FORMAT, "QR_CODE"));
+        Spinner state = spinner(form, R.id.spinner_state), city = spinner(form, R.id.spinner_hiring_city);
+        // Told to its listener once, as on a device.
+        state.setSelection(CommonFunction.getIndex(state, "Maharashtra"), false);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Select City Of Hiring* 3", city.getSelectedItem() + " " + city.getCount());
+    }
+
+    @Test
+    public void basicInfoSaveThatCannotReachTheServerSaysSo() throws Exception {
+        signIn("T1002");
+        startApp();
+        UpdateInfoActivity form = open(UpdateInfoActivity.class);
+        settle();
+        System.setProperty(Application.SERVER_SETTING, "http://127.0.0.1:1/");
+        assertEquals(form.getString(R.string.record_save_status_fail), shadowOf(save(form)).getMessage().toString());
     }
 
     @Test
@@ -195,6 +232,38 @@ public class ProfileTest extends AppTestCase {
     }
 
     @Test
+    public void chequePhotoWithNowhereToKeepItAsksToTryAgain() throws Exception {
+        signIn("T1002");
+        startApp();
+        BankInfoActivity bank = open(BankInfoActivity.class);
+        allowCamera();
+        File notAFolder = File.createTempFile("storage", null);
+        ShadowEnvironment.setExternalStoragePublicDirectory(new File(notAFolder, "public").toPath());
+        bank.findViewById(R.id.button_camera).performClick();
+        assertEquals("Please try again", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void bankAndDocumentsLeftWhileLoadingLoadAgainOnReturn() throws Exception {
+        signIn("T1001");
+        startApp();
+        ActivityController<BankInfoActivity> bank;
+        ActivityController<DocumentInfoActivity> docs;
+        // A server that takes connections and answers none holds the loads until the screens are left.
+        try (ServerSocket silent = new ServerSocket(0)) {
+            System.setProperty(Application.SERVER_SETTING, "http://127.0.0.1:" + silent.getLocalPort() + "/");
+            bank = Robolectric.buildActivity(BankInfoActivity.class).setup().pause().stop();
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+            docs = Robolectric.buildActivity(DocumentInfoActivity.class).setup().pause().stop();
+        }
+        server();
+        bank.restart().resume();
+        waitFor(() -> text(bank.get(), R.id.edit_text_account_no).equals("50100123456789"));
+        RecyclerView rows = docs.restart().resume().get().findViewById(R.id.recycler_view_document_info);
+        waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 1);
+    }
+
+    @Test
     public void bankChecks() throws Exception {
         signIn("T1002");
         startApp();
@@ -239,6 +308,43 @@ public class ProfileTest extends AppTestCase {
         ImageView image = ShadowDialog.getLatestDialog().findViewById(R.id.image_show_photo);
         Bitmap stored = BitmapFactoryClass.base64StringToBitmap((String) doc.get("Data"));
         assertEquals(stored.getWidth() + "x" + stored.getHeight(), ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth() + "x" + ((BitmapDrawable) image.getDrawable()).getBitmap().getHeight());
+    }
+
+    @Test
+    public void documentPhotoIsKeptWhenTheScreenIsRecreatedDuringCapture() throws Exception {
+        signIn("T1001");
+        startApp();
+        ActivityController<DocumentInfoActivity> docs = Robolectric.buildActivity(DocumentInfoActivity.class).setup();
+        allowCamera();
+        docs.get().findViewById(R.id.button_camera).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        Intent camera = photo(docs.get(), 800, 600);
+        docs.recreate();
+        shadowOf(docs.get()).receiveResult(camera, Activity.RESULT_OK, null);
+        assertNotNull(((ImageView) docs.get().findViewById(R.id.image_capture_browse_photo)).getDrawable());
+    }
+
+    @Test
+    public void galleryPhotoWithNoFilePathIsReadThroughItsUri() throws Exception {
+        signIn("T1001");
+        startApp();
+        DocumentInfoActivity docs = open(DocumentInfoActivity.class);
+        Uri picked = Uri.parse("content://com.example.gallery/photos/7");
+        // The media store's row for it has no file path.
+        shadowOf(docs.getContentResolver()).setCursor(picked, new BaseCursor() {
+            @Override public boolean moveToFirst() { return true; }
+            @Override public int getColumnIndex(String column) { return 0; }
+            @Override public String getString(int column) { return null; }
+            @Override public void close() { }
+        });
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+        shadowOf(docs.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(jpeg.toByteArray()));
+        allowCamera();
+        docs.findViewById(R.id.button_camera).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        shadowOf(docs).receiveResult(shadowOf(docs).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(picked));
+        assertEquals(40, shown(docs, R.id.image_capture_browse_photo).getWidth());
     }
 
     @Test
@@ -338,12 +444,17 @@ public class ProfileTest extends AppTestCase {
 
     /** Does what the camera app does: writes a picture to the screen's EXTRA_OUTPUT and returns OK. */
     private static void takePhoto(Activity screen, int width, int height) throws Exception {
+        shadowOf(screen).receiveResult(photo(screen, width, height), Activity.RESULT_OK, null);
+    }
+
+    /** Writes a picture to the EXTRA_OUTPUT of the camera the screen started; returns that request. */
+    private static Intent photo(Activity screen, int width, int height) throws Exception {
         Intent camera = shadowOf(screen).getNextStartedActivityForResult().intent;
         Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         try (OutputStream out = screen.getContentResolver().openOutputStream(output)) {
             Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
-        shadowOf(screen).receiveResult(camera, Activity.RESULT_OK, null);
+        return camera;
     }
 
     private static android.view.View row(RecyclerView rows, int position) {

@@ -86,6 +86,8 @@ public class BankInfoActivity extends AppCompatActivity {
     String imageBase64 = "";
     Bitmap bmp;
     String ScannedImageID = "";
+    // The last load sent; cancelled by a pause before its answer came, it is sent again on resume.
+    StringRequest loadRequest;
 
     private static final int CAMERA_CAPTURE_IMAGE_REQUEST_CODE = 100;
     private static final int RESULT_LOAD_IMAGE = 200;
@@ -399,6 +401,7 @@ public class BankInfoActivity extends AppCompatActivity {
         };
         // Adding request to request queue
         Application.getInstance().addToRequestQueue(strReq, tag_string_req);
+        loadRequest = strReq;
     }
 
     public void captureImage() {
@@ -412,6 +415,11 @@ public class BankInfoActivity extends AppCompatActivity {
                 photoFile = new ImageCaptureClass().getOutputMediaFile(MEDIA_TYPE_IMAGE);
             } catch (Exception e) {
                 e.getMessage();
+            }
+            // With no file to write to (for example storage unavailable) the camera is not started.
+            if (photoFile == null) {
+                Toast.makeText(this,"Please try again",Toast.LENGTH_SHORT).show();
+                return;
             }
             uriFile = FileProvider.getUriForFile(this, "com.fentevo.watermelonecore.fileprovider", photoFile);
             cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, uriFile);
@@ -525,7 +533,9 @@ public class BankInfoActivity extends AppCompatActivity {
     @Override
     public void onPause() {
         // The flag is cleared before cancelling requests, so dismissDialog does nothing once the
-        // activity has left the front.
+        // activity has left the front. The cancelled requests' listeners will not close the
+        // dialog, so it is closed first.
+        dismissDialog();
         isActivityOnFront = false;
         super.onPause();
         Application.getInstance().cancelPendingRequests(tag_string_req);
@@ -547,6 +557,9 @@ public class BankInfoActivity extends AppCompatActivity {
     public void onResume() {
         isActivityOnFront = true;
         super.onResume();
+        if (loadRequest != null && loadRequest.isCanceled()) {
+            getCandidateBankDetails();
+        }
     }
 
     @Override

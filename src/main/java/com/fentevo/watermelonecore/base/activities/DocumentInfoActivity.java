@@ -114,6 +114,9 @@ public class DocumentInfoActivity extends AppCompatActivity implements View.OnCl
     private String tag_string_req = "CandidateDocumentInfoActivity";
     Dialog pDialog;
     boolean isActivityOnFront;
+    // The last list load sent; cancelled by a pause before its answer came, it is sent again on
+    // resume.
+    StringRequest loadRequest;
 
     EditText edit_text_caption;
 
@@ -134,6 +137,10 @@ public class DocumentInfoActivity extends AppCompatActivity implements View.OnCl
         setContentView(R.layout.activity_document_info);
         try {
             getControls();
+            if (savedInstanceState != null) {
+                // Restores the camera's output file saved in onSaveInstanceState.
+                photoFile = (File) savedInstanceState.getSerializable("photo_file");
+            }
             // Selected tab: white text and white underline. Other tab: blue text and transparent
             // underline. This matches the form case in onClick, so the screen opens on the form
             // tab.
@@ -296,6 +303,9 @@ public class DocumentInfoActivity extends AppCompatActivity implements View.OnCl
     @Override
     public void onPause() {
         super.onPause();
+        // The cancelled requests' listeners will not close the progress dialog, so it is closed
+        // here.
+        dismissDialog();
         isActivityOnFront = false;
         Application.getInstance().cancelPendingRequests(tag_string_req);
     }
@@ -320,6 +330,9 @@ public class DocumentInfoActivity extends AppCompatActivity implements View.OnCl
         isActivityOnFront = true;
         if (instance == null) {
             instance = DocumentInfoActivity.this;
+        }
+        if (loadRequest != null && loadRequest.isCanceled()) {
+            getCandidateDocumentDetail();
         }
     }
 
@@ -432,6 +445,7 @@ public class DocumentInfoActivity extends AppCompatActivity implements View.OnCl
             }
         };
         Application.getInstance().addToRequestQueue(jsonObj, tag_string_req);
+        loadRequest = jsonObj;
 
     }
 
@@ -450,6 +464,8 @@ public class DocumentInfoActivity extends AppCompatActivity implements View.OnCl
                     try {
                         JSONArray jsonResponse = new JSONArray(response);
                         String documentImage = "";
+                        // An empty array leaves no extension, so nothing is shown.
+                        Ext = "";
                         if (jsonResponse.length() > 0) {
                             JSONObject obj = jsonResponse.getJSONObject(0);
                             Ext = obj.getString("Ext");
@@ -716,7 +732,8 @@ public class DocumentInfoActivity extends AppCompatActivity implements View.OnCl
 
                         Uri selectedImageUri = data.getData();
                         // The MediaStore DATA column maps the picked content URI to a file path,
-                        // which decodeFile needs.
+                        // which decodeFile needs. Where that path is missing or unreadable, the
+                        // image is read through the content URI itself.
                         String[] projection = {MediaStore.MediaColumns.DATA};
                         Cursor cursor = getContentResolver().query(selectedImageUri, projection, null, null, null);
 
@@ -728,6 +745,9 @@ public class DocumentInfoActivity extends AppCompatActivity implements View.OnCl
                         // The gallery image is decoded at full size, unlike the camera path, which
                         // samples it down.
                         Bitmap bitMapImage = BitmapFactory.decodeFile(picturePath);
+                        if (bitMapImage == null) {
+                            bitMapImage = BitmapFactory.decodeStream(getContentResolver().openInputStream(selectedImageUri));
+                        }
                         imageBase64 = encodeFromString(bitMapImage);
                         image_capture_browse_photo.setImageBitmap(bitMapImage);
                     } catch (Exception e) {
@@ -945,6 +965,9 @@ public class DocumentInfoActivity extends AppCompatActivity implements View.OnCl
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putParcelable("file_uri", fileUri);
+        // photoFile is kept so that a camera result arriving after the activity is recreated can
+        // still be read from it.
+        outState.putSerializable("photo_file", photoFile);
     }
 
 

@@ -40,8 +40,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Shows the signed-in employee's ESIC rows in a list. They are fetched once from onCreate. The tab
- * bar, the financial year and the ESI number stay hidden until at least one row has been parsed.
+ * Shows the signed-in employee's ESIC rows in a list. They are fetched from onCreate, and again on
+ * resume when a pause cancelled that fetch. The tab bar, the financial year and the ESI number
+ * stay hidden until at least one row has been parsed.
  */
 public class ESICInfoActivity extends AppCompatActivity {
     boolean isActivityOnFront;
@@ -56,6 +57,8 @@ public class ESICInfoActivity extends AppCompatActivity {
     List<ESICInfo> esicInfos;
     RecyclerView recycler_view_esic_pf;
     EsicinfoAdapter adapter;
+    // The last fetch sent; cancelled by a pause before its answer came, it is sent again on resume.
+    StringRequest stringRequest;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -115,7 +118,7 @@ public class ESICInfoActivity extends AppCompatActivity {
      */
     public void getESICDetail() {
         showDialog();
-        StringRequest stringRequest = new StringRequest(Request.Method.GET, "https://api.hrms.example/api/HRMSECare/GetESICPFInfo",
+        stringRequest = new StringRequest(Request.Method.GET, "https://api.hrms.example/api/HRMSECare/GetESICPFInfo",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -131,7 +134,8 @@ public class ESICInfoActivity extends AppCompatActivity {
                                         ESICInfo model = new ESICInfo();
                                         // The key strings must match the response exactly.
                                         // getString throws JSONException on a missing key, which
-                                        // ends the loop before the adapter is bound.
+                                        // ends the loop before the adapter is bound, and the
+                                        // no-record view is shown.
                                         model.Month = jsonObject.getString("MonthName");
                                         model.Year = jsonObject.getString("Year");
                                         model.Wages = jsonObject.getString("Wages");
@@ -172,6 +176,8 @@ public class ESICInfoActivity extends AppCompatActivity {
                                 llNoRecordFound.setVisibility(View.VISIBLE);
                             }
                         } catch (JSONException ex) {
+                            llTabBar.setVisibility(View.GONE);
+                            llNoRecordFound.setVisibility(View.VISIBLE);
                         }
 
                     }
@@ -278,7 +284,8 @@ public class ESICInfoActivity extends AppCompatActivity {
     }
 
     /**
-     * Once onPause has cleared the flag, a dialog shown earlier is not dismissed here.
+     * Once onPause has cleared the flag, a dialog shown earlier is not dismissed here; onPause
+     * dismisses it before clearing the flag.
      */
     public void dismissDialog() {
         if (isActivityOnFront) {
@@ -301,10 +308,21 @@ public class ESICInfoActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        // A pause followed directly by a resume does not pass through onStart.
+        isActivityOnFront = true;
+        if (stringRequest != null && stringRequest.isCanceled()) {
+            getESICDetail();
+        }
+    }
+
+    @Override
     protected void onPause() {
         super.onPause();
-        // The pending fetch is cancelled on every pause. Coming back does not send it again,
-        // because only onCreate calls getESICDetail.
+        // The pending fetch is cancelled on every pause, so its listener will not close the
+        // dialog; it is closed here. onResume sends a cancelled fetch again.
+        dismissDialog();
         isActivityOnFront = false;
         //Cancel All Pending Requests
         Application.getInstance().cancelPendingRequests(tag_string_req);

@@ -116,6 +116,10 @@ public class FamilyInfoActivity extends AppCompatActivity implements View.OnClic
 
     boolean isActivityOnFront;
 
+    // The last list load sent; cancelled by a pause before its answer came, it is sent again on
+    // resume.
+    StringRequest loadRequest;
+
     /**
      * Sent as EMPLOYEE_FAMILY_DETAIL_ID on save. It stays "0" until a row's edit button loads a
      * record, and clearForm sets it back to "0" after a successful save.
@@ -361,12 +365,18 @@ public class FamilyInfoActivity extends AppCompatActivity implements View.OnClic
         // save it is sent back as "1" or "0".
         checkbox_nominee.setChecked(employeeRelationInfo.IsNominee.equalsIgnoreCase("YES"));
 
-        // Percentage is only shown and filled for nominees.
+        // Percentage is only shown and filled for nominees; for others it is hidden and emptied.
         if (checkbox_nominee.isChecked())
         {
             edit_text_percentage.setEnabled(true);
             edit_text_percentage.setVisibility(View.VISIBLE);
             edit_text_percentage.setText(employeeRelationInfo.Percentage);
+        }
+        else
+        {
+            edit_text_percentage.setEnabled(false);
+            edit_text_percentage.setVisibility(View.GONE);
+            edit_text_percentage.getText().clear();
         }
     }
 
@@ -473,9 +483,10 @@ public class FamilyInfoActivity extends AppCompatActivity implements View.OnClic
                             if (!response.contains("Error")) {
                                 try {
                                     JSONArray jsonArray = new JSONArray(response);
-                                    // Only a non-empty array replaces the contents of listFamily.
+                                    // The array replaces the contents of listFamily; an empty
+                                    // one leaves it empty.
+                                    listFamily.clear();
                                     if (jsonArray.length() > 0) {
-                                        listFamily.clear();
                                         for (int i = 0; i < jsonArray.length(); i++) {
                                             JSONObject jsonObject = jsonArray.getJSONObject(i);
                                             EmployeeRelationInfo employeeRelationInfo = new EmployeeRelationInfo();
@@ -545,6 +556,7 @@ public class FamilyInfoActivity extends AppCompatActivity implements View.OnClic
         };
         // The tag ties this request to the cancellations in onPause, onStop and onDestroy.
         Application.getInstance().addToRequestQueue(stringRequest, tag_string_req);
+        loadRequest = stringRequest;
     }
 
     @Override
@@ -555,11 +567,21 @@ public class FamilyInfoActivity extends AppCompatActivity implements View.OnClic
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        isActivityOnFront = true;
+        if (loadRequest != null && loadRequest.isCanceled()) {
+            getEmployeeFamilyDetail();
+        }
+    }
+
+    @Override
     protected void onPause() {
         super.onPause();
-        isActivityOnFront = false;
         // Requests still in flight are cancelled once the screen leaves the foreground, so their
-        // listeners do not run.
+        // listeners, and the dismissDialog in them, do not run: the dialog is closed here.
+        dismissDialog();
+        isActivityOnFront = false;
         Application.getInstance().cancelPendingRequests(tag_string_req);
     }
 
@@ -683,8 +705,8 @@ public class FamilyInfoActivity extends AppCompatActivity implements View.OnClic
     }
 
     /**
-     * Progress dialogs are shown and dismissed only while the activity is between onStart and
-     * onPause.
+     * Progress dialogs are shown and dismissed only while the activity is between onStart or
+     * onResume and onPause.
      */
     public void showDialog() {
         if (isActivityOnFront) {

@@ -40,8 +40,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Shows the employee's PF contribution rows for one financial year. It fetches them once in
- * onCreate and lists them in a RecyclerView.
+ * Shows the employee's PF contribution rows for one financial year. It fetches them in onCreate,
+ * and again on resume when a pause cancelled that fetch, and lists them in a RecyclerView.
  */
 public class PFInfoActivity extends AppCompatActivity {
 
@@ -64,6 +64,9 @@ public class PFInfoActivity extends AppCompatActivity {
     List<ESICInfo> esicInfos;
 
     PfinfoAdapter adapter;
+
+    // The last fetch sent; cancelled by a pause before its answer came, it is sent again on resume.
+    StringRequest strReq;
 
     RecyclerView recycler_view_esic_pf;
 
@@ -133,7 +136,7 @@ public class PFInfoActivity extends AppCompatActivity {
 
     public void getESICDetail() {
         showDialog();
-        StringRequest strReq = new StringRequest(Request.Method.GET, "https://api.hrms-portal.example/api/HRMSECare/GetESICPFInfo", new Response.Listener<String>() {
+        strReq = new StringRequest(Request.Method.GET, "https://api.hrms-portal.example/api/HRMSECare/GetESICPFInfo", new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {
@@ -148,7 +151,8 @@ public class PFInfoActivity extends AppCompatActivity {
                                 JSONObject object = esicArray.getJSONObject(i);
                                 ESICInfo info = new ESICInfo();
                                 // Every key is required. getString throws JSONException when one
-                                // is absent, and the rest of the array is then left unread.
+                                // is absent, the rest of the array is then left unread, and the
+                                // no-record view is shown.
                                 info.Month = object.getString("MonthName");
                                 info.Year = object.getString("Year");
                                 info.Wages = object.getString("Wages");
@@ -186,6 +190,8 @@ public class PFInfoActivity extends AppCompatActivity {
                         llNoRecordFound.setVisibility(View.VISIBLE);
                     }
                 } catch (JSONException e) {
+                    llTabBar.setVisibility(View.GONE);
+                    llNoRecordFound.setVisibility(View.VISIBLE);
                 }
             }
         }, new Response.ErrorListener() {
@@ -226,7 +232,7 @@ public class PFInfoActivity extends AppCompatActivity {
 
     /**
      * Skipped once the flag is cleared. That happens together with cancelling the request, whose
-     * listeners are the callers.
+     * listeners are the callers, so onPause calls this first.
      */
     public void dismissDialog() {
         if (isActivityOnFront) {
@@ -243,14 +249,24 @@ public class PFInfoActivity extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // Only onStart sets the flag back. After a pause followed directly by a resume it stays
-        // false, and showDialog shows nothing.
         isActivityOnFront = true;
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // A pause followed directly by a resume does not pass through onStart.
+        isActivityOnFront = true;
+        if (strReq != null && strReq.isCanceled()) {
+            getESICDetail();
+        }
     }
 
     @Override
     protected void onPause() {
         super.onPause();
+        // The cancelled request's listener will not close the dialog, so it is closed here.
+        dismissDialog();
         isActivityOnFront = false;
         Application.getInstance().cancelPendingRequests(tag_string_req);
     }

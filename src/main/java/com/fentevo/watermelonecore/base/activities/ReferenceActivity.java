@@ -70,6 +70,9 @@ public class ReferenceActivity extends AppCompatActivity implements View.OnClick
     RecyclerView recycler_reference;
     LinearLayoutManager linearLayoutManager;
     String tag_string_req = ReferenceActivity.class.getSimpleName();
+    // The last loads sent; cancelled by a pause before their answers came, they are sent again on
+    // resume.
+    StringRequest designationRequest, listRequest;
     DataBaseHandlerSelect dbSelect;
     /**
      * Only designationList and stateList start initialised. cityList and preferredLocationList are
@@ -276,6 +279,7 @@ public class ReferenceActivity extends AppCompatActivity implements View.OnClick
             }
         };
         Application.getInstance().addToRequestQueue(stringRequest, tag_string_req);
+        designationRequest = stringRequest;
     }
 
     @Override
@@ -522,12 +526,13 @@ public class ReferenceActivity extends AppCompatActivity implements View.OnClick
             }
         };
         Application.getInstance().addToRequestQueue(stringRequest, tag_string_req);
+        listRequest = stringRequest;
     }
 
     public void showDialog() {
-        // isActivityOnFront only turns true in onStart, so the calls made from onCreate show no
-        // progress dialog. pDialog is replaced on every call, so only the last dialog shown is
-        // tracked for dismissal.
+        // isActivityOnFront only turns true in onStart and onResume, so the calls made from
+        // onCreate show no progress dialog. pDialog is replaced on every call, so only the last
+        // dialog shown is tracked for dismissal.
         if (isActivityOnFront) {
             pDialog = ProgressDialogManager.getInstance().progressDialog(this);
             pDialog.show();
@@ -549,11 +554,25 @@ public class ReferenceActivity extends AppCompatActivity implements View.OnClick
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        isActivityOnFront = true;
+        if (designationRequest != null && designationRequest.isCanceled()) {
+            getDesignation();
+        }
+        if (listRequest != null && listRequest.isCanceled()) {
+            getEmployeeReferenceDetail();
+        }
+    }
+
+    @Override
     protected void onPause() {
         super.onPause();
-        isActivityOnFront = false;
         // Every request in this screen shares tag_string_req, so leaving the foreground cancels
-        // all of them, and their listeners, including dismissDialog, do not run.
+        // all of them, and their listeners, including dismissDialog, do not run: the dialog is
+        // closed here.
+        dismissDialog();
+        isActivityOnFront = false;
         Application.getInstance().cancelPendingRequests(tag_string_req);
     }
 

@@ -339,9 +339,9 @@ public class UpdateInfoActivity extends AppCompatActivity implements View.OnClic
                         String selectedItemText = spinner_state.getItemAtPosition(position).toString();
                         String selectedstateCode = hashMapState.get(selectedItemText);
                         // listCity is the same list object the city spinner's ArrayAdapter was
-                        // given in bindSpinner, so clearing and refilling it changes the rows that
-                        // spinner draws. Reassigning the field instead would leave the spinner
-                        // showing the old list.
+                        // given in bindSpinner, so clearing and refilling it, and then telling the
+                        // adapter, changes the rows that spinner draws. Reassigning the field
+                        // instead would leave the spinner showing the old list.
                         listCity.clear();
                         hashMapCity.clear();
                         for (int i = 0; i < listComplexCity.size(); i++) {
@@ -353,8 +353,10 @@ public class UpdateInfoActivity extends AppCompatActivity implements View.OnClic
                         // Sorted as in onCreate, so a kept city position still names the saved city.
                         Collections.sort(listCity, (s1, s2) -> s1.toLowerCase().compareTo(s2.toLowerCase()));
                         listCity.add(0, "Select City Of Hiring*");
+                        ((ArrayAdapter<?>) spinner_hiring_city.getAdapter()).notifyDataSetChanged();
                         // hellonow is reset to 0 whenever getCandidateInfoLocal restores a saved
-                        // state. The first selection callback after that keeps the restored city.
+                        // state other than the one shown. The first selection callback after that
+                        // keeps the restored city.
                         // Every later state change resets the city to the placeholder row.
                         if (hellonow != 0) {
                             spinner_hiring_city.setSelection(0);
@@ -785,13 +787,15 @@ public class UpdateInfoActivity extends AppCompatActivity implements View.OnClic
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
 
 
-        // Only results carrying this request code are handled, and a null intent is ignored.
-        // Portrait orientation is set again because the scanner was started with orientation
-        // unlocked.
+        // Only results carrying this request code are handled, and a null intent, or one with no
+        // contents (a cancelled scan), is ignored. Portrait orientation is set again because the
+        // scanner was started with orientation unlocked.
         if (requestCode == BAR_SCANNER_CODE) {
             if (intent != null) {
                 IntentResult result = IntentIntegrator.parseActivityResult(requestCode, resultCode, intent);
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+                if (result.getContents() == null)
+                    return;
                 parsexml(result.getContents());
                 // A successful parse has just overwritten the Candidate preferences, so reloading
                 // them copies the scanned values into the form. The flag is then cleared so the
@@ -969,11 +973,14 @@ public class UpdateInfoActivity extends AppCompatActivity implements View.OnClic
             }
 
             // The state is restored by its code. The reverse lookup gives the name, and getIndex
-            // finds that name's row. hellonow is reset so the next state selection callback does
-            // not clear the restored city.
+            // finds that name's row. When that row is not the one shown, hellonow is reset so the
+            // state selection callback that follows does not clear the restored city; the same row
+            // brings no callback.
             if ((!spManager.getCandidateStateCode().isEmpty()) && (hashMapState.containsValue(spManager.getCandidateStateCode()))) {
-                spinner_state.setSelection(getIndex(spinner_state, matchValueFromHashmap(hashMapState, spManager.getCandidateStateCode())));
-                hellonow = 0;
+                int statePosition = getIndex(spinner_state, matchValueFromHashmap(hashMapState, spManager.getCandidateStateCode()));
+                if (spinner_state.getSelectedItemPosition() != statePosition)
+                    hellonow = 0;
+                spinner_state.setSelection(statePosition);
             }
             // This only succeeds if onCreate already filtered hashMapCity for the saved state.
             if ((!spManager.getCandidateCityCode().isEmpty()) && (hashMapCity.containsKey(spManager.getCandidateCityCode()))) {
@@ -1222,6 +1229,7 @@ public class UpdateInfoActivity extends AppCompatActivity implements View.OnClic
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     String ErrorResponse = error.getMessage();
+                    alertDialogManager.showDialog(getResources().getString(R.string.record_save_status_title), getResources().getString(R.string.record_save_status_fail), false, null, null);
                 }
             }) {
                 @Override
