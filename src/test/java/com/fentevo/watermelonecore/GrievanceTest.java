@@ -21,6 +21,7 @@ import com.fentevo.watermelonecore.base.activities.HomeEmpolyeeActivity;
 import com.fentevo.watermelonecore.base.activities.NotificationActivity;
 import com.fentevo.watermelonecore.base.activities.ViewGrievanceActivity;
 import com.fentevo.watermelonecore.base.activities.VoiceofAssociateActivity;
+import com.fentevo.watermelonecore.base.app.Application;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -131,6 +132,33 @@ public class GrievanceTest extends AppTestCase {
         choose(raise, R.id.spinner_Subtype, "Missed punch");
         assertEquals("Please enter your remarks.", save(raise));
         assertEquals(1, server().store().table("tickets").size());
+    }
+
+    /** Save before a category's sub-categories arrive is refused (no crash, no previous sub-category); a failed save is told. */
+    @Test
+    public void raiseWaitsForTheCategorysSubCategoriesAndTellsAFailedSave() throws Exception {
+        VoiceofAssociateActivity raise = openAs("T1001", VoiceofAssociateActivity.class);
+        type(raise, R.id.edit_text_remarks, "Salary not credited.");
+        Spinner category = raise.findViewById(R.id.spinner_type);
+        waitFor(() -> category.getCount() > 1);
+        // Salary first, then Attendance with a Salary sub-category still chosen.
+        for (String sub : new String[]{"Late salary", "Missed punch"}) {
+            synchronized (server().store()) { // the server answers after the save
+                category.setSelection(sub.equals("Late salary") ? 1 : 2, false);
+                shadowOf(Looper.getMainLooper()).idle();
+                ShadowToast.reset();
+                assertEquals("Please select the query sub-category.", save(raise));
+            }
+            choose(raise, R.id.spinner_Subtype, sub);
+        }
+        settle();
+        assertEquals(1, server().store().table("tickets").size());
+
+        System.setProperty(Application.SERVER_SETTING, "http://127.0.0.1:1/");
+        AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+        save(raise);
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != before);
+        assertEquals("Query Failed", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 
     @Test

@@ -2,11 +2,13 @@ package com.fentevo.watermelonecore;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -22,12 +24,16 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.fentevo.watermelonecore.base.activities.JobSearchActivity;
 import com.fentevo.watermelonecore.base.activities.UpdateInfoActivity;
 import com.fentevo.watermelonecore.base.activities.UploadResumeActivity;
+import com.fentevo.watermelonecore.base.app.Application;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
@@ -95,6 +101,48 @@ public class JobsTest extends AppTestCase {
         search(jobs, "astronaut");
         waitFor(() -> jobs.findViewById(R.id.llNoRecordFound).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, jobs.findViewById(R.id.llRecycler).getVisibility());
+    }
+
+    /** A pause cuts off the list load and an apply: the list comes again, the dialog closes, no answer reaches a closed screen. */
+    @Test
+    public void pausedJobsScreenReloadsClosesItsDialogAndGetsNoAnswerOnceClosed() throws Exception {
+        ActivityController<JobSearchActivity> jobs;
+        synchronized (server().store()) { // the list is not here before the pause
+            jobs = Robolectric.buildActivity(JobSearchActivity.class).setup().pause();
+        }
+        jobs.resume();
+        RecyclerView list = jobs.get().findViewById(R.id.recycler_view_job_info);
+        waitFor(() -> list.getAdapter() != null);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+        list.getChildAt(0).findViewById(R.id.button_apply).performClick();
+        Dialog applying = ShadowDialog.getLatestDialog();
+        jobs.pause().resume();
+        assertFalse(applying.isShowing());
+        list.getChildAt(0).findViewById(R.id.button_apply).performClick();
+        assertTrue(ShadowDialog.getLatestDialog() != applying && ShadowDialog.getLatestDialog().isShowing());
+        jobs.pause().stop().destroy();
+        settle();
+        assertSame(before, ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    /** An upload cut off by a pause closes its dialog; a failed one is told. */
+    @Test
+    public void resumeUploadCutOffOrFailedIsNotLeftHanging() throws Exception {
+        ActivityController<UploadResumeActivity> upload = Robolectric.buildActivity(UploadResumeActivity.class).setup();
+        UploadResumeActivity screen = upload.get();
+        type(screen, R.id.edit_text_key_skills, "Warehouse");
+        // A resume is chosen: the path line is what the form checks.
+        type(screen, R.id.txtFilePath, "File Path: /sdcard/resume.png");
+        shadowOf(screen).clickMenuItem(R.id.action_Save);
+        Dialog saving = ShadowDialog.getLatestDialog();
+        upload.pause().resume();
+        assertFalse(saving.isShowing());
+
+        System.setProperty(Application.SERVER_SETTING, "http://127.0.0.1:1/");
+        shadowOf(screen).clickMenuItem(R.id.action_Save);
+        assertEquals("Error while saving data, Please try again later", answer());
     }
 
     @Test

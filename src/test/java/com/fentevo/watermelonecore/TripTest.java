@@ -24,7 +24,9 @@ import com.fentevo.watermelonecore.base.activities.StartTripActivity;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -100,6 +102,16 @@ public class TripTest extends AppTestCase {
         assertEquals("User Cancel Image Capture", ShadowToast.getTextOfLatestToast());
         asksForKilometersThenPhoto(open(EndTripActivity.class), R.id.txtendTrip, "Please Enter The End Trip Kilometer");
         assertTrue(server().store().table("trips").isEmpty());
+    }
+
+    /** A photo that comes back to a screen Android rebuilt meanwhile is asked for again. */
+    @Test
+    public void photoBackOnARebuiltScreenIsAskedForAgain() throws Exception {
+        ActivityController<EndTripActivity> end = Robolectric.buildActivity(EndTripActivity.class).setup();
+        camera(end.get());
+        int request = shadowOf(end.get()).getNextStartedActivityForResult().requestCode;
+        shadowOf(end.recreate().get()).callOnActivityResult(request, Activity.RESULT_OK, null);
+        assertEquals("Please try again.", ShadowToast.getTextOfLatestToast());
     }
 
     private static void asksForKilometersThenPhoto(Activity screen, int km, String kmMessage) {

@@ -116,7 +116,8 @@ public class DeliveriesEntry extends AppCompatActivity implements View.OnClickLi
                 task.addOnCompleteListener(new OnCompleteListener<Location>() {
                     @Override
                     public void onComplete(@NonNull Task<Location> task) {
-                        Location location = task.getResult();
+                        // A failed task has no result to read.
+                        Location location = task.isSuccessful() ? task.getResult() : null;
                         // A null location or a longitude of exactly 0 is treated as no fix, and
                         // the previous latitude and longitude are kept.
                         if (location == null || location.getLongitude() == 0)

@@ -154,7 +154,8 @@ public class EndTripActivity extends AppCompatActivity implements View.OnClickLi
                             .addOnCompleteListener(new OnCompleteListener<Location>() {
                                 @Override
                                 public void onComplete(Task<Location> task) {
-                                    Location location = task.getResult();
+                                    // A failed task has no result to read.
+                                    Location location = task.isSuccessful() ? task.getResult() : null;
                                     // A location with longitude 0 is ignored, and the previous
                                     // coordinates are kept. Both start at 0.
                                     if(location != null && location.getLongitude() != 0) {
@@ -296,10 +297,11 @@ public class EndTripActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     /**
-     * The dispatcher checks every listed permission before calling this. The rationale, denied and
-     * never-ask handlers below cover CAMERA only.
+     * The dispatcher checks every listed permission before calling this: the camera, and the
+     * location that submit reads. The rationale, denied and never-ask handlers below cover the
+     * same set.
      */
-    @NeedsPermission({Manifest.permission.CAPTURE_VIDEO_OUTPUT, Manifest.permission.CAMERA, Manifest.permission.CAPTURE_AUDIO_OUTPUT, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE})
+    @NeedsPermission({Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION})
     public void CaptureImage() {
         Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         // The name is precise to the second, so two captures in the same second get the same file
@@ -374,7 +376,10 @@ public class EndTripActivity extends AppCompatActivity implements View.OnClickLi
             im.setImageBitmap(bitmapImg);
             imgBase64 = encodeFromString(bitmapImg);
         } catch (NullPointerException e) {
+            // photoFile is null after a recreation while the camera was open, or nothing was
+            // written; the earlier photo stays and the user is asked to take it again.
             e.printStackTrace();
+            ShowMessage("Please try again.");
         }
     }
 
@@ -390,7 +395,7 @@ public class EndTripActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     // for Camera Permission
-    @OnShowRationale(Manifest.permission.CAMERA)
+    @OnShowRationale({Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION})
     void showRationaleForCamera(final PermissionRequest request) {
         Application.showToast(getResources().getString(R.string.app_read_write_permission_rational));
         alertDialogManager.showDialog(getResources().getString(R.string.app_permission), getResources().getString(R.string.app_read_write_permission_rational), true, new ICustomClickListener() {
@@ -406,12 +411,12 @@ public class EndTripActivity extends AppCompatActivity implements View.OnClickLi
         });
     }
 
-    @OnPermissionDenied(Manifest.permission.CAMERA)
+    @OnPermissionDenied({Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION})
     void showDeniedForCamera() {
         Application.showToast(getResources().getString(R.string.app_read_write_permission_denied));
     }
 
-    @OnNeverAskAgain(Manifest.permission.CAMERA)
+    @OnNeverAskAgain({Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION})
     void showNeverAskForCamera() {
         alertDialogManager.showDialog(getResources().getString(R.string.app_permission), getResources().getString(R.string.app_read_write_permission_never_ask_again), true, new ICustomClickListener() {
             @Override

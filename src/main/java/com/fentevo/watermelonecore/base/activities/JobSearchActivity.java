@@ -54,6 +54,11 @@ public class JobSearchActivity extends AppCompatActivity {
     List<JobInfo> jobInfoList;
     AlertDialogManager alertDialogManager;
     LinearLayout llNoRecordFound,llRecycler;
+    /**
+     * The search of the list request in flight (null once answered), and the one a pause cut off,
+     * which onResume sends again.
+     */
+    String pendingSearch,cutSearch;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -83,8 +88,17 @@ public class JobSearchActivity extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // The flag is set true only here; onPause, onStop and onDestroy set it false.
+        // The flag is set true here and in onResume; onPause, onStop and onDestroy set it false.
         isActivityOnFront=true;
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        isActivityOnFront=true;
+        if (cutSearch!=null){
+            getJobs(cutSearch);
+        }
     }
 
     @Override
@@ -93,6 +107,11 @@ public class JobSearchActivity extends AppCompatActivity {
         isActivityOnFront=false;
         // onStop and onDestroy repeat the cancel with the same tag.
         Application.getInstance().cancelPendingRequests(tag_string_req);
+        // The cancelled requests' listeners never run, so their progress dialog is closed here.
+        if (pDialog!=null){
+            pDialog.dismiss();
+        }
+        cutSearch=pendingSearch;
     }
 
     @Override
@@ -172,12 +191,14 @@ public class JobSearchActivity extends AppCompatActivity {
     }
 
     public void getJobs(final String searchCond){
+        pendingSearch=searchCond;
         showDialog();
         StringRequest stringRequest=new StringRequest(Request.Method.GET, "https://api.jobportal.example/api/HrmsCare/GetJobInfo"
                 , new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 dismissDialog();
+                pendingSearch=null;
                 try{
                     JSONArray jsonArray=new JSONArray(response);
                     if (jsonArray.length()>0){
@@ -237,7 +258,11 @@ public class JobSearchActivity extends AppCompatActivity {
                         llNoRecordFound.setVisibility(View.VISIBLE);
                     }
                 }catch (JSONException ex){
-
+                    // Rows parsed before the bad one stay in the shared list; the shown adapter
+                    // is told.
+                    if (recycler_view_job_info.getAdapter()!=null){
+                        recycler_view_job_info.getAdapter().notifyDataSetChanged();
+                    }
                 }
             }
         }, new Response.ErrorListener() {
@@ -245,6 +270,7 @@ public class JobSearchActivity extends AppCompatActivity {
             public void onErrorResponse(VolleyError error) {
                 // On a network or server error the current list stays on screen.
                 dismissDialog();
+                pendingSearch=null;
             }
         }){
             @Override
@@ -277,8 +303,8 @@ public class JobSearchActivity extends AppCompatActivity {
     }
 
     /**
-     * This is skipped when the activity is not in front. A dialog shown earlier then stays until
-     * the window goes away.
+     * This is skipped when the activity is not in front. onPause has then closed the dialog
+     * already.
      */
     public void dismissDialog() {
         if (isActivityOnFront){
@@ -303,10 +329,10 @@ public class JobSearchActivity extends AppCompatActivity {
         List<JobInfo> jobList;
         boolean isActivityOnFront;
         /**
-         * Apply requests use this tag, not the activity's, so the activity's lifecycle cancels do
-         * not cancel them.
+         * Apply requests use the activity's tag, so the activity's lifecycle cancels cancel them
+         * too and no answer reaches a screen that has gone.
          */
-        String tag_string_req="JobInfoRecyclerAdapter";
+        String tag_string_req=JobSearchActivity.this.tag_string_req;
         Dialog showJobDetailDialog;
 
         public Job_Info_Recycler_Adapter(Context context, List<JobInfo> jobList) {

@@ -146,7 +146,8 @@ public class StartTripActivity extends AppCompatActivity implements View.OnClick
                 client.getLastLocation().addOnCompleteListener(new OnCompleteListener<Location>() {
                     @Override
                     public void onComplete(@NonNull Task<Location> task) {
-                        Location location = task.getResult();
+                        // A failed task has no result to read.
+                        Location location = task.isSuccessful() ? task.getResult() : null;
 
                         if (location != null) {
                             if (location.getLongitude() != 0) {
@@ -369,8 +370,9 @@ public class StartTripActivity extends AppCompatActivity implements View.OnClick
 
         } catch (NullPointerException ex) {
             // Reached when photoFile is null or decodeFile returns null. imgBase64 and the preview
-            // then keep their old values.
+            // then keep their old values, and the user is asked to take the picture again.
             ex.printStackTrace();
+            ShowMessage("Please try again.");
         }
     }
 

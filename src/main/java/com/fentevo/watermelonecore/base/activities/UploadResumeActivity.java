@@ -409,8 +409,9 @@ public class UploadResumeActivity extends AppCompatActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
 
-                // A network error only closes the dialog and shows no message.
+                // A network or server error closes the dialog and tells the user the resume was not saved.
                 dismissDialog();
+                alertDialog.showDialog(getResources().getString(R.string.record_save_status_title), "Error while saving data, Please try again later", false, null, null);
             }
         }) {
 
@@ -449,7 +450,7 @@ public class UploadResumeActivity extends AppCompatActivity {
 
     /**
      * Skipped when not in front. By then the lifecycle callbacks have cancelled the tagged
-     * request, so Volley no longer delivers its listeners.
+     * request, so Volley no longer delivers its listeners, and onPause has closed the dialog.
      */
     public void dismissDialog() {
 
@@ -468,12 +469,22 @@ public class UploadResumeActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        isActivityOnFront = true;
+    }
+
+    @Override
     protected void onPause() {
         super.onPause();
         isActivityOnFront = false;
         // Leaving the foreground cancels a pending upload by its tag. onStop and onDestroy repeat
-        // this, and cancelling again is harmless.
+        // this, and cancelling again is harmless. Its listeners then never run, so its progress
+        // dialog is closed here; the user can save again.
         Application.getInstance().cancelPendingRequests(tag_string_req);
+        if (pDialog != null && pDialog.isShowing()) {
+            pDialog.dismiss();
+        }
     }
 
     @Override

@@ -76,7 +76,10 @@ public class ViewGrievanceActivity extends AppCompatActivity {
     List<VOA> voaDataList;
     Spinner spinner_type;
     List<String> spnList = new ArrayList<String>();
-    String status;
+    /**
+     * Starts as "Open", the spinner's first item.
+     */
+    String status = "Open";
     LinearLayout lineartime;
     AlertDialog alerts;
     MenuItem action_save;
@@ -115,7 +118,7 @@ public class ViewGrievanceActivity extends AppCompatActivity {
                                            View view, int position, long id) {
 
                     // status only changes while online. Offline, it keeps its earlier value, which
-                    // is null until some selection succeeds, and the submit button sends that
+                    // is "Open" until some selection succeeds, and the submit button sends that
                     // value.
                     if (spinner_type.getSelectedItem().toString()
                             .equalsIgnoreCase("Open")) {
@@ -313,7 +316,7 @@ public class ViewGrievanceActivity extends AppCompatActivity {
                         }
 
                         // The list is only rebound when at least one row was parsed. Otherwise the
-                        // count text and the previous adapter stay on screen.
+                        // current adapter is told below that its list changed.
                         if (voaDataList.size() > 0) {
 
                             txtQuerylist.setText("LIST - Total Records : " + voaDataList.size());
@@ -328,6 +331,12 @@ public class ViewGrievanceActivity extends AppCompatActivity {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
+                }
+                // The shared list may have been cleared or partly refilled above without a new
+                // adapter; the count and the shown rows follow it.
+                txtQuerylist.setText("LIST - Total Records : " + voaDataList.size());
+                if (adapter != null) {
+                    adapter.notifyDataSetChanged();
                 }
             }
 

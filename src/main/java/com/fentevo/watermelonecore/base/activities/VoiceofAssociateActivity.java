@@ -129,6 +129,10 @@ public class VoiceofAssociateActivity extends AppCompatActivity {
                     // Position 0 is "--Select--", which matches no category. Choosing it leaves
                     // cid at its previous value and sends no subcategory request.
                     if (!spinner_type.getSelectedItem().toString().isEmpty() && categoryInfo.size() > 0) {
+                        // The previous category's subcategories are emptied until this one's arrive.
+                        subcategoryInfo.clear();
+                        subcategoryNameList.clear();
+                        bindSpinner(subcategoryNameList, spinner_Subtype);
                         for (CategoryInfo item : categoryInfo) {
                             // The spinner text is trimmed and compared ignoring case. The loop
                             // does not stop at the first match, so every matching category sends a
@@ -245,14 +249,15 @@ public class VoiceofAssociateActivity extends AppCompatActivity {
 
     /**
      * The checks run in order: type, subtype, then remarks. Only the first failure is shown. Only
-     * blank remarks move focus.
+     * blank remarks move focus. A spinner whose list has not arrived has no selection, which counts
+     * as the placeholder.
      */
     public boolean validateForm() {
 
-        if (spinner_type.getSelectedItem().toString().trim().equalsIgnoreCase("--Select--")) {
+        if (spinner_type.getSelectedItem() == null || spinner_type.getSelectedItem().toString().trim().equalsIgnoreCase("--Select--")) {
             Application.showToast(getResources().getString(R.string.query_type_validation));
             return false;
-        } else if (spinner_Subtype.getSelectedItem().toString().trim().equalsIgnoreCase("--Select--")) {
+        } else if (spinner_Subtype.getSelectedItem() == null || spinner_Subtype.getSelectedItem().toString().trim().equalsIgnoreCase("--Select--")) {
             Application.showToast(getResources().getString(R.string.query_type_validations));
             return false;
         } else if (edit_text_remarks.getText().toString().trim().isEmpty()) {
@@ -366,6 +371,7 @@ public class VoiceofAssociateActivity extends AppCompatActivity {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     dismissDialog();
+                    alertDialogManager.showDialog("Status", "Query Failed", false, null, null);
                 }
             }) {
             @Override
@@ -440,7 +446,8 @@ public class VoiceofAssociateActivity extends AppCompatActivity {
                                 }
                             }
 
-                            // Nothing is rebound when the array had no rows.
+                            // Nothing is rebound when the array had no rows; the current adapter is
+                            // told below that its list changed.
                             if (voaDataList.size() > 0) {
                                 txtQuerylist.setText("QUERY LIST" + " - Total Records : " + voaDataList.size());
                                 layoutManagerVOA = new LinearLayoutManager(VoiceofAssociateActivity.this);
@@ -452,6 +459,12 @@ public class VoiceofAssociateActivity extends AppCompatActivity {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
+                }
+                // The shared list may have been cleared or partly refilled above without a new
+                // adapter; the count and the shown rows follow it.
+                txtQuerylist.setText("QUERY LIST" + " - Total Records : " + voaDataList.size());
+                if (adapter != null) {
+                    adapter.notifyDataSetChanged();
                 }
             }
         }, new Response.ErrorListener() {
