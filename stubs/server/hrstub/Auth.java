@@ -57,8 +57,8 @@ final class Auth {
             return arr(obj("Status", "OTP sent to your mobile number."));
         });
         HrServer.on("GetVerifyOTP", (s, r) -> {
-            // The app proceeds on any non-empty Status and stops silently on an empty one, so a
-            // failure is an empty Status (with the reason under Error).
+            // The app shows "Error" and stays, and proceeds on a non-empty Status, so a failure is
+            // an empty Status with the reason under Error.
             Object[] sent = s.otps.get(r.p("MobileNo").trim());
             if (sent == null) return arr(obj("Status", "", "Error", "No OTP was sent to this number."));
             if (System.currentTimeMillis() > (Long) sent[1]) return arr(obj("Status", "", "Error", "OTP expired."));
