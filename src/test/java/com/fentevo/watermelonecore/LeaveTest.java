@@ -1,11 +1,14 @@
 package com.fentevo.watermelonecore;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -16,9 +19,11 @@ import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.fentevo.watermelonecore.base.activities.LeaveApplicationActivity;
 import com.fentevo.watermelonecore.base.activities.LeaveStatusReportActivity;
+import com.fentevo.watermelonecore.base.app.Application;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -167,5 +172,42 @@ public class LeaveTest extends AppTestCase {
         assertEquals("The to date cannot be before the from date.", save(r));
         dates(r, "12-Oct-2026", "13-Oct-2026");
         assertEquals("No record found.", dialogAfter(() -> save(r)));
+    }
+
+    @Test
+    public void pausedOrFailedSaveLeavesNoSpinnerAndSaysSo() throws Exception {
+        LeaveApplicationActivity a = openAs("T1001", LeaveApplicationActivity.class);
+        select(a, R.id.spinner_application_type, 1);
+        select(a, R.id.spinner_leave_reason, 1);
+        dates(a, day(1), day(2));
+        click(a, R.id.btnAddLeaveDates);
+        pausedRequest(a);
+        System.setProperty(Application.SERVER_SETTING, "http://127.0.0.1:1/");
+        assertEquals("Error while saving data, Please try again later", dialogAfter(() -> save(a)));
+    }
+
+    @Test
+    public void pausedOrFailedReportLeavesNoSpinnerNorOldRows() throws Exception {
+        LeaveStatusReportActivity r = openAs("T1001", LeaveStatusReportActivity.class);
+        dates(r, "12-Oct-2026", "13-Oct-2026");
+        select(r, R.id.spinner_leave_status, 1);
+        pausedRequest(r);
+        save(r);
+        waitFor(() -> r.findViewById(R.id.llRecycler).getVisibility() == View.VISIBLE);
+        System.setProperty(Application.SERVER_SETTING, "http://127.0.0.1:1/");
+        assertEquals(r.getString(R.string.internet_connection_error), dialogAfter(() -> save(r)));
+        assertEquals(View.GONE, r.findViewById(R.id.llRecycler).getVisibility());
+    }
+
+    /**
+     * Saves, then pauses and resumes the screen before the answer comes: its spinner is closed.
+     */
+    private static void pausedRequest(Activity a) {
+        save(a);
+        Dialog spinner = ShadowDialog.getLatestDialog();
+        assertTrue(spinner.isShowing());
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(a);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(a);
+        assertFalse(spinner.isShowing());
     }
 }

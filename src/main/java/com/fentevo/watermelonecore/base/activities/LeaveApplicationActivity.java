@@ -422,6 +422,8 @@ public class LeaveApplicationActivity extends AppCompatActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 dismissDialog();
+                alertDialog.showDialog(getResources().getString(R.string.record_save_status_title),
+                        "Error while saving data, Please try again later", false, null, null);
             }
         }) {
             @Override
@@ -512,8 +514,16 @@ public class LeaveApplicationActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        isActivityOnFront = true;
+    }
+
+    @Override
     protected void onPause() {
         super.onPause();
+        // The cancelled request will not dismiss its dialog, so it is dismissed here.
+        dismissDialog();
         isActivityOnFront = false;
         Application.getInstance().cancelPendingRequests(tag_string_req);
     }

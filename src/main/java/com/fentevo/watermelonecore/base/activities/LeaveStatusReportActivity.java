@@ -261,9 +261,11 @@ public class LeaveStatusReportActivity extends AppCompatActivity {
                 }, new com.android.volley.Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                // Only closes the progress dialog; a failed request shows no message and leaves
-                // the previous list on screen.
+                // Closes the progress dialog, hides the previous list and tells the user.
                 dismissDialog();
+                llRecycler.setVisibility(View.GONE);
+                alertDialog.showDialog(getResources().getString(R.string.internet_connection_error_title),
+                        getResources().getString(R.string.internet_connection_error), false, null, null);
             }
         }) {
             @Override
@@ -299,8 +301,16 @@ public class LeaveStatusReportActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        isActivityOnFront = true;
+    }
+
+    @Override
     protected void onPause() {
         super.onPause();
+        // The cancelled request will not dismiss its dialog, so it is dismissed here.
+        dismissDialog();
         isActivityOnFront = false;
         // Cancelling by tag keeps a pending report response from being delivered once the screen
         // leaves the foreground; onStop and onDestroy repeat it.

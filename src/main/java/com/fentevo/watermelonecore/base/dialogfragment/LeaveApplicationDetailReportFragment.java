@@ -139,6 +139,8 @@ public class LeaveApplicationDetailReportFragment extends DialogFragment {
 
             @Override
             public void onErrorResponse(VolleyError error) {
+                alertDialog.showDialog(getResources().getString(R.string.internet_connection_error_title),
+                        getResources().getString(R.string.internet_connection_error), false, null, null);
             }
         }) {
 
