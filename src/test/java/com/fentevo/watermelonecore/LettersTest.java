@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
@@ -21,6 +22,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.view.ActionMode;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.fentevo.watermelonecore.base.activities.AppointmentLetterActivity;
 import com.fentevo.watermelonecore.base.activities.DeclarationActivity;
@@ -31,11 +33,13 @@ import com.fentevo.watermelonecore.base.activities.SignatureActivity;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.List;
@@ -154,6 +158,43 @@ public class LettersTest extends AppTestCase {
                 "Declaration Form", "Sunita Patil", "Accepted on screen");
     }
 
+    @Test
+    public void openBeforeDownloadAndFailedDownloadAreSaid() throws Exception {
+        // The folder is a file, so no download can be written into it.
+        Files.write(rrims().toPath(), new byte[0]);
+        PaySlipActivity slip = screen(PaySlipActivity.class, "T1001");
+        openWants(slip, "Please download the pay slip first.");
+        Spinner year = slip.findViewById(R.id.spinner_year);
+        year.setSelection(((ArrayAdapter<String>) year.getAdapter()).getPosition("2026"));
+        ((Spinner) slip.findViewById(R.id.spinner_month)).setSelection(11);
+        slip.findViewById(R.id.button_download_pay_slip).performClick();
+        failed();
+        AppointmentLetterActivity letter = open(AppointmentLetterActivity.class);
+        openWants(letter, "Please download the appointment letter first.");
+        signIn("T1002");
+        DeclarationActivity declaration = open(DeclarationActivity.class);
+        openWants(declaration, "Please download the declaration first.");
+        AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+        declaration.findViewById(R.id.download_offer_letter).performClick();
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != before);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((CheckBox) dialog.findViewById(R.id.checked)).setChecked(true);
+        dialog.findViewById(R.id.btnOK).performClick();
+        failed();
+    }
+
+    @Test
+    public void pauseDuringARequestClosesItsSpinnerAndLaterOnesShow() throws Exception {
+        AppointmentLetterActivity letter = screen(AppointmentLetterActivity.class, "T1001");
+        pausedRequestThenAgain(letter);
+        downloaded(letter, R.id.recycler_view_appointment_letter, 1, downloads(), "Appointment_Letter_101_");
+        signIn("T1002");
+        DeclarationActivity declaration = open(DeclarationActivity.class);
+        AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+        pausedRequestThenAgain(declaration);
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != before);
+    }
+
     /**
      * Opens the screen as the employee home does, for a signed-in employee, allowing the storage
      * prompt of its list.
@@ -201,6 +242,41 @@ public class LettersTest extends AppTestCase {
     }
 
     /**
+     * Taps download, pauses and resumes the screen before the answer comes, then taps again.
+     */
+    private static void pausedRequestThenAgain(Activity screen) {
+        screen.findViewById(R.id.download_offer_letter).performClick();
+        Dialog spinner = ShadowDialog.getLatestDialog();
+        assertTrue(spinner.isShowing());
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(screen);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(screen);
+        assertFalse(spinner.isShowing());
+        screen.findViewById(R.id.download_offer_letter).performClick();
+        assertTrue(spinner.isShowing());
+    }
+
+    private static void openWants(Activity screen, String message) {
+        screen.findViewById(R.id.button_open_pdf).performClick();
+        assertEquals(message, ShadowToast.getTextOfLatestToast());
+    }
+
+    private static void failed() throws Exception {
+        waitFor(() -> ShadowToast.getTextOfLatestToast().startsWith("Exception: "));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Exception: "));
+    }
+
+    /**
+     * Presses the view as a finger does, until the long press, and lifts.
+     */
+    private static void longPress(View view) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 1000, MotionEvent.ACTION_UP, 10, 10, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
      * Taps the first row, which opens the newest file in a PDF viewer; then long-presses and taps
      * to select every row, deletes them from the contextual bar and confirms.
      */
@@ -214,7 +290,7 @@ public class LettersTest extends AppTestCase {
         File shown = new File(view.getData().getPath());
         assertTrue(Arrays.asList(files).contains(shown));
         assertEquals("Name: " + shown.getName(), ((TextView) list.getChildAt(0).findViewById(R.id.text_pay_slip_pdf_name)).getText().toString());
-        list.getChildAt(0).performLongClick();
+        longPress(list.getChildAt(0));
         for (int i = 1; i < files.length; i++) {
             list(screen, id, files.length).getChildAt(i).performClick();
         }

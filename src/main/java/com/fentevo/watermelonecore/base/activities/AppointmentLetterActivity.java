@@ -126,6 +126,10 @@ public class AppointmentLetterActivity extends AppCompatActivity {
                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     // mediaFile is assigned only in the download response handler. This button
                     // opens the letter downloaded during this activity's life.
+                    if (mediaFile == null) {
+                        Application.showToast("Please download the appointment letter first.");
+                        return;
+                    }
                     Uri uri = Uri.fromFile(mediaFile);
                     intent.setDataAndType(uri, "application/pdf");
                     try {
@@ -228,6 +232,10 @@ public class AppointmentLetterActivity extends AppCompatActivity {
                                                     .setCallback(new FutureCallback<File>() {
                                                         @Override
                                                         public void onCompleted(Exception e, File file) {
+                                                            if (e != null) {
+                                                                Application.showToast("Exception: " + e.getMessage());
+                                                                return;
+                                                            }
                                                             Application.showToast("Download complete");
                                                             try {
                                                                 // Listing again after the download makes the new
@@ -496,7 +504,7 @@ public class AppointmentLetterActivity extends AppCompatActivity {
                     if (instance != null) {
                         instance.onListItemSelect(holder.getAdapterPosition(), pdfList);
                     }
-                    return false;
+                    return true;
                 }
             });
             // Views are recycled, so the background must be reset for unselected rows too. A
@@ -714,8 +722,9 @@ public class AppointmentLetterActivity extends AppCompatActivity {
     }
 
     public void showDialog() {
-        // The progress dialog is shown only while the activity is between onStart and onPause or
-        // onStop. That keeps a window from being attached to a screen that is not visible.
+        // The progress dialog is shown only while the activity is between onStart or onResume and
+        // onPause or onStop. That keeps a window from being attached to a screen that is not
+        // visible.
         if (isActivityOnFront) {
             progressDialog.show();
         }
@@ -741,8 +750,16 @@ public class AppointmentLetterActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        isActivityOnFront = true;
+    }
+
+    @Override
     protected void onPause() {
         super.onPause();
+        // The cancelled request will not dismiss its dialog, so it is dismissed here.
+        dismissDialog();
         isActivityOnFront = false;
         Application.getInstance().cancelPendingRequests(tag_string_req);
     }

@@ -112,8 +112,8 @@ public class DeclarationActivity extends AppCompatActivity {
     Dialog progressDialog;
     String tag_string_req = "DeclarationActivity";
     /**
-     * True between onStart and onPause/onStop. showDialog and dismissDialog do nothing while it is
-     * false.
+     * True between onStart/onResume and onPause/onStop. showDialog and dismissDialog do nothing
+     * while it is false.
      */
     boolean isActivityOnFront = false;
     /**
@@ -197,6 +197,10 @@ public class DeclarationActivity extends AppCompatActivity {
             button_open_pdf.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View arg0) {
+                    if (mediaFile == null) {
+                        Application.showToast("Please download the declaration first.");
+                        return;
+                    }
                     Intent pdfintent = new Intent(Intent.ACTION_VIEW);
                     pdfintent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     pdfintent.setDataAndType(Uri.fromFile(mediaFile), "application/pdf");
@@ -284,6 +288,10 @@ public class DeclarationActivity extends AppCompatActivity {
                                             .setCallback(new FutureCallback<File>() {
                                                 @Override
                                                 public void onCompleted(Exception e, File file) {
+                                                    if (e != null) {
+                                                        Application.showToast("Exception: " + e.getMessage());
+                                                        return;
+                                                    }
                                                     Application.showToast("Download complete");
                                                     try {
                                                         // Rescans the folder so the new file shows up in the
@@ -634,7 +642,7 @@ public class DeclarationActivity extends AppCompatActivity {
                     if (instance != null) {
                         instance.onListItemSelect(holder.getAdapterPosition(), pdfList);
                     }
-                    return false;
+                    return true;
                 }
             });
             // Selected rows get the blue highlight and all others are transparent. Binding must
@@ -728,8 +736,16 @@ public class DeclarationActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        isActivityOnFront = true;
+    }
+
+    @Override
     protected void onPause() {
         super.onPause();
+        // The cancelled request will not dismiss its dialog, so it is dismissed here.
+        dismissDialog();
         isActivityOnFront = false;
         // Pending requests are dropped when the screen is covered. Their listeners, and the
         // dismissDialog calls in them, will not run.

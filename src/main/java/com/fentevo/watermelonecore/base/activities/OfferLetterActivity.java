@@ -409,7 +409,7 @@ public class OfferLetterActivity extends AppCompatActivity {
                     if (instance != null) {
                         instance.onListItemSelect(holder.getAdapterPosition(), pdfList);
                     }
-                    return false;
+                    return true;
                 }
             });
             holder.cardView.setBackgroundColor(mSelectedItemsIds.get(position) ? Color.parseColor("#2196F3") : Color.TRANSPARENT);

@@ -284,6 +284,10 @@ public class PaySlipActivity extends AppCompatActivity {
             button_open_pdf.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if (mediaFile == null) {
+                        Application.showToast("Please download the pay slip first.");
+                        return;
+                    }
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     intent.setDataAndType(Uri.fromFile(mediaFile), "application/pdf");
@@ -498,6 +502,7 @@ public class PaySlipActivity extends AppCompatActivity {
     @Override
     public void onResume() {
         super.onResume();
+        isActivityOnFront = true;
     }
 
     @Override
@@ -656,6 +661,10 @@ public class PaySlipActivity extends AppCompatActivity {
                                                     .setCallback(new FutureCallback<File>() {
                                                         @Override
                                                         public void onCompleted(Exception e, File file) {
+                                                            if (e != null) {
+                                                                Application.showToast("Exception: " + e.getMessage());
+                                                                return;
+                                                            }
                                                             Application.showToast("Download complete");
                                                             try {
                                                                 PaySlipActivityPermissionsDispatcher.PDFReaderPaySlipWithPermissionCheck(PaySlipActivity.this, PaySlipActivity.this);
@@ -703,6 +712,8 @@ public class PaySlipActivity extends AppCompatActivity {
     @Override
     protected void onPause() {
         super.onPause();
+        // The cancelled request will not dismiss its dialog, so it is dismissed here.
+        dismissDialog();
         isActivityOnFront = false;
         Application.getInstance().cancelPendingRequests(tag_string_req);
     }
@@ -786,7 +797,7 @@ public class PaySlipActivity extends AppCompatActivity {
                 public boolean onLongClick(View v) {
                     if (instance != null)
                         instance.onListItemSelect(holder.getAdapterPosition(), pdfList);
-                    return false;
+                    return true;
                 }
             });
 
