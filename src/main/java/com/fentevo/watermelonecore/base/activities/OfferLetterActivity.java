@@ -162,6 +162,10 @@ public class OfferLetterActivity extends AppCompatActivity {
                                             .setCallback(new FutureCallback<File>() {
                                                 @Override
                                                 public void onCompleted(Exception e, File file) {
+                                                    if (e != null) {
+                                                        Application.showToast("Exception: " + e.getMessage());
+                                                        return;
+                                                    }
                                                     Application.showToast("Download complete");
                                                     OfferLetterActivityPermissionsDispatcher.PDFReaderOfferLetterWithPermissionCheck(
                                                             OfferLetterActivity.this, OfferLetterActivity.this);
@@ -480,8 +484,16 @@ public class OfferLetterActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        isActivityOnFront = true;
+    }
+
+    @Override
     protected void onPause() {
         super.onPause();
+        // The cancelled request will not dismiss its dialog, so it is dismissed here.
+        dismissDialog();
         isActivityOnFront = false;
         Application.getInstance().cancelPendingRequests(tag_string_req);
     }
