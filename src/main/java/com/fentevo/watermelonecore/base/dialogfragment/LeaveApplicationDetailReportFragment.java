@@ -46,6 +46,8 @@ public class LeaveApplicationDetailReportFragment extends DialogFragment {
     RecyclerView recycler_view_leave;
     AlertDialogManager alertDialog;
     boolean isActivityOnFront;
+    // The last load sent; cancelled by a pause before its answer came, it is sent again on resume.
+    StringRequest strReq;
 
 
     private static final String ARG_PARAM1 = "LeaveApplicationID";
@@ -91,7 +93,7 @@ public class LeaveApplicationDetailReportFragment extends DialogFragment {
     }
 
     public void getLeaveDetailReport() {
-        StringRequest strReq = new StringRequest(Request.Method.GET,
+        strReq = new StringRequest(Request.Method.GET,
                 ApplicationURLs.GET_LEAVE_DETAIL_REPORT, new Response.Listener<String>() {
 
             @Override
@@ -183,6 +185,14 @@ public class LeaveApplicationDetailReportFragment extends DialogFragment {
         Application.getInstance().cancelPendingRequests(tag_string_req);
     }
 
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (strReq != null && strReq.isCanceled()) {
+            getLeaveDetailReport();
+        }
+    }
 
     @Override
     public void onPause() {
