@@ -217,7 +217,7 @@ public class HomeEmpolyeeActivity extends AppCompatActivity implements Navigatio
         LocationServices.getFusedLocationProviderClient(this).getLastLocation().addOnCompleteListener(new OnCompleteListener<Location>() {
             @Override
             public void onComplete(@NonNull Task<Location> task) {
-                if (task.getResult() != null) {
+                if (task.isSuccessful() && task.getResult() != null) {
                     markAttendance(task.getResult());
                 } else {
                     Application.showToast("Location not available. Please turn on location and try again.");
