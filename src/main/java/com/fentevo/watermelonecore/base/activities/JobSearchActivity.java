@@ -104,13 +104,11 @@ public class JobSearchActivity extends AppCompatActivity {
     @Override
     protected void onPause() {
         super.onPause();
+        // The cancelled requests' listeners never run, so their progress dialog is closed here.
+        dismissDialog();
         isActivityOnFront=false;
         // onStop and onDestroy repeat the cancel with the same tag.
         Application.getInstance().cancelPendingRequests(tag_string_req);
-        // The cancelled requests' listeners never run, so their progress dialog is closed here.
-        if (pDialog!=null){
-            pDialog.dismiss();
-        }
         cutSearch=pendingSearch;
     }
 

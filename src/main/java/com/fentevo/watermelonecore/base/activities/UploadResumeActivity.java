@@ -477,14 +477,12 @@ public class UploadResumeActivity extends AppCompatActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        isActivityOnFront = false;
         // Leaving the foreground cancels a pending upload by its tag. onStop and onDestroy repeat
         // this, and cancelling again is harmless. Its listeners then never run, so its progress
         // dialog is closed here; the user can save again.
+        dismissDialog();
+        isActivityOnFront = false;
         Application.getInstance().cancelPendingRequests(tag_string_req);
-        if (pDialog != null && pDialog.isShowing()) {
-            pDialog.dismiss();
-        }
     }
 
     @Override
