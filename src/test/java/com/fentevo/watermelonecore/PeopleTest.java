@@ -178,7 +178,7 @@ public class PeopleTest extends AppTestCase {
         Activity refs = leftWhileLoading(ReferenceActivity.class);
         rows(refs, R.id.recycler_reference, 1);
         waitFor(() -> ((Spinner) refs.findViewById(R.id.spnJobCategory)).getCount() == 4);
-        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(ShadowDialog.getShownDialogs().stream().anyMatch(Dialog::isShowing));
     }
 
     @Test

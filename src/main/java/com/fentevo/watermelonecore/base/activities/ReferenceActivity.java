@@ -531,9 +531,9 @@ public class ReferenceActivity extends AppCompatActivity implements View.OnClick
 
     public void showDialog() {
         // isActivityOnFront only turns true in onStart and onResume, so the calls made from
-        // onCreate show no progress dialog. pDialog is replaced on every call, so only the last
-        // dialog shown is tracked for dismissal.
-        if (isActivityOnFront) {
+        // onCreate show no progress dialog. A dialog still showing is kept, so the two loads sent
+        // again on resume share one, which the first answer closes.
+        if (isActivityOnFront && (pDialog == null || !pDialog.isShowing())) {
             pDialog = ProgressDialogManager.getInstance().progressDialog(this);
             pDialog.show();
         }
