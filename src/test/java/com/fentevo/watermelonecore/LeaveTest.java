@@ -67,6 +67,18 @@ public class LeaveTest extends AppTestCase {
         return ShadowToast.getTextOfLatestToast();
     }
 
+    /**
+     * T1001's leave form with a type, a reason and tomorrow's two days added.
+     */
+    private static LeaveApplicationActivity twoDaysAdded() throws Exception {
+        LeaveApplicationActivity a = openAs("T1001", LeaveApplicationActivity.class);
+        select(a, R.id.spinner_application_type, 1);
+        select(a, R.id.spinner_leave_reason, 1);
+        dates(a, day(1), day(2));
+        click(a, R.id.btnAddLeaveDates);
+        return a;
+    }
+
     private static String dialogAfter(Runnable action) throws Exception {
         AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
         action.run();
@@ -150,11 +162,7 @@ public class LeaveTest extends AppTestCase {
 
     @Test
     public void datesChangedAfterAddAreRefused() throws Exception {
-        LeaveApplicationActivity a = openAs("T1001", LeaveApplicationActivity.class);
-        select(a, R.id.spinner_application_type, 1);
-        select(a, R.id.spinner_leave_reason, 1);
-        dates(a, day(1), day(2));
-        click(a, R.id.btnAddLeaveDates);
+        LeaveApplicationActivity a = twoDaysAdded();
         dates(a, day(1), day(4));
         assertEquals("The leave dates do not match the leave period. Add the leave dates again.", dialogAfter(() -> save(a)));
         assertEquals(1, server().store().table("leaves").size());
@@ -176,11 +184,7 @@ public class LeaveTest extends AppTestCase {
 
     @Test
     public void pausedOrFailedSaveLeavesNoSpinnerAndSaysSo() throws Exception {
-        LeaveApplicationActivity a = openAs("T1001", LeaveApplicationActivity.class);
-        select(a, R.id.spinner_application_type, 1);
-        select(a, R.id.spinner_leave_reason, 1);
-        dates(a, day(1), day(2));
-        click(a, R.id.btnAddLeaveDates);
+        LeaveApplicationActivity a = twoDaysAdded();
         pausedRequest(a);
         System.setProperty(Application.SERVER_SETTING, "http://127.0.0.1:1/");
         assertEquals("Error while saving data, Please try again later", dialogAfter(() -> save(a)));
