@@ -172,9 +172,9 @@ public class AppointmentLetterActivity extends AppCompatActivity {
     }
 
     private void getControls() {
-        download_offer_letter = (Button) findViewById(R.id.download_offer_letter);
-        button_open_pdf = (Button) findViewById(R.id.button_open_pdf);
-        recycler_view_appointment_letter = (RecyclerView) findViewById(R.id.recycler_view_appointment_letter);
+        download_offer_letter = findViewById(R.id.download_offer_letter);
+        button_open_pdf = findViewById(R.id.button_open_pdf);
+        recycler_view_appointment_letter = findViewById(R.id.recycler_view_appointment_letter);
     }
 
     //*****************All Web service related work**********************//
@@ -526,10 +526,10 @@ public class AppointmentLetterActivity extends AppCompatActivity {
             public ViewHolder(CardView cardView) {
                 super(cardView);
                 this.cardView = cardView;
-                image_pay_slip_pdf = (ImageView) cardView.findViewById(R.id.image_pay_slip_pdf);
-                text_pay_slip_pdf_name = (TextView) cardView.findViewById(R.id.text_pay_slip_pdf_name);
-                text_pay_slip_pdf_creation_date = (TextView) cardView.findViewById(R.id.text_pay_slip_pdf_creation_date);
-                text_pay_slip_pdf_size = (TextView) cardView.findViewById(R.id.text_pay_slip_pdf_size);
+                image_pay_slip_pdf = cardView.findViewById(R.id.image_pay_slip_pdf);
+                text_pay_slip_pdf_name = cardView.findViewById(R.id.text_pay_slip_pdf_name);
+                text_pay_slip_pdf_creation_date = cardView.findViewById(R.id.text_pay_slip_pdf_creation_date);
+                text_pay_slip_pdf_size = cardView.findViewById(R.id.text_pay_slip_pdf_size);
             }
         }
 

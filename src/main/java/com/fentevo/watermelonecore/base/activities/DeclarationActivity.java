@@ -665,10 +665,10 @@ public class DeclarationActivity extends AppCompatActivity {
             public ViewHolder(CardView v) {
                 super(v);
                 cardView = v;
-                image_pay_slip_pdf = (ImageView) cardView.findViewById(R.id.image_pay_slip_pdf);
-                text_pay_slip_pdf_name = (TextView) cardView.findViewById(R.id.text_pay_slip_pdf_name);
-                text_pay_slip_pdf_creation_date = (TextView) cardView.findViewById(R.id.text_pay_slip_pdf_creation_date);
-                text_pay_slip_pdf_size = (TextView) cardView.findViewById(R.id.text_pay_slip_pdf_size);
+                image_pay_slip_pdf = cardView.findViewById(R.id.image_pay_slip_pdf);
+                text_pay_slip_pdf_name = cardView.findViewById(R.id.text_pay_slip_pdf_name);
+                text_pay_slip_pdf_creation_date = cardView.findViewById(R.id.text_pay_slip_pdf_creation_date);
+                text_pay_slip_pdf_size = cardView.findViewById(R.id.text_pay_slip_pdf_size);
 
             }
         }
@@ -1075,8 +1075,8 @@ public class DeclarationActivity extends AppCompatActivity {
      * Must run before the click listeners are set in onCreate, because they use these views.
      */
     private void getControls() {
-        download_offer_letter = (Button) findViewById(R.id.download_offer_letter);
-        button_open_pdf = (Button) findViewById(R.id.button_open_pdf);
+        download_offer_letter = findViewById(R.id.download_offer_letter);
+        button_open_pdf = findViewById(R.id.button_open_pdf);
         recycler_view_offer_letter =  findViewById(R.id.recycler_view_offer_letter);
     }
 }

@@ -131,12 +131,12 @@ public class LeaveStatusReportActivity extends AppCompatActivity {
     }
 
     private void getControls() {
-        edit_text_fromDate = (EditText) findViewById(R.id.edit_text_fromDate);
-        edit_text_toDate = (EditText) findViewById(R.id.edit_text_toDate);
-        spinner_leave_status = (Spinner) findViewById(R.id.spinner_leave_status);
-        recycler_view_leave = (RecyclerView) findViewById(R.id.recycler_view_leave);
-        text_view_leave_report_total = (TextView) findViewById(R.id.text_view_leave_report_total);
-        llRecycler = (LinearLayout) findViewById(R.id.llRecycler);
+        edit_text_fromDate = findViewById(R.id.edit_text_fromDate);
+        edit_text_toDate = findViewById(R.id.edit_text_toDate);
+        spinner_leave_status = findViewById(R.id.spinner_leave_status);
+        recycler_view_leave = findViewById(R.id.recycler_view_leave);
+        text_view_leave_report_total = findViewById(R.id.text_view_leave_report_total);
+        llRecycler = findViewById(R.id.llRecycler);
     }
 
     @Override
@@ -423,12 +423,12 @@ public class LeaveStatusReportActivity extends AppCompatActivity {
             public ViewHolder(CardView cardView) {
                 super(cardView);
                 this.cardView = cardView;
-                text_view_applied_date = (TextView) cardView.findViewById(R.id.text_view_applied_date);
-                text_view_leave_type = (TextView) this.cardView.findViewById(R.id.text_view_leave_type);
-                text_view_leave_date = (TextView) this.cardView.findViewById(R.id.text_view_leave_date);
-                text_view_leave_days = (TextView) this.cardView.findViewById(R.id.text_view_leave_days);
-                text_view_leave_status = (TextView) this.cardView.findViewById(R.id.text_view_leave_status);
-                btnViewDetail = (Button) this.cardView.findViewById(R.id.btnViewDetail);
+                text_view_applied_date = cardView.findViewById(R.id.text_view_applied_date);
+                text_view_leave_type = this.cardView.findViewById(R.id.text_view_leave_type);
+                text_view_leave_date = this.cardView.findViewById(R.id.text_view_leave_date);
+                text_view_leave_days = this.cardView.findViewById(R.id.text_view_leave_days);
+                text_view_leave_status = this.cardView.findViewById(R.id.text_view_leave_status);
+                btnViewDetail = this.cardView.findViewById(R.id.btnViewDetail);
             }
         }
     }

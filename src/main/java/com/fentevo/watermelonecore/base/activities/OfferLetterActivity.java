@@ -93,8 +93,8 @@ public class OfferLetterActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_appointment_letter);
         try {
-            download_offer_letter = (Button) findViewById(R.id.download_offer_letter);
-            recycler_view_offer_letter = (RecyclerView) findViewById(R.id.recycler_view_appointment_letter);
+            download_offer_letter = findViewById(R.id.download_offer_letter);
+            recycler_view_offer_letter = findViewById(R.id.recycler_view_appointment_letter);
             progressDialog = ProgressDialogManager.getInstance().progressDialog(this);
             if (getSupportActionBar() != null) {
                 getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -444,9 +444,9 @@ public class OfferLetterActivity extends AppCompatActivity {
             public ViewHolder(CardView cardView) {
                 super(cardView);
                 this.cardView = cardView;
-                text_pay_slip_pdf_name = (TextView) cardView.findViewById(R.id.text_pay_slip_pdf_name);
-                text_pay_slip_pdf_creation_date = (TextView) cardView.findViewById(R.id.text_pay_slip_pdf_creation_date);
-                text_pay_slip_pdf_size = (TextView) cardView.findViewById(R.id.text_pay_slip_pdf_size);
+                text_pay_slip_pdf_name = cardView.findViewById(R.id.text_pay_slip_pdf_name);
+                text_pay_slip_pdf_creation_date = cardView.findViewById(R.id.text_pay_slip_pdf_creation_date);
+                text_pay_slip_pdf_size = cardView.findViewById(R.id.text_pay_slip_pdf_size);
             }
         }
     }

@@ -314,11 +314,11 @@ public class PaySlipActivity extends AppCompatActivity {
      * To initialise view control variables
      */
     private void getControls() {
-        spinner_month = (Spinner) findViewById(R.id.spinner_month);
-        spinner_year = (Spinner) findViewById(R.id.spinner_year);
-        button_open_pdf = (Button) findViewById(R.id.button_open_pdf);
-        button_download_pay_slip = (Button) findViewById(R.id.button_download_pay_slip);
-        recycler_view_pay_slip_pdf = (RecyclerView) findViewById(R.id.recycler_view_pay_slip_pdf);
+        spinner_month = findViewById(R.id.spinner_month);
+        spinner_year = findViewById(R.id.spinner_year);
+        button_open_pdf = findViewById(R.id.button_open_pdf);
+        button_download_pay_slip = findViewById(R.id.button_download_pay_slip);
+        recycler_view_pay_slip_pdf = findViewById(R.id.recycler_view_pay_slip_pdf);
     }
 
     @Override
@@ -876,10 +876,10 @@ public class PaySlipActivity extends AppCompatActivity {
             public ViewHolder(CardView v) {
                 super(v);
                 cardView = v;
-                image_pay_slip_pdf = (ImageView) cardView.findViewById(R.id.image_pay_slip_pdf);
-                text_pay_slip_pdf_name = (TextView) cardView.findViewById(R.id.text_pay_slip_pdf_name);
-                text_pay_slip_pdf_creation_date = (TextView) cardView.findViewById(R.id.text_pay_slip_pdf_creation_date);
-                text_pay_slip_pdf_size = (TextView) cardView.findViewById(R.id.text_pay_slip_pdf_size);
+                image_pay_slip_pdf = cardView.findViewById(R.id.image_pay_slip_pdf);
+                text_pay_slip_pdf_name = cardView.findViewById(R.id.text_pay_slip_pdf_name);
+                text_pay_slip_pdf_creation_date = cardView.findViewById(R.id.text_pay_slip_pdf_creation_date);
+                text_pay_slip_pdf_size = cardView.findViewById(R.id.text_pay_slip_pdf_size);
             }
         }
 

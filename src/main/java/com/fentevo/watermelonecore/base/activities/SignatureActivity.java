@@ -34,7 +34,7 @@ public class SignatureActivity extends AppCompatActivity {
         if (getSupportActionBar() != null) {
             getSupportActionBar().setTitle("Signature");
         }
-        signature_view = (SignatureView) findViewById(R.id.signature_view);
+        signature_view = findViewById(R.id.signature_view);
         findViewById(R.id.button_done).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

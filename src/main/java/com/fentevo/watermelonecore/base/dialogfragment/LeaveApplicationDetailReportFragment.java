@@ -71,7 +71,7 @@ public class LeaveApplicationDetailReportFragment extends DialogFragment {
                              Bundle savedInstanceState) {
         View fragmentView = inflater.inflate(R.layout.fragment_leave_application_report, container, false);
         getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
-        recycler_view_leave = (RecyclerView) fragmentView.findViewById(R.id.recycler_view_leave);
+        recycler_view_leave = fragmentView.findViewById(R.id.recycler_view_leave);
 
         alertDialog = new AlertDialogManager(getActivity());
         isActivityOnFront = true;
@@ -246,10 +246,10 @@ public class LeaveApplicationDetailReportFragment extends DialogFragment {
             public ViewHolder(CardView cardView) {
                 super(cardView);
                 this.cardView = cardView;
-                text_view_leave_date = (TextView) cardView.findViewById(R.id.text_view_leave_date);
-                text_view_leave_type = (TextView) this.cardView.findViewById(R.id.text_view_leave_type);
-                text_view_leave_status = (TextView) this.cardView.findViewById(R.id.text_view_leave_status);
-                text_view_applied_date = (TextView) this.cardView.findViewById(R.id.text_view_applied_date);
+                text_view_leave_date = cardView.findViewById(R.id.text_view_leave_date);
+                text_view_leave_type = this.cardView.findViewById(R.id.text_view_leave_type);
+                text_view_leave_status = this.cardView.findViewById(R.id.text_view_leave_status);
+                text_view_applied_date = this.cardView.findViewById(R.id.text_view_applied_date);
 
             }
         }
