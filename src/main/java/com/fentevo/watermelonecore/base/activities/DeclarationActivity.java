@@ -555,7 +555,7 @@ public class DeclarationActivity extends AppCompatActivity {
         if (pdfLists.size() > 0) {
             for (int i = (mSelected.size() - 1); i >= 0; i--) {
                 if (mSelected.valueAt(i)) {
-                    PDFInfo pdfInfo = (PDFInfo) pdfLists.get(mSelected.keyAt(i));
+                    PDFInfo pdfInfo = pdfLists.get(mSelected.keyAt(i));
                     File file = new File(pdfInfo.PdfAbsolutePath);
                     if (file.exists() && file.isFile()) {
                         if (file.delete()) {

@@ -20,7 +20,6 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.AppCompatSpinner;
 import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -255,9 +254,8 @@ public class LeaveApplicationActivity extends AppCompatActivity {
             holder.spinner_leave_type.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
                 public void onItemSelected(AdapterView<?> adapterView, View view, int newSelectedItemIndex, long l) {
-                    AppCompatSpinner spinner = (AppCompatSpinner) adapterView;
                     // the bound view holder is stored as the spinner's tag
-                    ViewHolder vh = (ViewHolder) spinner.getTag();
+                    ViewHolder vh = (ViewHolder) adapterView.getTag();
                     saveSpinnerState(vh.position, vh.spinner_leave_type.getSelectedItem().toString());
                 }
 

@@ -18,7 +18,6 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.AppCompatButton;
 import androidx.cardview.widget.CardView;
 import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -398,8 +397,7 @@ public class LeaveStatusReportActivity extends AppCompatActivity {
             viewHolder.btnViewDetail.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    AppCompatButton appCompatButton = (AppCompatButton) v;
-                    LeaveType leaveTypeOBJ = (LeaveType) appCompatButton.getTag();
+                    LeaveType leaveTypeOBJ = (LeaveType) v.getTag();
                     // Goes through the static instance, which is set in onCreate and onStart.
                     if (LeaveStatusReportActivity.instance != null) {
                         LeaveStatusReportActivity.instance.openLeaveDetailDialog(String.valueOf(leaveTypeOBJ.LEAVE_APPLICATION_ID));

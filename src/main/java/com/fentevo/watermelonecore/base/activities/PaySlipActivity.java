@@ -939,7 +939,7 @@ public class PaySlipActivity extends AppCompatActivity {
 
         @Override
         protected ArrayList<PDFInfo> doInBackground(String... params) {
-            String path = params[0].toString();
+            String path = params[0];
             File directory = new File(path);
             File[] files = directory.listFiles();
             ArrayList<PDFInfo> pdfListsTemp = new ArrayList<>();
