@@ -385,9 +385,7 @@ public class AppointmentLetterActivity extends AppCompatActivity {
         @Override
         protected ArrayList<PDFInfo> doInBackground(String... strings) {
             ArrayList<PDFInfo> pdfList = new ArrayList<>();
-            String imgPath = strings[0];
-            File imgFile = new File(imgPath);
-            File[] allFiles = imgFile.listFiles();
+            File[] allFiles = new File(strings[0]).listFiles();
             PDFInfo pdfInfo;
 
             if (allFiles != null) {
@@ -402,9 +400,8 @@ public class AppointmentLetterActivity extends AppCompatActivity {
                         // The display format differs from the file-name format. It uses dashes and
                         // colons because it is never part of a path.
                         SimpleDateFormat dateFormat = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss");
-                        String lastModificationDate = dateFormat.format(new Date(file.lastModified()));
                         // The file's last-modified time is shown as its creation date.
-                        pdfInfo.PdfCreationDate = lastModificationDate;
+                        pdfInfo.PdfCreationDate = dateFormat.format(new Date(file.lastModified()));
 
                         // Only files named like those written by getDownloadURL for the current
                         // candidate are listed. Other files in Downloads are ignored.
@@ -662,9 +659,7 @@ public class AppointmentLetterActivity extends AppCompatActivity {
         // index that is still to be processed.
         for (int i = (selected.size() - 1); i >= 0; i--) {
             if (selected.valueAt(i)) {
-                PDFInfo selecteditem = pdfLists.get(selected.keyAt(i));
-                String filePath = selecteditem.PdfAbsolutePath;
-                File file = new File(filePath);
+                File file = new File(pdfLists.get(selected.keyAt(i)).PdfAbsolutePath);
 
                 if (file.exists() && file.isFile()) {
                     // Each deleted file overwrites message, so only the last processed file's

@@ -607,8 +607,7 @@ public class DeclarationActivity extends AppCompatActivity {
                     .inflate(R.layout.commoncardpayslip_offer_appo,
                             parent, false);
 
-            PdfAdapter.ViewHolder holder = new PdfAdapter.ViewHolder(v);
-            return holder;
+            return new PdfAdapter.ViewHolder(v);
         }
 
         @Override
@@ -920,8 +919,7 @@ public class DeclarationActivity extends AppCompatActivity {
     public static String encodeFromString(Bitmap bitmapImage) {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         bitmapImage.compress(Bitmap.CompressFormat.PNG, 50, baos);
-        byte[] imageBytes = baos.toByteArray();
-        return Base64.encodeToString(imageBytes, Base64.DEFAULT);
+        return Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT);
     }
 
     @Override

@@ -183,8 +183,7 @@ public class LeaveApplicationActivity extends AppCompatActivity {
                     if (validateForm()) {
                         llRecycler.setVisibility(View.VISIBLE);
                         List<LeaveType> data = getDaysBetweenDates(edit_text_fromDate.getText().toString().trim(), edit_text_toDate.getText().toString().trim());
-                        LinearLayoutManager manager = new LinearLayoutManager(LeaveApplicationActivity.this);
-                        recycler_view_leave.setLayoutManager(manager);
+                        recycler_view_leave.setLayoutManager(new LinearLayoutManager(LeaveApplicationActivity.this));
                         notifyDataChanged(data);
                     }
                 }
@@ -235,8 +234,7 @@ public class LeaveApplicationActivity extends AppCompatActivity {
         @Override
         public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             CardView cardview = (CardView) LayoutInflater.from(parent.getContext()).inflate(R.layout.cardleaveapplication, parent, false);
-            ViewHolder viewHolder = new ViewHolder(cardview);
-            return viewHolder;
+            return new ViewHolder(cardview);
         }
 
         @SuppressLint("RecyclerView")
@@ -472,8 +470,7 @@ public class LeaveApplicationActivity extends AppCompatActivity {
         edit_text_fromDate.getText().clear();
         edit_text_toDate.getText().clear();
         llRecycler.setVisibility(View.GONE);
-        List<LeaveType> cleardata = leaveAdapter.clearList();
-        notifyDataChanged(cleardata);
+        notifyDataChanged(leaveAdapter.clearList());
     }
 
     /**
@@ -545,8 +542,7 @@ public class LeaveApplicationActivity extends AppCompatActivity {
      */
     public void showDialog() {
         if (isActivityOnFront) {
-            ProgressDialogManager dialog = ProgressDialogManager.getInstance();
-            pDialog = dialog.progressDialog(this);
+            pDialog = ProgressDialogManager.getInstance().progressDialog(this);
             pDialog.show();
         }
     }

@@ -249,8 +249,7 @@ public class LeaveStatusReportActivity extends AppCompatActivity {
                         if (listLeaveReport.size() > 0) {
                             text_view_leave_report_total.setText("Total Record(s): " + listLeaveReport.size());
                             llRecycler.setVisibility(View.VISIBLE);
-                            LinearLayoutManager linearLayoutManager1 = new LinearLayoutManager(LeaveStatusReportActivity.this);
-                            recycler_view_leave.setLayoutManager(linearLayoutManager1);
+                            recycler_view_leave.setLayoutManager(new LinearLayoutManager(LeaveStatusReportActivity.this));
                             notifyDataChanged(listLeaveReport);
                         } else {
                             llRecycler.setVisibility(View.GONE);

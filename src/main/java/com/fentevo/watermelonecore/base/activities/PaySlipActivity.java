@@ -455,7 +455,6 @@ public class PaySlipActivity extends AppCompatActivity {
      * Returns the month index preselected in the month spinner (always January)
      */
     public int getCurrentMonth() {
-        Calendar cal = Calendar.getInstance();
         return 1;
     }
 
@@ -475,15 +474,13 @@ public class PaySlipActivity extends AppCompatActivity {
 
         Calendar c = Calendar.getInstance();
         SimpleDateFormat df = new SimpleDateFormat("dd_MM_yyyy_HH_mm_ss");
-        String formattedDate = df.format(c.getTime());
-        return formattedDate;
+        return df.format(c.getTime());
     }
 
     @NeedsPermission({Manifest.permission.READ_EXTERNAL_STORAGE,
             Manifest.permission.WRITE_EXTERNAL_STORAGE})
     public void PDFReaderPaySlip(Context context) {
-        String path = filepay.getAbsolutePath();
-        PDFReader = new PDFReaderPaySlipTask(context).execute(path);
+        PDFReader = new PDFReaderPaySlipTask(context).execute(filepay.getAbsolutePath());
     }
 
     @Override

@@ -128,8 +128,7 @@ public class LeaveApplicationDetailReportFragment extends DialogFragment {
                     e.printStackTrace();
                 }
                 if (listLeaveReport.size() > 0) {
-                    LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
-                    recycler_view_leave.setLayoutManager(layoutManager);
+                    recycler_view_leave.setLayoutManager(new LinearLayoutManager(getActivity()));
                     notifyDataChanged(listLeaveReport);
                 } else {
                     alertDialog.showDialog(getResources().getString(R.string.record_save_status_title), errorMessage, false, null, null);
@@ -215,8 +214,7 @@ public class LeaveApplicationDetailReportFragment extends DialogFragment {
         public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             CardView v = (CardView) LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.leave_detail_report_template, parent, false);
-            ViewHolder viewHolder = new ViewHolder(v);
-            return viewHolder;
+            return new ViewHolder(v);
         }
 
         @Override
