@@ -504,10 +504,9 @@ public class AppointmentLetterActivity extends AppCompatActivity {
                     return true;
                 }
             });
-            // Views are recycled, so the background must be reset for unselected rows too. A
-            // colour value of 0 is fully transparent.
+            // Views are recycled, so the background must be reset for unselected rows too.
             cardView.setBackgroundColor(mSelectedItemsIds.get(position) ?
-                    Color.parseColor("#2196F3") : 0);
+                    Color.parseColor("#2196F3") : Color.TRANSPARENT);
         }
 
         @Override
@@ -590,8 +589,8 @@ public class AppointmentLetterActivity extends AppCompatActivity {
                 public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
                     // Below API 11 the compatibility helper is used and the item is not pinned to
                     // the bar.
-                    if (Build.VERSION.SDK_INT < 11) {
-                        MenuItemCompat.setShowAsAction(menu.findItem(R.id.action_delete), 0);
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
+                        MenuItemCompat.setShowAsAction(menu.findItem(R.id.action_delete), MenuItemCompat.SHOW_AS_ACTION_NEVER);
                     } else {
                         menu.findItem(R.id.action_delete).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                     }

@@ -452,7 +452,7 @@ public class DeclarationActivity extends AppCompatActivity {
                 public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
                     // Chooses how the delete action is shown by platform level. On newer levels it
                     // is always visible in the bar.
-                    if (Build.VERSION.SDK_INT < 11) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                         MenuItemCompat.setShowAsAction(
                                 menu.findItem(R.id.action_delete),
                                 MenuItemCompat.SHOW_AS_ACTION_NEVER);
