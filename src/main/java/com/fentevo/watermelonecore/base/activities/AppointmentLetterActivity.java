@@ -74,12 +74,12 @@ public class AppointmentLetterActivity extends AppCompatActivity {
     ConnectionDetector cd;
 
     Dialog progressDialog;
-    File filepay = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
+    File pdfFolder = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
     String pdfname;
     File mediaFile;
     String path;
 
-    AsyncTask PDFReader;
+    AsyncTask pdfReaderTask;
     String tag_string_req = AppointmentLetterActivity.class.getSimpleName();
 
     boolean isActivityOnFront = false;
@@ -206,8 +206,8 @@ public class AppointmentLetterActivity extends AppCompatActivity {
                                         // other "Res" text is shown to the user as a message.
                                         if (obj.getString("Res").equalsIgnoreCase("")) {
                                             // mkdir creates only the last directory level.
-                                            if (!filepay.exists()) {
-                                                filepay.mkdir();
+                                            if (!pdfFolder.exists()) {
+                                                pdfFolder.mkdir();
                                             }
                                             // getCurrentDate uses only digits and underscores, so
                                             // the name is valid on the file system. Downloads made
@@ -215,7 +215,7 @@ public class AppointmentLetterActivity extends AppCompatActivity {
                                             // each other.
                                             pdfname = "Appointment_Letter_" + sharedManager
                                                     .getCandidateID() + "_" + getCurrentDate() + ".pdf";
-                                            mediaFile = new File(filepay, pdfname);
+                                            mediaFile = new File(pdfFolder, pdfname);
                                             path = mediaFile.getAbsolutePath();
                                             Ion.with(AppointmentLetterActivity.this)
                                                     .load(obj.getString("DownloadURL"))
@@ -362,7 +362,7 @@ public class AppointmentLetterActivity extends AppCompatActivity {
     public void PDFReaderOfferLetter(Context context) {
         // The task scans the public Downloads directory off the main thread. The handle is kept so
         // onStop can cancel it.
-        PDFReader = new PDFReaderOfferLetterTask(context).execute(filepay.getAbsolutePath());
+        pdfReaderTask = new PDFReaderOfferLetterTask(context).execute(pdfFolder.getAbsolutePath());
     }
 
     @SuppressLint("StaticFieldLeak")
@@ -436,10 +436,10 @@ public class AppointmentLetterActivity extends AppCompatActivity {
             mActionMode.finish();
         }
         // The reader task is only started once the storage permission was granted
-        if (PDFReader != null && !PDFReader.isCancelled()) {
+        if (pdfReaderTask != null && !pdfReaderTask.isCancelled()) {
             // A cancelled AsyncTask skips onPostExecute, so the list is not rebuilt after the
             // activity stopped.
-            PDFReader.cancel(true);
+            pdfReaderTask.cancel(true);
         }
         isActivityOnFront = false;
         Application.getInstance().cancelPendingRequests(tag_string_req);

@@ -94,7 +94,7 @@ public class DeclarationActivity extends AppCompatActivity {
     LinearLayoutManager layoutManagerPDF;
     public static DeclarationActivity instance;
     public ActionMode mActionMode;
-    AsyncTask PDFReader;
+    AsyncTask pdfReaderTask;
     String JSONResponse = "";
     File mediaFile;
     String pdfname, path;
@@ -108,7 +108,7 @@ public class DeclarationActivity extends AppCompatActivity {
      * Both ends use this folder. Downloads are written into it, and the list screen reads only
      * from it.
      */
-    File filepay = new File(Environment.getExternalStorageDirectory() + "/RRIMS");
+    File pdfFolder = new File(Environment.getExternalStorageDirectory() + "/RRIMS");
     Dialog progressDialog;
     String tag_string_req = "DeclarationActivity";
     /**
@@ -117,13 +117,13 @@ public class DeclarationActivity extends AppCompatActivity {
      */
     boolean isActivityOnFront = false;
     /**
-     * Lists the declaration PDFs in filepay on a background task. The task is kept in PDFReader so
+     * Lists the declaration PDFs in pdfFolder on a background task. The task is kept in pdfReaderTask so
      * that onStop can cancel it.
      */
     @NeedsPermission({android.Manifest.permission.READ_EXTERNAL_STORAGE,
             Manifest.permission.WRITE_EXTERNAL_STORAGE})
     public void PDFReaderOfferLetter(Context context) {
-        PDFReader = new PDFReaderOfferLetterTask(context).execute(filepay.getAbsolutePath());
+        pdfReaderTask = new PDFReaderOfferLetterTask(context).execute(pdfFolder.getAbsolutePath());
     }
 
 
@@ -262,8 +262,8 @@ public class DeclarationActivity extends AppCompatActivity {
                                 alertDialogManager.showDialog(getResources().getString(R.string.forget_password_otp_status), jsonObject.getString("Error"), false, null, null);
                             } else {
                                 if (jsonObject.getString("Res").equalsIgnoreCase("")) {
-                                    if (!filepay.exists()) {
-                                        filepay.mkdir();
+                                    if (!pdfFolder.exists()) {
+                                        pdfFolder.mkdir();
                                     }
                                     // The name is the prefix, the candidate ID, "_", the time as
                                     // dd_MM_yyyy_HH_mm_ss, and ".pdf". The list filter at the
@@ -271,7 +271,7 @@ public class DeclarationActivity extends AppCompatActivity {
                                     // spellings must stay identical. Names are unique only to the
                                     // second.
                                     pdfname = "DeclrationForm" + sharedManager.getCandidateID() + "_" + getCurrentDate() + ".pdf";
-                                    mediaFile = new File(filepay, pdfname);
+                                    mediaFile = new File(pdfFolder, pdfname);
                                     path = mediaFile.getAbsolutePath();
                                     Ion.with(DeclarationActivity.this)
                                             .load(jsonObject.getString("DownloadURL"))
@@ -425,8 +425,8 @@ public class DeclarationActivity extends AppCompatActivity {
         }
         // cancel(true) may interrupt the background listing. When cancelled, onPostExecute is not
         // called, so the list is left as it was.
-        if (PDFReader != null && !PDFReader.isCancelled()) {
-            PDFReader.cancel(true);
+        if (pdfReaderTask != null && !pdfReaderTask.isCancelled()) {
+            pdfReaderTask.cancel(true);
         }
         isActivityOnFront = false;
         Application.getInstance().cancelPendingRequests(tag_string_req);

@@ -81,8 +81,8 @@ public class OfferLetterActivity extends AppCompatActivity {
     AlertDialogManager alertDialogManager;
     ConnectionDetector cd;
     Dialog progressDialog;
-    File filepay = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
-    AsyncTask PDFReader;
+    File pdfFolder = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
+    AsyncTask pdfReaderTask;
     String tag_string_req = OfferLetterActivity.class.getSimpleName();
     boolean isActivityOnFront = false;
     public static OfferLetterActivity instance = null;
@@ -145,10 +145,10 @@ public class OfferLetterActivity extends AppCompatActivity {
                                     alertDialogManager.showDialog(getString(R.string.forget_password_otp_status),
                                             obj.getString("Error"), false, null, null);
                                 } else if (obj.getString("Res").equalsIgnoreCase("")) {
-                                    if (!filepay.exists()) {
-                                        filepay.mkdir();
+                                    if (!pdfFolder.exists()) {
+                                        pdfFolder.mkdir();
                                     }
-                                    File mediaFile = new File(filepay, "Offer_Letter_" + sharedManager.getCandidateID()
+                                    File mediaFile = new File(pdfFolder, "Offer_Letter_" + sharedManager.getCandidateID()
                                             + "_" + new SimpleDateFormat("dd_MM_yyyy_HH_mm_ss").format(Calendar.getInstance().getTime()) + ".pdf");
                                     Ion.with(OfferLetterActivity.this)
                                             .load(obj.getString("DownloadURL"))
@@ -247,7 +247,7 @@ public class OfferLetterActivity extends AppCompatActivity {
      */
     @NeedsPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
     void PDFReaderOfferLetter(final Context context) {
-        PDFReader = new AsyncTask<String, Void, ArrayList<PDFInfo>>() {
+        pdfReaderTask = new AsyncTask<String, Void, ArrayList<PDFInfo>>() {
             @Override
             protected ArrayList<PDFInfo> doInBackground(String... strings) {
                 ArrayList<PDFInfo> pdfList = new ArrayList<>();
@@ -275,7 +275,7 @@ public class OfferLetterActivity extends AppCompatActivity {
                 layoutManagerPDF = new LinearLayoutManager(context);
                 recycler_view_offer_letter.setLayoutManager(layoutManagerPDF);
             }
-        }.execute(filepay.getAbsolutePath());
+        }.execute(pdfFolder.getAbsolutePath());
     }
 
     /**
@@ -476,8 +476,8 @@ public class OfferLetterActivity extends AppCompatActivity {
         if (mActionMode != null) {
             mActionMode.finish();
         }
-        if (PDFReader != null && !PDFReader.isCancelled()) {
-            PDFReader.cancel(true);
+        if (pdfReaderTask != null && !pdfReaderTask.isCancelled()) {
+            pdfReaderTask.cancel(true);
         }
         isActivityOnFront = false;
         Application.getInstance().cancelPendingRequests(tag_string_req);

@@ -173,14 +173,14 @@ public class PaySlipActivity extends AppCompatActivity {
     /**
      * Folder where the pay slips are stored
      */
-    File filepay = new File(Environment.getExternalStorageDirectory() + "/RRIMS");
+    File pdfFolder = new File(Environment.getExternalStorageDirectory() + "/RRIMS");
 
     /*String value to keep the request track*/
     String tag_string_req = "PaySlipActivity";
 
     ProgressDialog progressDialog;
 
-    AsyncTask PDFReader, downloadPaySlipTask;
+    AsyncTask pdfReaderTask, downloadPaySlipTask;
 
     /**
      * Check current activity is on front or not.
@@ -480,7 +480,7 @@ public class PaySlipActivity extends AppCompatActivity {
     @NeedsPermission({Manifest.permission.READ_EXTERNAL_STORAGE,
             Manifest.permission.WRITE_EXTERNAL_STORAGE})
     public void PDFReaderPaySlip(Context context) {
-        PDFReader = new PDFReaderPaySlipTask(context).execute(filepay.getAbsolutePath());
+        pdfReaderTask = new PDFReaderPaySlipTask(context).execute(pdfFolder.getAbsolutePath());
     }
 
     @Override
@@ -490,8 +490,8 @@ public class PaySlipActivity extends AppCompatActivity {
         if (this.mActionMode != null) {
             this.mActionMode.finish();
         }
-        if (PDFReader != null && !PDFReader.isCancelled()) {
-            PDFReader.cancel(true);
+        if (pdfReaderTask != null && !pdfReaderTask.isCancelled()) {
+            pdfReaderTask.cancel(true);
         }
         Application.getInstance().cancelPendingRequests(tag_string_req);
     }
@@ -637,10 +637,10 @@ public class PaySlipActivity extends AppCompatActivity {
                                         alertDialogManager.showDialog(getString(R.string.forget_password_otp_status), post.getString("Error"), false, null, null);
                                     } else {
                                         if (post.getString("Res").equalsIgnoreCase("")) {
-                                            if (!filepay.exists())
-                                                filepay.mkdir();
+                                            if (!pdfFolder.exists())
+                                                pdfFolder.mkdir();
                                             pdfname = "Pay_Slip_" + spManager.getCandidateID() + "_" + getCurrentDate() + ".pdf";
-                                            mediaFile = new File(filepay, pdfname);
+                                            mediaFile = new File(pdfFolder, pdfname);
                                             path = mediaFile.getAbsolutePath();
                                             //Download the PDF on storage
                                             showDialog();
