@@ -362,15 +362,15 @@ public class AppointmentLetterActivity extends AppCompatActivity {
     public void PDFReaderOfferLetter(Context context) {
         // The task scans the public Downloads directory off the main thread. The handle is kept so
         // onStop can cancel it.
-        pdfReaderTask = new PDFReaderOfferLetterTask(context).execute(pdfFolder.getAbsolutePath());
+        pdfReaderTask = new PDFReaderAppointmentLetterTask(context).execute(pdfFolder.getAbsolutePath());
     }
 
     @SuppressLint("StaticFieldLeak")
-    class PDFReaderOfferLetterTask extends AsyncTask<String, Void, ArrayList<PDFInfo>> {
+    class PDFReaderAppointmentLetterTask extends AsyncTask<String, Void, ArrayList<PDFInfo>> {
 
         Context context;
 
-        public PDFReaderOfferLetterTask(Context context) {
+        public PDFReaderAppointmentLetterTask(Context context) {
             this.context = context;
         }
 

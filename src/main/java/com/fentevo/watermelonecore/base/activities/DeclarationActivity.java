@@ -123,7 +123,7 @@ public class DeclarationActivity extends AppCompatActivity {
     @NeedsPermission({android.Manifest.permission.READ_EXTERNAL_STORAGE,
             Manifest.permission.WRITE_EXTERNAL_STORAGE})
     public void PDFReaderOfferLetter(Context context) {
-        pdfReaderTask = new PDFReaderOfferLetterTask(context).execute(pdfFolder.getAbsolutePath());
+        pdfReaderTask = new PDFReaderDeclarationTask(context).execute(pdfFolder.getAbsolutePath());
     }
 
 
@@ -351,10 +351,10 @@ public class DeclarationActivity extends AppCompatActivity {
     /**
      * Builds the list of PDFInfo for one candidate from a directory given as params[0].
      */
-    class PDFReaderOfferLetterTask extends AsyncTask<String, Void, ArrayList<PDFInfo>> {
+    class PDFReaderDeclarationTask extends AsyncTask<String, Void, ArrayList<PDFInfo>> {
         Context context;
 
-        public PDFReaderOfferLetterTask(Context context) {
+        public PDFReaderDeclarationTask(Context context) {
             this.context = context;
         }
 
