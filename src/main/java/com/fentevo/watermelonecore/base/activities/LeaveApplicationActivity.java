@@ -194,11 +194,11 @@ public class LeaveApplicationActivity extends AppCompatActivity {
         }
     }
 
-    protected void bindSpinner(List<String> spinnerList, Spinner spinnerType) {
+    protected void bindSpinner(List<String> spinnerList, Spinner spinner) {
         try {
             ArrayAdapter<String> dataAdapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, spinnerList);
             dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-            spinnerType.setAdapter(dataAdapter);
+            spinner.setAdapter(dataAdapter);
         } catch (Exception ex) {
 
         }

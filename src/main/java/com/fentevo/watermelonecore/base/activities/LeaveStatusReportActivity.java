@@ -118,12 +118,12 @@ public class LeaveStatusReportActivity extends AppCompatActivity {
     /**
      * Binds a plain text list to a spinner; a failure is only logged, leaving the spinner empty.
      */
-    protected void bindSpinner(List<String> list, Spinner spinnerName) {
+    protected void bindSpinner(List<String> list, Spinner spinner) {
         try {
             ArrayAdapter<String> dataAdapter;
             dataAdapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, list);
             dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-            spinnerName.setAdapter(dataAdapter);
+            spinner.setAdapter(dataAdapter);
         } catch (Exception e) {
             Log.e("Error", e.getMessage());
         }
@@ -199,7 +199,7 @@ public class LeaveStatusReportActivity extends AppCompatActivity {
         showDialog();
         // Filters travel as request headers on a GET, not as query parameters, so the server reads
         // FromDate, ToDate, Status and EmpID from the header map built below.
-        StringRequest jsonObjectRequest = new StringRequest(com.android.volley.Request.Method.GET, "https://api.hrms.example/api/ECareService/GetLeaveReport",
+        StringRequest strReq = new StringRequest(com.android.volley.Request.Method.GET, "https://api.hrms.example/api/ECareService/GetLeaveReport",
                 new com.android.volley.Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -211,24 +211,24 @@ public class LeaveStatusReportActivity extends AppCompatActivity {
                         if (response == null) {
                             return;
                         }
-                        JSONArray jsonArrayClientLocation;
+                        JSONArray jsonArray;
                         try {
-                            jsonArrayClientLocation = new JSONArray(response);
+                            jsonArray = new JSONArray(response);
                             // An empty array makes getJSONObject(0) throw, which the catch
                             // absorbs; the list stays empty and the default no_record message is
                             // shown.
-                            if (jsonArrayClientLocation.getJSONObject(0).has("Error")) {
+                            if (jsonArray.getJSONObject(0).has("Error")) {
                                 // A server error arrives as an "Error" key on the first element;
                                 // its text replaces the default message shown in the empty-result
                                 // dialog.
-                                errorMessage = jsonArrayClientLocation.getJSONObject(0).getString("Error");
+                                errorMessage = jsonArray.getJSONObject(0).getString("Error");
                             } else {
-                                if (jsonArrayClientLocation.length() != 0) {
-                                    for (int i = 0; i < jsonArrayClientLocation.length(); i++) {
+                                if (jsonArray.length() != 0) {
+                                    for (int i = 0; i < jsonArray.length(); i++) {
                                         // A missing or mistyped key throws and ends the loop; rows
                                         // parsed before it stay in the list and are still
                                         // displayed.
-                                        JSONObject jsonObject = jsonArrayClientLocation.getJSONObject(i);
+                                        JSONObject jsonObject = jsonArray.getJSONObject(i);
                                         LeaveType leaveType = new LeaveType();
                                         leaveType.LEAVE_APPLICATION_ID = jsonObject.getInt("LeaveApplicationID");
                                         leaveType.APPLIED_DATE = jsonObject.getString("AppliedDate");
@@ -280,15 +280,15 @@ public class LeaveStatusReportActivity extends AppCompatActivity {
                 return params;
             }
         };
-        Application.getInstance().addToRequestQueue(jsonObjectRequest, tag_string_req);
+        Application.getInstance().addToRequestQueue(strReq, tag_string_req);
     }
 
     public void notifyDataChanged(List<LeaveType> listLeave) {
         // The adapter holds the activity's own list, not a copy, so a later clear() also empties
         // what it would render.
-        LeaveStatusAdapter activityLogAdapter = new LeaveStatusAdapter(this, listLeave);
-        recycler_view_leave.setAdapter(activityLogAdapter);
-        activityLogAdapter.notifyDataSetChanged();
+        LeaveStatusAdapter leaveStatusAdapter = new LeaveStatusAdapter(this, listLeave);
+        recycler_view_leave.setAdapter(leaveStatusAdapter);
+        leaveStatusAdapter.notifyDataSetChanged();
     }
 
     @Override
@@ -343,11 +343,11 @@ public class LeaveStatusReportActivity extends AppCompatActivity {
     /**
      * The detail fragment receives the ID as a string under the key "LeaveApplicationID".
      */
-    public void openLeaveDetailDialog(String LeaveApplicationID) {
+    public void openLeaveDetailDialog(String leaveApplicationID) {
         FragmentManager fragmentManager = getSupportFragmentManager();
         LeaveApplicationDetailReportFragment dialogFragment = new LeaveApplicationDetailReportFragment();
         Bundle bundle = new Bundle();
-        bundle.putString("LeaveApplicationID", LeaveApplicationID);
+        bundle.putString("LeaveApplicationID", leaveApplicationID);
         dialogFragment.setArguments(bundle);
         dialogFragment.show(fragmentManager, "Query Fragment");
     }
@@ -396,10 +396,10 @@ public class LeaveStatusReportActivity extends AppCompatActivity {
             viewHolder.btnViewDetail.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    LeaveType leaveTypeOBJ = (LeaveType) v.getTag();
+                    LeaveType clickedLeave = (LeaveType) v.getTag();
                     // Goes through the static instance, which is set in onCreate and onStart.
                     if (LeaveStatusReportActivity.instance != null) {
-                        LeaveStatusReportActivity.instance.openLeaveDetailDialog(String.valueOf(leaveTypeOBJ.LEAVE_APPLICATION_ID));
+                        LeaveStatusReportActivity.instance.openLeaveDetailDialog(String.valueOf(clickedLeave.LEAVE_APPLICATION_ID));
                     }
                 }
             });

@@ -50,7 +50,7 @@ public class LeaveApplicationDetailReportFragment extends DialogFragment {
     StringRequest strReq;
 
 
-    private static final String ARG_PARAM1 = "LeaveApplicationID";
+    private static final String ARG_LEAVE_APPLICATION_ID = "LeaveApplicationID";
     String leaveApplicationID;
 
 
@@ -62,7 +62,7 @@ public class LeaveApplicationDetailReportFragment extends DialogFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            leaveApplicationID = getArguments().getString(ARG_PARAM1);
+            leaveApplicationID = getArguments().getString(ARG_LEAVE_APPLICATION_ID);
         }
     }
 
