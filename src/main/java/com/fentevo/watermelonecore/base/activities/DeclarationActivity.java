@@ -216,7 +216,7 @@ public class DeclarationActivity extends AppCompatActivity {
                 public void onClick(View v) {
                     try {
                         if (cd.isConnectingToInternet()) {
-                            popOfSignature();
+                            checkSignatureNeeded();
                         } else {
                             alertDialogManager.showDialog(getResources().getString(R.string.internet_connection_error_title), getResources().getString(R.string.internet_connection_error), false, null, null);
                         }
@@ -781,7 +781,7 @@ public class DeclarationActivity extends AppCompatActivity {
      * object holding a "Declrationsetting" array. The text is "ValuePart" of its first element. A
      * JSON error is swallowed, and no dialog appears.
      */
-    private void getdisclaimer() {
+    private void getDeclarationDisclaimer() {
         showDialog();
         StringRequest sr = new StringRequest(Request.Method.GET, "https://api.hrms.example/api/HRMSECare/GetEMSDataForMobileNew", new Response.Listener<String>() {
             @Override
@@ -950,7 +950,7 @@ public class DeclarationActivity extends AppCompatActivity {
      * Asks whether a letter signature is needed. A "Status" of 1 opens the signature dialog. Any
      * other value opens the checkbox-only dialog.
      */
-    private void popOfSignature() {
+    private void checkSignatureNeeded() {
 
         showDialog();
         StringRequest sr = new StringRequest(Request.Method.POST, "https://api.hrms.example/api/HRMSECare/LetterSignatureExists", new Response.Listener<String>() {
@@ -962,9 +962,9 @@ public class DeclarationActivity extends AppCompatActivity {
                         JSONArray jsonArray = new JSONArray(response);
                         int state = jsonArray.getJSONObject(0).getInt("Status");
                         if (state == 1) {
-                            getdisclaimer();
+                            getDeclarationDisclaimer();
                         } else {
-                            getdisclaimer2();
+                            getGeneralDisclaimer();
                         }
 
                     } catch (JSONException e) {
@@ -996,10 +996,10 @@ public class DeclarationActivity extends AppCompatActivity {
     }
 
     /**
-     * Same flow as getdisclaimer, but reads "Generalsetting". It asks only for a checked box
-     * before downloading.
+     * Same flow as getDeclarationDisclaimer, but reads "Generalsetting". It asks only for a
+     * checked box before downloading.
      */
-    private void getdisclaimer2() {
+    private void getGeneralDisclaimer() {
         StringRequest sr = new StringRequest(Request.Method.GET, "https://api.hrms.example/api/HRMSECare/GetEMSDataForMobile",
                 new Response.Listener<String>() {
             @Override
