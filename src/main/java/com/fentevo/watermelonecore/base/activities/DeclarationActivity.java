@@ -551,11 +551,11 @@ public class DeclarationActivity extends AppCompatActivity {
      */
     public String deleteRows(ArrayList<PDFInfo> pdfLists) {
         String msg = null;
-        SparseBooleanArray mSelected = pdfAdapter.getSelectedIds();
+        SparseBooleanArray selected = pdfAdapter.getSelectedIds();
         if (pdfLists.size() > 0) {
-            for (int i = (mSelected.size() - 1); i >= 0; i--) {
-                if (mSelected.valueAt(i)) {
-                    PDFInfo pdfInfo = pdfLists.get(mSelected.keyAt(i));
+            for (int i = (selected.size() - 1); i >= 0; i--) {
+                if (selected.valueAt(i)) {
+                    PDFInfo pdfInfo = pdfLists.get(selected.keyAt(i));
                     File file = new File(pdfInfo.PdfAbsolutePath);
                     if (file.exists() && file.isFile()) {
                         if (file.delete()) {
@@ -565,7 +565,7 @@ public class DeclarationActivity extends AppCompatActivity {
                         }
                     }
                     // keyAt returns an int, so this is remove(int index), not remove(Object).
-                    pdfLists.remove(mSelected.keyAt(i));
+                    pdfLists.remove(selected.keyAt(i));
                 }
             }
         }
@@ -790,9 +790,9 @@ public class DeclarationActivity extends AppCompatActivity {
                 if (response != null) {
                     try {
                         final JSONObject obj = new JSONObject(response);
-                        JSONArray mJsonArray1 = obj.getJSONArray("Declrationsetting");
-                        JSONObject resultObj1 = mJsonArray1.getJSONObject(0);
-                        String rules = resultObj1.getString("ValuePart");
+                        JSONArray settings = obj.getJSONArray("Declrationsetting");
+                        JSONObject setting = settings.getJSONObject(0);
+                        String rules = setting.getString("ValuePart");
                         AlertDialog.Builder builder = new AlertDialog.Builder(DeclarationActivity.this);
                         LayoutInflater inflater = getLayoutInflater();
                         final View dialogView = inflater.inflate(R.layout.ruleacceptstwo, null);
@@ -875,12 +875,12 @@ public class DeclarationActivity extends AppCompatActivity {
                 dismissDialog();
                 if (response != null) {
                     try {
-                        JSONArray obj = new JSONArray(response);
-                        if (obj.getJSONObject(0).getBoolean("State")) {
+                        JSONArray jsonArray = new JSONArray(response);
+                        if (jsonArray.getJSONObject(0).getBoolean("State")) {
                             DeclarationActivityPermissionsDispatcher.getDownloadURLWithPermissionCheck(DeclarationActivity.this);
                             dialog.dismiss();
                         } else {
-                            Toast.makeText(DeclarationActivity.this, obj.getJSONObject(0).getString("Result"), Toast.LENGTH_LONG).show();
+                            Toast.makeText(DeclarationActivity.this, jsonArray.getJSONObject(0).getString("Result"), Toast.LENGTH_LONG).show();
                         }
 
                     } catch (JSONException e) {
@@ -898,13 +898,13 @@ public class DeclarationActivity extends AppCompatActivity {
             @Override
             public Map<String, String> getParams() throws AuthFailureError {
 
-                Map<String, String> headers = new HashMap<String, String>();
-                headers.put("Token", ApplicationConfiguration.GetToken());
-                headers.put("EMPID", sharedManager.getCandidateID());
-                headers.put("Signature", encodeFromString(bitmapSignature));
-                headers.put("Type", "DeclarationForm");
-                headers.put("IPAddress", Connectivity.getWifiIPAddress(DeclarationActivity.this));
-                return headers;
+                Map<String, String> params = new HashMap<String, String>();
+                params.put("Token", ApplicationConfiguration.GetToken());
+                params.put("EMPID", sharedManager.getCandidateID());
+                params.put("Signature", encodeFromString(bitmapSignature));
+                params.put("Type", "DeclarationForm");
+                params.put("IPAddress", Connectivity.getWifiIPAddress(DeclarationActivity.this));
+                return params;
             }
         };
 
@@ -982,12 +982,12 @@ public class DeclarationActivity extends AppCompatActivity {
             @Override
             public Map<String, String> getParams() throws AuthFailureError {
 
-                Map<String, String> headers = new HashMap<String, String>();
-                headers.put("Token", ApplicationConfiguration.GetToken());
-                headers.put("EMPID", sharedManager.getCandidateID());
-                headers.put("Type", "DeclarationForm");
-                headers.put("IPAddress", Connectivity.getWifiIPAddress(DeclarationActivity.this));
-                return headers;
+                Map<String, String> params = new HashMap<String, String>();
+                params.put("Token", ApplicationConfiguration.GetToken());
+                params.put("EMPID", sharedManager.getCandidateID());
+                params.put("Type", "DeclarationForm");
+                params.put("IPAddress", Connectivity.getWifiIPAddress(DeclarationActivity.this));
+                return params;
             }
         };
 
@@ -1008,9 +1008,9 @@ public class DeclarationActivity extends AppCompatActivity {
                 if (response != null) {
                     try {
                         final JSONObject obj = new JSONObject(response);
-                        JSONArray mJsonArray1 = obj.getJSONArray("Generalsetting");
-                        JSONObject resultObj1 = mJsonArray1.getJSONObject(0);
-                        String rules = resultObj1.getString("ValuePart");
+                        JSONArray settings = obj.getJSONArray("Generalsetting");
+                        JSONObject setting = settings.getJSONObject(0);
+                        String rules = setting.getString("ValuePart");
                         AlertDialog.Builder builder = new AlertDialog.Builder(DeclarationActivity.this);
                         LayoutInflater inflater = getLayoutInflater();
                         final View dialogView = inflater.inflate(R.layout.ruleaccepts, null);
