@@ -629,14 +629,14 @@ public class PaySlipActivity extends AppCompatActivity {
                         dismissDialog();
                         if (response != null) {
                             try {
-                                JSONArray json = new JSONArray(response);
+                                JSONArray jsonArray = new JSONArray(response);
 
-                                if (json.length() != 0) {
-                                    JSONObject post = json.getJSONObject(0);
-                                    if (post.has("Error")) {
-                                        alertDialogManager.showDialog(getString(R.string.forget_password_otp_status), post.getString("Error"), false, null, null);
+                                if (jsonArray.length() != 0) {
+                                    JSONObject jsonObject = jsonArray.getJSONObject(0);
+                                    if (jsonObject.has("Error")) {
+                                        alertDialogManager.showDialog(getString(R.string.forget_password_otp_status), jsonObject.getString("Error"), false, null, null);
                                     } else {
-                                        if (post.getString("Res").equalsIgnoreCase("")) {
+                                        if (jsonObject.getString("Res").equalsIgnoreCase("")) {
                                             if (!pdfFolder.exists())
                                                 pdfFolder.mkdir();
                                             pdfname = "Pay_Slip_" + spManager.getCandidateID() + "_" + getCurrentDate() + ".pdf";
@@ -645,7 +645,7 @@ public class PaySlipActivity extends AppCompatActivity {
                                             //Download the PDF on storage
                                             showDialog();
                                             Ion.with(PaySlipActivity.this)
-                                                    .load(post.getString("DownloadURL"))
+                                                    .load(jsonObject.getString("DownloadURL"))
                                                     .progress(new ProgressCallback() {
                                                         @Override
                                                         public void onProgress(long downloaded, long total) {
@@ -673,7 +673,7 @@ public class PaySlipActivity extends AppCompatActivity {
                                             dismissDialog();
                                         }
                                         else {
-                                            Toast.makeText(PaySlipActivity.this, post.getString("Res"), Toast.LENGTH_SHORT).show();
+                                            Toast.makeText(PaySlipActivity.this, jsonObject.getString("Res"), Toast.LENGTH_SHORT).show();
                                         }
                                     }
                                 }
