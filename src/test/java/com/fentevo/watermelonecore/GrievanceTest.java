@@ -110,7 +110,7 @@ public class GrievanceTest extends AppTestCase {
         list(view, "0");
     }
 
-    /** S7: the raise screen's own list follows its Open/Close status, remarks included. */
+    /** The raise screen's own list follows its Open/Close status, remarks included. */
     @Test
     public void raiseScreenListsQueriesOfTheChosenStatus() throws Exception {
         VoiceofAssociateActivity raise = openAs("T1001", VoiceofAssociateActivity.class);
@@ -120,7 +120,7 @@ public class GrievanceTest extends AppTestCase {
                 texts(list(raise, "1"), R.id.txtDescription, R.id.txtRemarks));
     }
 
-    /** S8: the placeholders are refused, then blank remarks. */
+    /** The placeholders are refused, then blank remarks. */
     @Test
     public void raiseChecksCategorySubCategoryAndRemarks() throws Exception {
         VoiceofAssociateActivity raise = openAs("T1001", VoiceofAssociateActivity.class);
