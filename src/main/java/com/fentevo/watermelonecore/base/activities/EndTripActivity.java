@@ -115,8 +115,8 @@ public class EndTripActivity extends AppCompatActivity implements View.OnClickLi
 
         takepicture = findViewById(R.id.takePicture);
         btnsubmit = findViewById(R.id.btnsubmit);
-        im = (ImageView) findViewById(R.id.image);
-        txtendTrip=(EditText) findViewById(R.id.txtendTrip);
+        im = findViewById(R.id.image);
+        txtendTrip=findViewById(R.id.txtendTrip);
     }
 
     @Override
