@@ -80,9 +80,9 @@ public class JobSearchActivity extends AppCompatActivity {
     }
 
     private void getControls() {
-        recycler_view_job_info = (RecyclerView) findViewById(R.id.recycler_view_job_info);
-        llNoRecordFound=(LinearLayout)findViewById(R.id.llNoRecordFound);
-        llRecycler=(LinearLayout)findViewById(R.id.llRecycler);
+        recycler_view_job_info = findViewById(R.id.recycler_view_job_info);
+        llNoRecordFound=findViewById(R.id.llNoRecordFound);
+        llRecycler=findViewById(R.id.llRecycler);
     }
 
     @Override
@@ -393,21 +393,21 @@ public class JobSearchActivity extends AppCompatActivity {
             @SuppressLint("InflateParams")
             View view=inflater.inflate(R.layout.custom_job_detail_dialog,null,false);
 
-            TextView txtJobID=(TextView)view.findViewById(R.id.txtJobID);
-            TextView txtJobRefCode=(TextView)view.findViewById(R.id.txtJobRefCode);
-            TextView txtJobTitle=(TextView)view.findViewById(R.id.txtJobTitle);
-            TextView txtJobDescription=(TextView)view.findViewById(R.id.txtJobDescription);
-            TextView txtExperience=(TextView)view.findViewById(R.id.txtExperience);
-            TextView txtJobType=(TextView)view.findViewById(R.id.txtJobType);
-            TextView txtSalaryType=(TextView)view.findViewById(R.id.txtSalaryType);
-            TextView txtEmploymentType=(TextView)view.findViewById(R.id.txtEmploymentType);
-            TextView txtSalaryRange=(TextView)view.findViewById(R.id.txtSalaryRange);
-            TextView txtNoOfVacancies=(TextView)view.findViewById(R.id.txtNoOfVacancies);
-            TextView txtRankTo=(TextView)view.findViewById(R.id.txtMMInterviewerEmpID);
-            TextView txtVenue=(TextView)view.findViewById(R.id.txtVenue);
-            TextView txtInterviewDate=(TextView)view.findViewById(R.id.txtInterviewDate);
-            TextView txtDesignationName=(TextView)view.findViewById(R.id.txtDesignationName);
-            LinearLayout llCloseDialog=(LinearLayout) view.findViewById(R.id.llCloseDialog);
+            TextView txtJobID=view.findViewById(R.id.txtJobID);
+            TextView txtJobRefCode=view.findViewById(R.id.txtJobRefCode);
+            TextView txtJobTitle=view.findViewById(R.id.txtJobTitle);
+            TextView txtJobDescription=view.findViewById(R.id.txtJobDescription);
+            TextView txtExperience=view.findViewById(R.id.txtExperience);
+            TextView txtJobType=view.findViewById(R.id.txtJobType);
+            TextView txtSalaryType=view.findViewById(R.id.txtSalaryType);
+            TextView txtEmploymentType=view.findViewById(R.id.txtEmploymentType);
+            TextView txtSalaryRange=view.findViewById(R.id.txtSalaryRange);
+            TextView txtNoOfVacancies=view.findViewById(R.id.txtNoOfVacancies);
+            TextView txtRankTo=view.findViewById(R.id.txtMMInterviewerEmpID);
+            TextView txtVenue=view.findViewById(R.id.txtVenue);
+            TextView txtInterviewDate=view.findViewById(R.id.txtInterviewDate);
+            TextView txtDesignationName=view.findViewById(R.id.txtDesignationName);
+            LinearLayout llCloseDialog=view.findViewById(R.id.llCloseDialog);
 
             txtJobID.setText(jobInfo.JobID);
             txtJobRefCode.setText("Job RefCode: "+jobInfo.RefCode);
@@ -505,12 +505,12 @@ public class JobSearchActivity extends AppCompatActivity {
             public ViewHolder(CardView v) {
                 super(v);
                 cardView = v;
-                text_job_reference_code=(TextView)cardView.findViewById(R.id.text_job_reference_code);
-                text_job_title=(TextView)cardView.findViewById(R.id.text_job_title);
-                text_job_designation_name=(TextView)cardView.findViewById(R.id.text_job_designation_name);
-                text_job_interview_date=(TextView)cardView.findViewById(R.id.text_job_interview_date);
-                button_view=(Button)cardView.findViewById(R.id.button_view);
-                button_apply=(Button)cardView.findViewById(R.id.button_apply);
+                text_job_reference_code=cardView.findViewById(R.id.text_job_reference_code);
+                text_job_title=cardView.findViewById(R.id.text_job_title);
+                text_job_designation_name=cardView.findViewById(R.id.text_job_designation_name);
+                text_job_interview_date=cardView.findViewById(R.id.text_job_interview_date);
+                button_view=cardView.findViewById(R.id.button_view);
+                button_apply=cardView.findViewById(R.id.button_apply);
             }
         }
     }
