@@ -175,9 +175,9 @@ public class UploadResumeActivity extends AppCompatActivity {
      */
     private void getControls() {
 
-        edit_text_key_skills = (EditText) findViewById(R.id.edit_text_key_skills);
-        upload_resume = (Button) findViewById(R.id.upload_resume);
-        txtFilePath = (TextView) findViewById(R.id.txtFilePath);
+        edit_text_key_skills = findViewById(R.id.edit_text_key_skills);
+        upload_resume = findViewById(R.id.upload_resume);
+        txtFilePath = findViewById(R.id.txtFilePath);
     }
 
     /**
