@@ -532,9 +532,9 @@ public class VoiceofAssociateActivity extends AppCompatActivity {
             public ViewHolder(CardView cardView) {
                 super(cardView);
                 this.cardView = cardView;
-                txtStatus = (TextView) cardView.findViewById(R.id.txtStatus);
-                txtDescription = (TextView) cardView.findViewById(R.id.txtDescription);
-                txtRemarks = (TextView) cardView.findViewById(R.id.txtRemarks);
+                txtStatus = cardView.findViewById(R.id.txtStatus);
+                txtDescription = cardView.findViewById(R.id.txtDescription);
+                txtRemarks = cardView.findViewById(R.id.txtRemarks);
             }
         }
     }
