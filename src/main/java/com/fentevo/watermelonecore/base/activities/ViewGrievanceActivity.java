@@ -214,13 +214,13 @@ public class ViewGrievanceActivity extends AppCompatActivity {
     }
 
     private void getControls() {
-        spinner_type = (Spinner) findViewById(R.id.spinner_type);
-        rvVOA = (RecyclerView) findViewById(R.id.rvVOA);
-        lineartime = (LinearLayout) findViewById(R.id.lineartime);
-        txtQuerylist = (TextView) findViewById(R.id.txtQuerylist);
-        txtDateFrom = (EditText)findViewById(R.id.txtDateFrom);
-        txtDateTo = (EditText)findViewById(R.id.txtDateTo);
-        btnsubmit = (Button)findViewById(R.id.btnsubmit);
+        spinner_type = findViewById(R.id.spinner_type);
+        rvVOA = findViewById(R.id.rvVOA);
+        lineartime = findViewById(R.id.lineartime);
+        txtQuerylist = findViewById(R.id.txtQuerylist);
+        txtDateFrom = findViewById(R.id.txtDateFrom);
+        txtDateTo = findViewById(R.id.txtDateTo);
+        btnsubmit = findViewById(R.id.btnsubmit);
     }
 
     @Override
@@ -419,8 +419,8 @@ public class ViewGrievanceActivity extends AppCompatActivity {
 
                     // These activity fields are reassigned on every tap, so they always point at
                     // the views of the most recently opened dialog.
-                    txtRemarks = (TextView) dialogView.findViewById(R.id.txtRemaks);
-                    txtQuery= (TextView) dialogView.findViewById(R.id.txtQuery);
+                    txtRemarks = dialogView.findViewById(R.id.txtRemaks);
+                    txtQuery= dialogView.findViewById(R.id.txtQuery);
 
                     builder.setView(dialogView);
 
@@ -448,9 +448,9 @@ public class ViewGrievanceActivity extends AppCompatActivity {
                 super(cardView);
 
                 this.cardView = cardView;
-                txtStatus = (TextView) cardView.findViewById(R.id.txtStatus);
-                txtDescription = (TextView) cardView.findViewById(R.id.txtDescription);
-                txtQueryDate = (TextView) cardView.findViewById(R.id.txtQuryDate);
+                txtStatus = cardView.findViewById(R.id.txtStatus);
+                txtDescription = cardView.findViewById(R.id.txtDescription);
+                txtQueryDate = cardView.findViewById(R.id.txtQuryDate);
 
             }
         }
