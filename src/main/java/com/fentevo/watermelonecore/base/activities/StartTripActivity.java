@@ -197,7 +197,7 @@ public class StartTripActivity extends AppCompatActivity implements View.OnClick
                                 // Only the first row of "Table" is read. A missing key or an empty
                                 // array throws and is only logged, with no dialog shown.
                                 JSONObject TripObject = TripArray.getJSONObject(0);
-                                SharedPreferences sp = getSharedPreferences("StartTrip", 0);
+                                SharedPreferences sp = getSharedPreferences("StartTrip", MODE_PRIVATE);
                                 SharedPreferences.Editor editor = sp.edit();
                                 editor.putInt("TripID", TripObject.getInt("TripID"));
                                 // commit writes synchronously, so the TripID is stored before the
