@@ -390,8 +390,7 @@ public class EndTripActivity extends AppCompatActivity implements View.OnClickLi
     public static String encodeFromString(Bitmap bm) {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         bm.compress(Bitmap.CompressFormat.PNG, 100, baos); //bm is the bitmap object
-        byte[] byteArrayImage = baos.toByteArray();
-        return Base64.encodeToString(byteArrayImage, Base64.DEFAULT);
+        return Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT);
     }
 
     // for Camera Permission
@@ -423,8 +422,7 @@ public class EndTripActivity extends AppCompatActivity implements View.OnClickLi
             public void onClick() {
                 Intent intent = new Intent();
                 intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-                Uri uri = Uri.fromParts("package", getPackageName(), null);
-                intent.setData(uri);
+                intent.setData(Uri.fromParts("package", getPackageName(), null));
                 startActivity(intent);
             }
         }, null);
