@@ -244,9 +244,7 @@ public class JobSearchActivity extends AppCompatActivity {
                             // A new layout manager and adapter are set on each response instead of
                             // notifying the old adapter.
                             recycler_view_job_info.setLayoutManager(new LinearLayoutManager(JobSearchActivity.this));
-                            Job_Info_Recycler_Adapter job_info_recycler_adapter;
-                            job_info_recycler_adapter=new Job_Info_Recycler_Adapter(JobSearchActivity.this, jobInfoList);
-                            recycler_view_job_info.setAdapter(job_info_recycler_adapter);
+                            recycler_view_job_info.setAdapter(new Job_Info_Recycler_Adapter(JobSearchActivity.this, jobInfoList));
                         }else{
                             llRecycler.setVisibility(View.GONE);
                             llNoRecordFound.setVisibility(View.VISIBLE);
@@ -341,8 +339,7 @@ public class JobSearchActivity extends AppCompatActivity {
         @Override
         public Job_Info_Recycler_Adapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             CardView v = (CardView) LayoutInflater.from(parent.getContext()).inflate(R.layout.jobsearchcardlist, parent, false);
-            ViewHolder vh = new ViewHolder(v);
-            return vh;
+            return new ViewHolder(v);
         }
 
         @Override
