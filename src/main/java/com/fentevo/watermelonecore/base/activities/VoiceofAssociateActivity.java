@@ -503,8 +503,7 @@ public class VoiceofAssociateActivity extends AppCompatActivity {
             View cardView = LayoutInflater.from(parent.getContext()).inflate(R.layout.cardvoiceassociate, parent, false);
             // The cast requires the root of cardvoiceassociate to be a CardView, or a
             // ClassCastException is thrown here.
-            VoiceOfAssociateAdapter.ViewHolder viewHolder = new VoiceOfAssociateAdapter.ViewHolder((CardView) cardView);
-            return viewHolder;
+            return new VoiceOfAssociateAdapter.ViewHolder((CardView) cardView);
         }
 
         @Override
