@@ -18,7 +18,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.AppCompatButton;
 import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -357,8 +356,7 @@ public class JobSearchActivity extends AppCompatActivity {
             holder.button_view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    AppCompatButton button=(AppCompatButton)view;
-                    JobInfo job=(JobInfo)button.getTag();
+                    JobInfo job=(JobInfo)view.getTag();
                     // The dialog is kept in a field so the close view at the top of
                     // showJobDetailDialog can dismiss it. A second detail dialog replaces the
                     // reference.
@@ -369,8 +367,7 @@ public class JobSearchActivity extends AppCompatActivity {
             holder.button_apply.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    AppCompatButton button=(AppCompatButton)view;
-                    JobInfo job=(JobInfo)button.getTag();
+                    JobInfo job=(JobInfo)view.getTag();
                     applyJob(job,context);
                 }
             });
