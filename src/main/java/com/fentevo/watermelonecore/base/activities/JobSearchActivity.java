@@ -328,7 +328,7 @@ public class JobSearchActivity extends AppCompatActivity {
          * too and no answer reaches a screen that has gone.
          */
         String tag_string_req=JobSearchActivity.this.tag_string_req;
-        Dialog showJobDetailDialog;
+        Dialog jobDetailDialog;
 
         public Job_Info_Recycler_Adapter(Context context, List<JobInfo> jobList) {
             this.context = context;
@@ -360,7 +360,7 @@ public class JobSearchActivity extends AppCompatActivity {
                     // The dialog is kept in a field so the close view at the top of
                     // showJobDetailDialog can dismiss it. A second detail dialog replaces the
                     // reference.
-                    showJobDetailDialog=showJobDetailDialog(job);
+                    jobDetailDialog=showJobDetailDialog(job);
                 }
             });
 
@@ -425,8 +425,8 @@ public class JobSearchActivity extends AppCompatActivity {
                 public void onClick(View view) {
                     // This checks the field, not the local dialog, because the field is assigned
                     // only after showJobDetailDialog returns.
-                    if (showJobDetailDialog!=null&&showJobDetailDialog.isShowing()){
-                        showJobDetailDialog.dismiss();
+                    if (jobDetailDialog!=null&&jobDetailDialog.isShowing()){
+                        jobDetailDialog.dismiss();
                     }
                 }
             });
