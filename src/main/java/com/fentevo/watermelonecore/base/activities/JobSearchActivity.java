@@ -397,7 +397,7 @@ public class JobSearchActivity extends AppCompatActivity {
             TextView txtEmploymentType=view.findViewById(R.id.txtEmploymentType);
             TextView txtSalaryRange=view.findViewById(R.id.txtSalaryRange);
             TextView txtNoOfVacancies=view.findViewById(R.id.txtNoOfVacancies);
-            TextView txtRankTo=view.findViewById(R.id.txtMMInterviewerEmpID);
+            TextView txtInterviewerEmpID=view.findViewById(R.id.txtMMInterviewerEmpID);
             TextView txtVenue=view.findViewById(R.id.txtVenue);
             TextView txtInterviewDate=view.findViewById(R.id.txtInterviewDate);
             TextView txtDesignationName=view.findViewById(R.id.txtDesignationName);
