@@ -440,7 +440,7 @@ public class JobSearchActivity extends AppCompatActivity {
         public void applyJob(final JobInfo jobInfo, final Context con){
             // The candidate ID is read from preferences on each click, so it is the value stored
             // at apply time.
-            final String CandidateID=new SharedPreferenceManager(context).getCandidateID().trim();
+            final String candidateID=new SharedPreferenceManager(context).getCandidateID().trim();
             StringRequest stringRequest=new StringRequest(Request.Method.POST, "https://api.jobportal.example/api/HrmsCare/ApplyJob"
                     , new Response.Listener<String>() {
                 @Override
@@ -474,7 +474,7 @@ public class JobSearchActivity extends AppCompatActivity {
                 protected Map<String, String> getParams() throws AuthFailureError {
                     Map<String, String > params = new HashMap<>();
                     params.put("JOB_ID",jobInfo.JobID);
-                    params.put("CANDIDATE_ID",CandidateID);
+                    params.put("CANDIDATE_ID",candidateID);
                     params.put("TYPE","Candidate");
 
                     // Unlike the search request, these values go out as POST form parameters, not
