@@ -62,7 +62,7 @@ import permissions.dispatcher.PermissionRequest;
 public class StartTripActivity extends AppCompatActivity implements View.OnClickListener {
     public static final String TAG = StartTripActivity.class.getSimpleName();
     Button takepicture,btnsubmit;
-    ImageView im;
+    ImageView imgOdometer;
     SharedPreferenceManager spMan;
     EditText txtstartKM,txtParcels;
     private AlertDialogManager alertDialogManager;
@@ -91,7 +91,7 @@ public class StartTripActivity extends AppCompatActivity implements View.OnClick
         spMan = new SharedPreferenceManager(this);
         takepicture.setOnClickListener(this);
         btnsubmit.setOnClickListener(this);
-        im.setOnClickListener(this);
+        imgOdometer.setOnClickListener(this);
     }
 
     private void ShowAlertDialog() {
@@ -111,7 +111,7 @@ public class StartTripActivity extends AppCompatActivity implements View.OnClick
     private void getControl() {
         takepicture = findViewById(R.id.takePicture);
         btnsubmit = findViewById(R.id.btnsubmit);
-        im = findViewById(R.id.image);
+        imgOdometer = findViewById(R.id.image);
         txtstartKM = findViewById(R.id.txtstartKM);
         txtParcels=findViewById(R.id.txtparcels);
     }
@@ -262,7 +262,7 @@ public class StartTripActivity extends AppCompatActivity implements View.OnClick
     private void StartTripClear() {
         // Emptying imgBase64 makes validation demand a new photo before the next submit.
         imgBase64 = "";
-        im.setImageResource(R.drawable.ic_odometer_for_kilometers_and_speed_control);
+        imgOdometer.setImageResource(R.drawable.ic_odometer_for_kilometers_and_speed_control);
         txtstartKM.getText().clear();
         txtParcels.getText().clear();
     }
@@ -366,7 +366,7 @@ public class StartTripActivity extends AppCompatActivity implements View.OnClick
             bitmapImg = BitmapFactory.decodeFile(photoFile.getPath(), bmoptions);
 
             imgBase64 = encodeFromString(bitmapImg);
-            im.setImageBitmap(bitmapImg);
+            imgOdometer.setImageBitmap(bitmapImg);
 
         } catch (NullPointerException ex) {
             // Reached when photoFile is null or decodeFile returns null. imgBase64 and the preview
