@@ -70,7 +70,7 @@ public class EndTripActivity extends AppCompatActivity implements View.OnClickLi
      */
     public static final String TAG = StartTripActivity.class.getSimpleName();
     Button takepicture, btnsubmit;
-    ImageView im;
+    ImageView imgOdometer;
     private Bitmap bitmapImg;
         EditText txtendTrip;
     private FusedLocationProviderClient mFusedLocationClient;
@@ -108,14 +108,14 @@ public class EndTripActivity extends AppCompatActivity implements View.OnClickLi
         spMan = new SharedPreferenceManager(this);
         takepicture.setOnClickListener(this);
         btnsubmit.setOnClickListener(this);
-        im.setOnClickListener(this);
+        imgOdometer.setOnClickListener(this);
     }
 
     private void getControl() {
 
         takepicture = findViewById(R.id.takePicture);
         btnsubmit = findViewById(R.id.btnsubmit);
-        im = findViewById(R.id.image);
+        imgOdometer = findViewById(R.id.image);
         txtendTrip=findViewById(R.id.txtendTrip);
     }
 
@@ -292,7 +292,7 @@ public class EndTripActivity extends AppCompatActivity implements View.OnClickLi
      */
     private void TripClear() {
         imgBase64 = "";
-        im.setImageResource(R.drawable.ic_odometer_for_kilometers_and_speed_control);
+        imgOdometer.setImageResource(R.drawable.ic_odometer_for_kilometers_and_speed_control);
         txtendTrip.getText().clear();
     }
 
@@ -373,7 +373,7 @@ public class EndTripActivity extends AppCompatActivity implements View.OnClickLi
             // photo decodes to 500x375.
             options.inSampleSize = 12;
             bitmapImg = BitmapFactory.decodeFile(photoFile.getPath(), options);
-            im.setImageBitmap(bitmapImg);
+            imgOdometer.setImageBitmap(bitmapImg);
             imgBase64 = encodeFromString(bitmapImg);
         } catch (NullPointerException e) {
             // photoFile is null after a recreation while the camera was open, or nothing was
