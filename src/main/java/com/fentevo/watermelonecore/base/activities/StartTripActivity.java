@@ -192,18 +192,18 @@ public class StartTripActivity extends AppCompatActivity implements View.OnClick
                     public void onResponse(String response) {
                         if (response != null && !response.isEmpty()) {
                             try {
-                                JSONObject TripddataResponse = new JSONObject(response);
-                                JSONArray TripArray = TripddataResponse.getJSONArray("Table");
+                                JSONObject tripResponse = new JSONObject(response);
+                                JSONArray tripArray = tripResponse.getJSONArray("Table");
                                 // Only the first row of "Table" is read. A missing key or an empty
                                 // array throws and is only logged, with no dialog shown.
-                                JSONObject TripObject = TripArray.getJSONObject(0);
+                                JSONObject tripObject = tripArray.getJSONObject(0);
                                 SharedPreferences sp = getSharedPreferences("StartTrip", MODE_PRIVATE);
                                 SharedPreferences.Editor editor = sp.edit();
-                                editor.putInt("TripID", TripObject.getInt("TripID"));
+                                editor.putInt("TripID", tripObject.getInt("TripID"));
                                 // commit writes synchronously, so the TripID is stored before the
                                 // dialog appears.
                                 editor.commit();
-                                alertDialogManager.showDialog("Status", TripObject.getString("Res"), false, new ICustomClickListener() {
+                                alertDialogManager.showDialog("Status", tripObject.getString("Res"), false, new ICustomClickListener() {
                                     @Override
                                     public void onClick() {
                                         // The form is reset only from this button of the dialog.
