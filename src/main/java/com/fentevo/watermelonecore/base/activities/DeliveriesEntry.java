@@ -46,7 +46,7 @@ public class DeliveriesEntry extends AppCompatActivity implements View.OnClickLi
     public static DeliveriesEntry instance;
     private SharedPreferenceManager spMan;
     EditText txtRc, txtDVLRD, txtUNDVLRD;
-    Button btnsumit;
+    Button btnsubmit;
     private AlertDialogManager alertDialogManager;
     private FusedLocationProviderClient mFusedLocationClient;
     private double latitude;
@@ -69,7 +69,7 @@ public class DeliveriesEntry extends AppCompatActivity implements View.OnClickLi
         }
         alertDialogManager = new AlertDialogManager(this);
         spMan = new SharedPreferenceManager(this);
-        btnsumit.setOnClickListener(this);
+        btnsubmit.setOnClickListener(this);
 
     }
 
@@ -77,7 +77,7 @@ public class DeliveriesEntry extends AppCompatActivity implements View.OnClickLi
         txtRc = findViewById(R.id.txtrc);
         txtDVLRD = findViewById(R.id.txtDVLRD);
         txtUNDVLRD = findViewById(R.id.txtUNDVLRD);
-        btnsumit = findViewById(R.id.btnsubmit);
+        btnsubmit = findViewById(R.id.btnsubmit);
     }
 
 
