@@ -138,11 +138,11 @@ public class DeliveriesEntry extends AppCompatActivity implements View.OnClickLi
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.btnsubmit) {registerForLocationUpdates();
-            DVLRDPostRecords();
+            DeliveriesPostRecords();
         }
     }
 
-    private void DVLRDPostRecords() {
+    private void DeliveriesPostRecords() {
         StringRequest postRequest = new StringRequest(Request.Method.POST, "https://api.company.example/api/HRMSECare/TripDetails",
                 new Response.Listener<String>() {
                     @Override
