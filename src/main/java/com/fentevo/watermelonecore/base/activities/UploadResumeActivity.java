@@ -89,7 +89,7 @@ public class UploadResumeActivity extends AppCompatActivity {
     Dialog pDialog;
 
     Bitmap bmp;
-    String picturePath, imageNaam = "", imageBase64 = "";
+    String picturePath, imageName = "", imageBase64 = "";
     Uri uriFile;
 
     String tag_string_req = "UploadResumeActivity";
@@ -261,7 +261,7 @@ public class UploadResumeActivity extends AppCompatActivity {
                             new FileInputStream(uri.getPath());
                             bmp = BitmapFactoryClass.decodeSampledBitmapFromResource(uri.getPath(), BitmapFactoryClass.REQUIRE_WIDTH, BitmapFactoryClass.REQUIRE_HEIGHT);
                             picturePath = uri.getPath();
-                            imageNaam = uri.getLastPathSegment();
+                            imageName = uri.getLastPathSegment();
                             // The upload payload comes from a separate, upload-specific decode,
                             // not from bmp.
                             imageBase64 = BitmapFactoryClass.ByteToBase64StringConversion(BitmapFactoryClass.decodeSampledBitmapFromResourceForUpload(picturePath));
