@@ -272,10 +272,10 @@ public class VoiceofAssociateActivity extends AppCompatActivity {
      * A new ArrayAdapter is created and set on every call. The spinner then reports its new
      * initial selection to any listener already attached.
      */
-    protected void bindSpinner(List<String> listfirst, Spinner filterSpinner) {
+    protected void bindSpinner(List<String> list, Spinner filterSpinner) {
         try {
             ArrayAdapter<String> adp;
-            adp = new ArrayAdapter<>(VoiceofAssociateActivity.this, android.R.layout.simple_spinner_item, listfirst);
+            adp = new ArrayAdapter<>(VoiceofAssociateActivity.this, android.R.layout.simple_spinner_item, list);
             adp.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
             filterSpinner.setAdapter(adp);
         } catch (Exception e) {
