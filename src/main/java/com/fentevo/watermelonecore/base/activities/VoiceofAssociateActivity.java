@@ -617,9 +617,9 @@ public class VoiceofAssociateActivity extends AppCompatActivity {
 
     }
     /**
-     * ID is cid as text, for example "4.0". Each call replaces the previous subcategory lists.
+     * categoryID is cid as text, for example "4.0". Each call replaces the previous subcategory lists.
      */
-    private void getSubCategory(final String ID) {
+    private void getSubCategory(final String categoryID) {
 
         StringRequest strReq = new StringRequest(Request.Method.POST, "https://api.hrms.example/api/ECare/GetSubCategory", new Response.Listener<String>() {
             @Override
@@ -691,7 +691,7 @@ public class VoiceofAssociateActivity extends AppCompatActivity {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("Token", ApplicationConfiguration.GetToken());
                 params.put("Type", "SubCategory");
-                params.put("CategoryID", ID);
+                params.put("CategoryID", categoryID);
                 return params;
             }
         };
