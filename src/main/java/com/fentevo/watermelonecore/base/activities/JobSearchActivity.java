@@ -18,7 +18,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.AppCompatButton;
 import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -80,9 +79,9 @@ public class JobSearchActivity extends AppCompatActivity {
     }
 
     private void getControls() {
-        recycler_view_job_info = (RecyclerView) findViewById(R.id.recycler_view_job_info);
-        llNoRecordFound=(LinearLayout)findViewById(R.id.llNoRecordFound);
-        llRecycler=(LinearLayout)findViewById(R.id.llRecycler);
+        recycler_view_job_info = findViewById(R.id.recycler_view_job_info);
+        llNoRecordFound=findViewById(R.id.llNoRecordFound);
+        llRecycler=findViewById(R.id.llRecycler);
     }
 
     @Override
@@ -244,9 +243,7 @@ public class JobSearchActivity extends AppCompatActivity {
                             // A new layout manager and adapter are set on each response instead of
                             // notifying the old adapter.
                             recycler_view_job_info.setLayoutManager(new LinearLayoutManager(JobSearchActivity.this));
-                            Job_Info_Recycler_Adapter job_info_recycler_adapter;
-                            job_info_recycler_adapter=new Job_Info_Recycler_Adapter(JobSearchActivity.this, jobInfoList);
-                            recycler_view_job_info.setAdapter(job_info_recycler_adapter);
+                            recycler_view_job_info.setAdapter(new Job_Info_Recycler_Adapter(JobSearchActivity.this, jobInfoList));
                         }else{
                             llRecycler.setVisibility(View.GONE);
                             llNoRecordFound.setVisibility(View.VISIBLE);
@@ -331,7 +328,7 @@ public class JobSearchActivity extends AppCompatActivity {
          * too and no answer reaches a screen that has gone.
          */
         String tag_string_req=JobSearchActivity.this.tag_string_req;
-        Dialog showJobDetailDialog;
+        Dialog jobDetailDialog;
 
         public Job_Info_Recycler_Adapter(Context context, List<JobInfo> jobList) {
             this.context = context;
@@ -341,8 +338,7 @@ public class JobSearchActivity extends AppCompatActivity {
         @Override
         public Job_Info_Recycler_Adapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             CardView v = (CardView) LayoutInflater.from(parent.getContext()).inflate(R.layout.jobsearchcardlist, parent, false);
-            ViewHolder vh = new ViewHolder(v);
-            return vh;
+            return new ViewHolder(v);
         }
 
         @Override
@@ -360,20 +356,18 @@ public class JobSearchActivity extends AppCompatActivity {
             holder.button_view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    AppCompatButton button=(AppCompatButton)view;
-                    JobInfo job=(JobInfo)button.getTag();
+                    JobInfo job=(JobInfo)view.getTag();
                     // The dialog is kept in a field so the close view at the top of
                     // showJobDetailDialog can dismiss it. A second detail dialog replaces the
                     // reference.
-                    showJobDetailDialog=showJobDetailDialog(job);
+                    jobDetailDialog=showJobDetailDialog(job);
                 }
             });
 
             holder.button_apply.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    AppCompatButton button=(AppCompatButton)view;
-                    JobInfo job=(JobInfo)button.getTag();
+                    JobInfo job=(JobInfo)view.getTag();
                     applyJob(job,context);
                 }
             });
@@ -393,21 +387,21 @@ public class JobSearchActivity extends AppCompatActivity {
             @SuppressLint("InflateParams")
             View view=inflater.inflate(R.layout.custom_job_detail_dialog,null,false);
 
-            TextView txtJobID=(TextView)view.findViewById(R.id.txtJobID);
-            TextView txtJobRefCode=(TextView)view.findViewById(R.id.txtJobRefCode);
-            TextView txtJobTitle=(TextView)view.findViewById(R.id.txtJobTitle);
-            TextView txtJobDescription=(TextView)view.findViewById(R.id.txtJobDescription);
-            TextView txtExperience=(TextView)view.findViewById(R.id.txtExperience);
-            TextView txtJobType=(TextView)view.findViewById(R.id.txtJobType);
-            TextView txtSalaryType=(TextView)view.findViewById(R.id.txtSalaryType);
-            TextView txtEmploymentType=(TextView)view.findViewById(R.id.txtEmploymentType);
-            TextView txtSalaryRange=(TextView)view.findViewById(R.id.txtSalaryRange);
-            TextView txtNoOfVacancies=(TextView)view.findViewById(R.id.txtNoOfVacancies);
-            TextView txtRankTo=(TextView)view.findViewById(R.id.txtMMInterviewerEmpID);
-            TextView txtVenue=(TextView)view.findViewById(R.id.txtVenue);
-            TextView txtInterviewDate=(TextView)view.findViewById(R.id.txtInterviewDate);
-            TextView txtDesignationName=(TextView)view.findViewById(R.id.txtDesignationName);
-            LinearLayout llCloseDialog=(LinearLayout) view.findViewById(R.id.llCloseDialog);
+            TextView txtJobID=view.findViewById(R.id.txtJobID);
+            TextView txtJobRefCode=view.findViewById(R.id.txtJobRefCode);
+            TextView txtJobTitle=view.findViewById(R.id.txtJobTitle);
+            TextView txtJobDescription=view.findViewById(R.id.txtJobDescription);
+            TextView txtExperience=view.findViewById(R.id.txtExperience);
+            TextView txtJobType=view.findViewById(R.id.txtJobType);
+            TextView txtSalaryType=view.findViewById(R.id.txtSalaryType);
+            TextView txtEmploymentType=view.findViewById(R.id.txtEmploymentType);
+            TextView txtSalaryRange=view.findViewById(R.id.txtSalaryRange);
+            TextView txtNoOfVacancies=view.findViewById(R.id.txtNoOfVacancies);
+            TextView txtInterviewerEmpID=view.findViewById(R.id.txtMMInterviewerEmpID);
+            TextView txtVenue=view.findViewById(R.id.txtVenue);
+            TextView txtInterviewDate=view.findViewById(R.id.txtInterviewDate);
+            TextView txtDesignationName=view.findViewById(R.id.txtDesignationName);
+            LinearLayout llCloseDialog=view.findViewById(R.id.llCloseDialog);
 
             txtJobID.setText(jobInfo.JobID);
             txtJobRefCode.setText("Job RefCode: "+jobInfo.RefCode);
@@ -431,8 +425,8 @@ public class JobSearchActivity extends AppCompatActivity {
                 public void onClick(View view) {
                     // This checks the field, not the local dialog, because the field is assigned
                     // only after showJobDetailDialog returns.
-                    if (showJobDetailDialog!=null&&showJobDetailDialog.isShowing()){
-                        showJobDetailDialog.dismiss();
+                    if (jobDetailDialog!=null&&jobDetailDialog.isShowing()){
+                        jobDetailDialog.dismiss();
                     }
                 }
             });
@@ -446,7 +440,7 @@ public class JobSearchActivity extends AppCompatActivity {
         public void applyJob(final JobInfo jobInfo, final Context con){
             // The candidate ID is read from preferences on each click, so it is the value stored
             // at apply time.
-            final String CandidateID=new SharedPreferenceManager(context).getCandidateID().trim();
+            final String candidateID=new SharedPreferenceManager(context).getCandidateID().trim();
             StringRequest stringRequest=new StringRequest(Request.Method.POST, "https://api.jobportal.example/api/HrmsCare/ApplyJob"
                     , new Response.Listener<String>() {
                 @Override
@@ -480,7 +474,7 @@ public class JobSearchActivity extends AppCompatActivity {
                 protected Map<String, String> getParams() throws AuthFailureError {
                     Map<String, String > params = new HashMap<>();
                     params.put("JOB_ID",jobInfo.JobID);
-                    params.put("CANDIDATE_ID",CandidateID);
+                    params.put("CANDIDATE_ID",candidateID);
                     params.put("TYPE","Candidate");
 
                     // Unlike the search request, these values go out as POST form parameters, not
@@ -505,12 +499,12 @@ public class JobSearchActivity extends AppCompatActivity {
             public ViewHolder(CardView v) {
                 super(v);
                 cardView = v;
-                text_job_reference_code=(TextView)cardView.findViewById(R.id.text_job_reference_code);
-                text_job_title=(TextView)cardView.findViewById(R.id.text_job_title);
-                text_job_designation_name=(TextView)cardView.findViewById(R.id.text_job_designation_name);
-                text_job_interview_date=(TextView)cardView.findViewById(R.id.text_job_interview_date);
-                button_view=(Button)cardView.findViewById(R.id.button_view);
-                button_apply=(Button)cardView.findViewById(R.id.button_apply);
+                text_job_reference_code=cardView.findViewById(R.id.text_job_reference_code);
+                text_job_title=cardView.findViewById(R.id.text_job_title);
+                text_job_designation_name=cardView.findViewById(R.id.text_job_designation_name);
+                text_job_interview_date=cardView.findViewById(R.id.text_job_interview_date);
+                button_view=cardView.findViewById(R.id.button_view);
+                button_apply=cardView.findViewById(R.id.button_apply);
             }
         }
     }

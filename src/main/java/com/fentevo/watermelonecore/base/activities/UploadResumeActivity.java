@@ -89,7 +89,7 @@ public class UploadResumeActivity extends AppCompatActivity {
     Dialog pDialog;
 
     Bitmap bmp;
-    String picturePath, imageNaam = "", imageBase64 = "";
+    String picturePath, imageName = "", imageBase64 = "";
     Uri uriFile;
 
     String tag_string_req = "UploadResumeActivity";
@@ -175,9 +175,9 @@ public class UploadResumeActivity extends AppCompatActivity {
      */
     private void getControls() {
 
-        edit_text_key_skills = (EditText) findViewById(R.id.edit_text_key_skills);
-        upload_resume = (Button) findViewById(R.id.upload_resume);
-        txtFilePath = (TextView) findViewById(R.id.txtFilePath);
+        edit_text_key_skills = findViewById(R.id.edit_text_key_skills);
+        upload_resume = findViewById(R.id.upload_resume);
+        txtFilePath = findViewById(R.id.txtFilePath);
     }
 
     /**
@@ -261,7 +261,7 @@ public class UploadResumeActivity extends AppCompatActivity {
                             new FileInputStream(uri.getPath());
                             bmp = BitmapFactoryClass.decodeSampledBitmapFromResource(uri.getPath(), BitmapFactoryClass.REQUIRE_WIDTH, BitmapFactoryClass.REQUIRE_HEIGHT);
                             picturePath = uri.getPath();
-                            imageNaam = uri.getLastPathSegment();
+                            imageName = uri.getLastPathSegment();
                             // The upload payload comes from a separate, upload-specific decode,
                             // not from bmp.
                             imageBase64 = BitmapFactoryClass.ByteToBase64StringConversion(BitmapFactoryClass.decodeSampledBitmapFromResourceForUpload(picturePath));
@@ -537,8 +537,7 @@ public class UploadResumeActivity extends AppCompatActivity {
                 Intent intent = new Intent();
                 intent.setAction(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                 // A "package" URI carrying this app's package name selects its own details page.
-                Uri uri = Uri.fromParts("package", getPackageName(), null);
-                intent.setData(uri);
+                intent.setData(Uri.fromParts("package", getPackageName(), null));
                 startActivity(intent);
 
             }
@@ -575,8 +574,7 @@ public class UploadResumeActivity extends AppCompatActivity {
 
                 Intent intent = new Intent();
                 intent.setAction(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-                Uri uri = Uri.fromParts("package", getPackageName(), null);
-                intent.setData(uri);
+                intent.setData(Uri.fromParts("package", getPackageName(), null));
                 startActivity(intent);
 
             }

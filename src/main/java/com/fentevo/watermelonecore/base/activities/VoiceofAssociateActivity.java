@@ -272,10 +272,10 @@ public class VoiceofAssociateActivity extends AppCompatActivity {
      * A new ArrayAdapter is created and set on every call. The spinner then reports its new
      * initial selection to any listener already attached.
      */
-    protected void bindSpinner(List<String> listfirst, Spinner filterSpinner) {
+    protected void bindSpinner(List<String> list, Spinner filterSpinner) {
         try {
             ArrayAdapter<String> adp;
-            adp = new ArrayAdapter<>(VoiceofAssociateActivity.this, android.R.layout.simple_spinner_item, listfirst);
+            adp = new ArrayAdapter<>(VoiceofAssociateActivity.this, android.R.layout.simple_spinner_item, list);
             adp.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
             filterSpinner.setAdapter(adp);
         } catch (Exception e) {
@@ -503,8 +503,7 @@ public class VoiceofAssociateActivity extends AppCompatActivity {
             View cardView = LayoutInflater.from(parent.getContext()).inflate(R.layout.cardvoiceassociate, parent, false);
             // The cast requires the root of cardvoiceassociate to be a CardView, or a
             // ClassCastException is thrown here.
-            VoiceOfAssociateAdapter.ViewHolder viewHolder = new VoiceOfAssociateAdapter.ViewHolder((CardView) cardView);
-            return viewHolder;
+            return new VoiceOfAssociateAdapter.ViewHolder((CardView) cardView);
         }
 
         @Override
@@ -532,9 +531,9 @@ public class VoiceofAssociateActivity extends AppCompatActivity {
             public ViewHolder(CardView cardView) {
                 super(cardView);
                 this.cardView = cardView;
-                txtStatus = (TextView) cardView.findViewById(R.id.txtStatus);
-                txtDescription = (TextView) cardView.findViewById(R.id.txtDescription);
-                txtRemarks = (TextView) cardView.findViewById(R.id.txtRemarks);
+                txtStatus = cardView.findViewById(R.id.txtStatus);
+                txtDescription = cardView.findViewById(R.id.txtDescription);
+                txtRemarks = cardView.findViewById(R.id.txtRemarks);
             }
         }
     }
@@ -618,9 +617,9 @@ public class VoiceofAssociateActivity extends AppCompatActivity {
 
     }
     /**
-     * ID is cid as text, for example "4.0". Each call replaces the previous subcategory lists.
+     * categoryID is cid as text, for example "4.0". Each call replaces the previous subcategory lists.
      */
-    private void getSubCategory(final String ID) {
+    private void getSubCategory(final String categoryID) {
 
         StringRequest strReq = new StringRequest(Request.Method.POST, "https://api.hrms.example/api/ECare/GetSubCategory", new Response.Listener<String>() {
             @Override
@@ -692,7 +691,7 @@ public class VoiceofAssociateActivity extends AppCompatActivity {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("Token", ApplicationConfiguration.GetToken());
                 params.put("Type", "SubCategory");
-                params.put("CategoryID", ID);
+                params.put("CategoryID", categoryID);
                 return params;
             }
         };
