@@ -125,7 +125,7 @@ public class DataBaseHandlerInsert extends DataBaseHandler {
      * Both RecruiterID and RecruiterCode are stored. The select side keys its map by ID and builds
      * "code:name" labels from the code.
      */
-    public long insertRecruiter(List<Recruiter> receiverRecruiter) {
+    public long insertRecruiter(List<Recruiter> recruiters) {
         // Getting writable database
         SQLiteDatabase db = this.getWritableDatabase();
         long i = -1;
@@ -133,7 +133,7 @@ public class DataBaseHandlerInsert extends DataBaseHandler {
         try {
             ContentValues values = new ContentValues();
             db.beginTransaction();
-            for (Recruiter recruiter : receiverRecruiter) {
+            for (Recruiter recruiter : recruiters) {
                 values.put("RecruiterID", recruiter.RECRUITER_ID);
                 values.put("RecruiterCode", recruiter.RECRUITER_CODE);
                 values.put("RecruiterName", recruiter.RECRUITER_NAME);
@@ -155,7 +155,7 @@ public class DataBaseHandlerInsert extends DataBaseHandler {
      * ReasonType is the column getLeaveReason filters on, and a null value there is matched as an
      * empty string.
      */
-    public long insertReason(List<Reason> receiverReason) {
+    public long insertReason(List<Reason> reasons) {
         // Getting writable database
         SQLiteDatabase db = this.getWritableDatabase();
         long i = -1;
@@ -163,7 +163,7 @@ public class DataBaseHandlerInsert extends DataBaseHandler {
         try {
             ContentValues values = new ContentValues();
             db.beginTransaction();
-            for (Reason reason : receiverReason) {
+            for (Reason reason : reasons) {
                 values.put("ReasonID", reason.REASON_ID);
                 values.put("Reason", reason.REASON);
                 values.put("ReasonType", reason.REASON_TYPE);
@@ -222,9 +222,9 @@ public class DataBaseHandlerInsert extends DataBaseHandler {
         try {
             ContentValues values = new ContentValues();
             db.beginTransaction();
-            for (Relationinfo queryType : relationTypeList) {
-                values.put("RelationID", queryType.RelationID);
-                values.put("Relation", queryType.Relation);
+            for (Relationinfo relation : relationTypeList) {
+                values.put("RelationID", relation.RelationID);
+                values.put("Relation", relation.Relation);
                 i = db.insert("RelationMaster", null, values);
             }
             db.setTransactionSuccessful();
