@@ -106,7 +106,7 @@ public class DataBaseHandlerSelect extends DataBaseHandler {
 
     public String getQueryTypeMasterID(String queryType) {
         // "0" is returned when no query type has this name.
-        String strLeaveTypeId = "0";
+        String queryTypeMasterId = "0";
         SQLiteDatabase db = this.getReadableDatabase();
         String query = "SELECT QueryTypeMasterID FROM QueryTypeMaster WHERE QueryType=?";
         Cursor c = db.rawQuery(query, new String[]{String.valueOf(queryType)});
@@ -115,7 +115,7 @@ public class DataBaseHandlerSelect extends DataBaseHandler {
 
                 // If several rows share the name, the last one read wins.
                 do {
-                    strLeaveTypeId = c.getString(0);
+                    queryTypeMasterId = c.getString(0);
                 } while (c.moveToNext());
             }
         } catch (Exception ignored) {
@@ -123,7 +123,7 @@ public class DataBaseHandlerSelect extends DataBaseHandler {
         if (c != null)
             c.close();
         db.close();
-        return strLeaveTypeId;
+        return queryTypeMasterId;
     }
 
     // get state list, keyed by state name
@@ -161,7 +161,7 @@ public class DataBaseHandlerSelect extends DataBaseHandler {
 
     public HashMap<String, String> getRecruiterDetails() {
         // The ORDER BY has no effect on the result, since HashMap iteration order is unspecified.
-        HashMap<String, String> state = new HashMap<String, String>();
+        HashMap<String, String> recruiters = new HashMap<String, String>();
         SQLiteDatabase db = this.getReadableDatabase();
         String query = "SELECT RecruiterID,RecruiterName FROM Recruiters ORDER BY RecruiterName ASC ";
         Cursor c = db.rawQuery(query, null);
@@ -169,7 +169,7 @@ public class DataBaseHandlerSelect extends DataBaseHandler {
             if (c.moveToFirst()) {
 
                 do {
-                    state.put(c.getString(0), c.getString(1));
+                    recruiters.put(c.getString(0), c.getString(1));
                 } while (c.moveToNext());
             }
         } catch (Exception e) {
@@ -177,11 +177,11 @@ public class DataBaseHandlerSelect extends DataBaseHandler {
         if (c != null)
             c.close();
         db.close();
-        return state;
+        return recruiters;
     }
 
     public List<String> getRecruiterDetailWithCode() {
-        List<String> state = new ArrayList<>();
+        List<String> recruiters = new ArrayList<>();
         SQLiteDatabase db = this.getReadableDatabase();
         String query = "SELECT RecruiterCode,RecruiterName FROM Recruiters ORDER BY RecruiterName ASC ";
         Cursor c = db.rawQuery(query, null);
@@ -189,10 +189,10 @@ public class DataBaseHandlerSelect extends DataBaseHandler {
             if (c.moveToFirst()) {
                 // The prompt is added only when the table has rows, so an empty table gives an
                 // empty list. Otherwise recruiters start at index 1.
-                state.add("Select Recuriter Name");
+                recruiters.add("Select Recuriter Name");
                 do {
                     // Each entry is "code:name"; for example, code 7 and name Lead give "7:Lead".
-                    state.add(c.getString(0) + ":" + c.getString(1));
+                    recruiters.add(c.getString(0) + ":" + c.getString(1));
                 } while (c.moveToNext());
             }
         } catch (Exception e) {
@@ -200,7 +200,7 @@ public class DataBaseHandlerSelect extends DataBaseHandler {
         if (c != null)
             c.close();
         db.close();
-        return state;
+        return recruiters;
     }
 
     // get key skills list
@@ -231,7 +231,7 @@ public class DataBaseHandlerSelect extends DataBaseHandler {
 
     // get city list
     public List<City> getCity() {
-        List<City> city = new ArrayList<>();
+        List<City> cities = new ArrayList<>();
         SQLiteDatabase db = this.getReadableDatabase();
         // Column order here must match the getString indices below: 0 name, 1 code, 2 state code.
         String query = "SELECT CityName,CityCode,StateCode FROM CityMaster";
@@ -241,11 +241,11 @@ public class DataBaseHandlerSelect extends DataBaseHandler {
 
                 do {
 
-                    City city1 = new City();
-                    city1.CITY_NAME = c.getString(0);
-                    city1.CITY_CODE = c.getString(1);
-                    city1.STATE_CODE = c.getString(2);
-                    city.add(city1);
+                    City city = new City();
+                    city.CITY_NAME = c.getString(0);
+                    city.CITY_CODE = c.getString(1);
+                    city.STATE_CODE = c.getString(2);
+                    cities.add(city);
 
                 } while (c.moveToNext());
             }
@@ -254,12 +254,12 @@ public class DataBaseHandlerSelect extends DataBaseHandler {
         if (c != null)
             c.close();
         db.close();
-        return city;
+        return cities;
     }
 
     // get city names
     public List<String> getCityForReference() {
-        List<String> state = new ArrayList<>();
+        List<String> cityNames = new ArrayList<>();
         SQLiteDatabase db = this.getReadableDatabase();
         // Only names are returned, so duplicate city names appear as separate entries.
         String query = "SELECT CityName FROM CityMaster";
@@ -270,7 +270,7 @@ public class DataBaseHandlerSelect extends DataBaseHandler {
 
                 do {
                     strCity = c.getString(0);
-                    state.add(strCity);
+                    cityNames.add(strCity);
 
                 } while (c.moveToNext());
             }
@@ -280,7 +280,7 @@ public class DataBaseHandlerSelect extends DataBaseHandler {
         if (c != null)
             c.close();
         db.close();
-        return state;
+        return cityNames;
     }
 
 
@@ -290,14 +290,14 @@ public class DataBaseHandlerSelect extends DataBaseHandler {
         SQLiteDatabase db = this.getReadableDatabase();
         String query = "SELECT Relation,RelationID FROM RelationMaster";
         Cursor c = db.rawQuery(query, null);
-        String relationList;
+        String relationName;
         try {
             if (c.moveToFirst()) {
 
                 do {
-                    relationList = c.getString(0);
+                    relationName = c.getString(0);
                     String relation_id = c.getString(1);
-                    relation.put(relation_id, relationList);
+                    relation.put(relation_id, relationName);
 
                 } while (c.moveToNext());
             }
@@ -333,13 +333,13 @@ public class DataBaseHandlerSelect extends DataBaseHandler {
     }
 
 
-    public String getIfscCode(String ifscKey) {
+    public String getIfscCode(String bankName) {
         SQLiteDatabase sqLiteDatabase = this.getReadableDatabase();
         // "" is returned when no bank has this name; with duplicate names, the last row's code
         // wins.
         String ifscValue = "";
         Cursor cursor = sqLiteDatabase.query("BankMaster", new String[]{"IFSCCode"},
-                "BankName=?", new String[]{ifscKey}, null, null, null);
+                "BankName=?", new String[]{bankName}, null, null, null);
         try {
             if (cursor.moveToFirst()) {
                 do {
@@ -409,7 +409,7 @@ public class DataBaseHandlerSelect extends DataBaseHandler {
 
     public String getDocumentID(String tableName, String selectedCmbItem) {
         SQLiteDatabase db = this.getReadableDatabase();
-        String strSubDocumentType;
+        String typeId;
         String query = "";
         String[] args = null;
         // Only "Document" and "SubDocument" select a query, and the comparison is case-sensitive.
@@ -422,12 +422,12 @@ public class DataBaseHandlerSelect extends DataBaseHandler {
         }
         Cursor c = db.rawQuery(query, args);
         // "0" means no row matched the selected item.
-        strSubDocumentType = "0";
+        typeId = "0";
         try {
             if (c.moveToFirst()) {
 
                 do {
-                    strSubDocumentType = c.getString(0);
+                    typeId = c.getString(0);
 
                 } while (c.moveToNext());
             }
@@ -436,6 +436,6 @@ public class DataBaseHandlerSelect extends DataBaseHandler {
         if (c != null)
             c.close();
         db.close();
-        return strSubDocumentType;
+        return typeId;
     }
 }
