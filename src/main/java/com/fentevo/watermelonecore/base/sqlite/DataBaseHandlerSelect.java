@@ -55,7 +55,6 @@ public class DataBaseHandlerSelect extends DataBaseHandler {
         // IFNULL lets rows whose ReasonType is NULL match when reason is the empty string.
         String query = "SELECT ReasonID,Reason FROM ReasonMaster WHERE IFNULL(ReasonType,'')=?";
         Cursor c = null;
-        String strLeaveType = null;
         try {
             // String.valueOf turns a null reason into the text "null", which matches only a
             // ReasonType that literally holds "null".
@@ -65,8 +64,7 @@ public class DataBaseHandlerSelect extends DataBaseHandler {
                 do {
 
                     // Only the Reason text in column 1 is returned; ReasonID is not kept.
-                    strLeaveType = c.getString(1);
-                    leaveReason.add(strLeaveType);
+                    leaveReason.add(c.getString(1));
 
                 } while (c.moveToNext());
             }
@@ -84,15 +82,13 @@ public class DataBaseHandlerSelect extends DataBaseHandler {
         // There is no ORDER BY, so the list comes back in whatever order SQLite returns.
         String query = "SELECT QueryType FROM QueryTypeMaster";
         Cursor c = null;
-        String strQueryType = null;
         c = db.rawQuery(query, null);
         try {
             if (c.moveToFirst()) {
 
                 do {
 
-                    strQueryType = c.getString(0);
-                    queryTypes.add(strQueryType);
+                    queryTypes.add(c.getString(0));
 
                 } while (c.moveToNext());
             }
@@ -264,13 +260,11 @@ public class DataBaseHandlerSelect extends DataBaseHandler {
         // Only names are returned, so duplicate city names appear as separate entries.
         String query = "SELECT CityName FROM CityMaster";
         Cursor c = db.rawQuery(query, null);
-        String strCity;
         try {
             if (c.moveToFirst()) {
 
                 do {
-                    strCity = c.getString(0);
-                    cityNames.add(strCity);
+                    cityNames.add(c.getString(0));
 
                 } while (c.moveToNext());
             }
@@ -314,13 +308,11 @@ public class DataBaseHandlerSelect extends DataBaseHandler {
         SQLiteDatabase db = this.getReadableDatabase();
         String query = "SELECT BankName FROM BankMaster";
         Cursor c = db.rawQuery(query, null);
-        String strBankName;
         try {
             if (c.moveToFirst()) {
 
                 do {
-                    strBankName = c.getString(0);
-                    bankName.add(strBankName);
+                    bankName.add(c.getString(0));
 
                 } while (c.moveToNext());
             }
@@ -362,14 +354,12 @@ public class DataBaseHandlerSelect extends DataBaseHandler {
         SQLiteDatabase db = this.getReadableDatabase();
         String query = "SELECT DocumentType FROM DocumentMaster";
         Cursor c = db.rawQuery(query, null);
-        String strDocumentType = null;
         try {
             if (c.moveToFirst()) {
 
                 do {
 
-                    strDocumentType = c.getString(0);
-                    documentTypeList.add(strDocumentType);
+                    documentTypeList.add(c.getString(0));
 
                 } while (c.moveToNext());
             }
@@ -388,14 +378,12 @@ public class DataBaseHandlerSelect extends DataBaseHandler {
         // DocumentTypeID.
         String query = "SELECT DocumentSubType FROM SubDocumentMaster Where DocumentTypeID=" + documentTypeID;
         Cursor c = db.rawQuery(query, null);
-        String strSubDocumentType = null;
         try {
             if (c.moveToFirst()) {
 
                 do {
 
-                    strSubDocumentType = c.getString(0);
-                    subDocumentTypeList.add(strSubDocumentType);
+                    subDocumentTypeList.add(c.getString(0));
 
                 } while (c.moveToNext());
             }
