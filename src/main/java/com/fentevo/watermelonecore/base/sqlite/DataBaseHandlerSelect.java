@@ -49,16 +49,16 @@ public class DataBaseHandlerSelect extends DataBaseHandler {
     }
 
     // Get Leave Reasons
-    public List<String> getLeaveReason(String reason) {
+    public List<String> getLeaveReason(String reasonType) {
         List<String> leaveReason = new ArrayList<>();
         SQLiteDatabase db = this.getReadableDatabase();
-        // IFNULL lets rows whose ReasonType is NULL match when reason is the empty string.
+        // IFNULL lets rows whose ReasonType is NULL match when reasonType is the empty string.
         String query = "SELECT ReasonID,Reason FROM ReasonMaster WHERE IFNULL(ReasonType,'')=?";
         Cursor c = null;
         try {
-            // String.valueOf turns a null reason into the text "null", which matches only a
+            // String.valueOf turns a null reasonType into the text "null", which matches only a
             // ReasonType that literally holds "null".
-            c = db.rawQuery(query, new String[]{String.valueOf(reason)});
+            c = db.rawQuery(query, new String[]{String.valueOf(reasonType)});
             if (c.moveToFirst()) {
 
                 do {
