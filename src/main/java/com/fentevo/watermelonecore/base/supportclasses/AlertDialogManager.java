@@ -16,13 +16,13 @@ public class AlertDialogManager {
     }
 
     /**
-     * flag true adds the Cancel button of a confirmation; false shows OK only.
+     * withCancel true adds the Cancel button of a confirmation; false shows OK only.
      */
-    public void showDialog(String title, String message, boolean flag, ICustomClickListener positive, ICustomClickListener negative) {
-        showDialogWithButtonTitle("OK", "Cancel", title, message, flag, positive, negative);
+    public void showDialog(String title, String message, boolean withCancel, ICustomClickListener positive, ICustomClickListener negative) {
+        showDialogWithButtonTitle("OK", "Cancel", title, message, withCancel, positive, negative);
     }
 
-    public void showDialogWithButtonTitle(String positiveText, String negativeText, String title, String message, boolean flag,
+    public void showDialogWithButtonTitle(String positiveText, String negativeText, String title, String message, boolean withNegative,
                                           final ICustomClickListener positive, final ICustomClickListener negative) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context)
                 .setTitle(title)
@@ -36,7 +36,7 @@ public class AlertDialogManager {
                         }
                     }
                 });
-        if (flag) {
+        if (withNegative) {
             builder.setNegativeButton(negativeText, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
