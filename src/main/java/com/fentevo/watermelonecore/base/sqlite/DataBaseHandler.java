@@ -90,7 +90,7 @@ public class DataBaseHandler extends SQLiteOpenHelper {
     public static final String TABLE_SUBDOCUMENT_MASTER = "SubDocumentMaster";
     public static final String SUB_DOC_ID = "ID";
     public static final String SUB_DOC_TYPE_ID = "DocumentTypeID";
-    public static final String SUB_SUB_ID = "DocSubTypeID";
+    public static final String SUB_DOC_SUB_TYPE_ID = "DocSubTypeID";
     public static final String SUB_DOC_TYPE = "DocumentSubType";
 
 
@@ -153,7 +153,7 @@ public class DataBaseHandler extends SQLiteOpenHelper {
 
 
         String CREATE_TABLE_SUB_DOCUMENT_MASTER = "CREATE TABLE IF NOT EXISTS " + TABLE_SUBDOCUMENT_MASTER + " ( "+ SUB_DOC_ID + " INTEGER PRIMARY KEY AUTOINCREMENT,"
-                + SUB_DOC_TYPE_ID + " INTEGER, " + SUB_SUB_ID + " INTEGER, "+SUB_DOC_TYPE + " TEXT  )";
+                + SUB_DOC_TYPE_ID + " INTEGER, " + SUB_DOC_SUB_TYPE_ID + " INTEGER, "+SUB_DOC_TYPE + " TEXT  )";
 
 
 
