@@ -44,9 +44,9 @@ public class LoginTypeActivity extends AppCompatActivity implements View.OnClick
     }
 
     private void getControls() {
-        button_OTP_Sign_In = (Button) findViewById(R.id.button_OTP_Sign_In);
-        button_Sign_In_With_Email = (Button) findViewById(R.id.button_Sign_In_With_Email);
-        text_version_name = (TextView) findViewById(R.id.text_version_name);
+        button_OTP_Sign_In = findViewById(R.id.button_OTP_Sign_In);
+        button_Sign_In_With_Email = findViewById(R.id.button_Sign_In_With_Email);
+        text_version_name = findViewById(R.id.text_version_name);
     }
 
     @Override
