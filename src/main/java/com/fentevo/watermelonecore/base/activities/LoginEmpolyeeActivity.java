@@ -110,11 +110,11 @@ public class LoginEmpolyeeActivity extends AppCompatActivity implements View.OnC
     }
 
     private void getControls() {
-        edit_text_employee_code = (EditText) findViewById(R.id.edit_text_employee_code);
-        edit_text_password = (EditText) findViewById(R.id.edit_text_password);
-        button_sign_in = (Button) findViewById(R.id.button_sign_in);
-        button_forget_password = (TextView) findViewById(R.id.button_forget_password);
-        checkbox_Remeber_Me = (CheckBox) findViewById(R.id.checkbox_Remeber_Me);
+        edit_text_employee_code = findViewById(R.id.edit_text_employee_code);
+        edit_text_password = findViewById(R.id.edit_text_password);
+        button_sign_in = findViewById(R.id.button_sign_in);
+        button_forget_password = findViewById(R.id.button_forget_password);
+        checkbox_Remeber_Me = findViewById(R.id.checkbox_Remeber_Me);
     }
 
     @Override
