@@ -57,8 +57,8 @@ public class PhoneVerificationActivity extends AppCompatActivity {
         setContentView(R.layout.activity_phone_verification);
         try
         {
-            edit_text_mobile_no = (EditText) findViewById(R.id.edit_text_mobile_no);
-            button_next = (Button) findViewById(R.id.button_next);
+            edit_text_mobile_no = findViewById(R.id.edit_text_mobile_no);
+            button_next = findViewById(R.id.button_next);
 
 
             alertDialogManager = new AlertDialogManager(PhoneVerificationActivity.this);
