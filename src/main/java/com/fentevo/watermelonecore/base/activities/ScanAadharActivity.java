@@ -142,8 +142,8 @@ public class ScanAadharActivity extends AppCompatActivity {
     }
 
     private void getControls() {
-        btnScanAadhar = (Button) findViewById(R.id.btnScanAadhar);
-        btnSkipAadhar = (TextView) findViewById(R.id.btnSkipAadhar);
+        btnScanAadhar = findViewById(R.id.btnScanAadhar);
+        btnSkipAadhar = findViewById(R.id.btnSkipAadhar);
     }
 
     //Start BarCode Scanner
