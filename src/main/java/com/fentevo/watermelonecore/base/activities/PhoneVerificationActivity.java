@@ -2,6 +2,7 @@ package com.fentevo.watermelonecore.base.activities;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
@@ -171,7 +172,7 @@ public class PhoneVerificationActivity extends AppCompatActivity {
     {
         Intent intent = new Intent(PhoneVerificationActivity.this, OtpVerificationActivity.class);
         intent.putExtra("otpNo", result[0]);
-        SharedPreferences.Editor editor = getSharedPreferences("OTPMobileNo", 0).edit();
+        SharedPreferences.Editor editor = getSharedPreferences("OTPMobileNo", Context.MODE_PRIVATE).edit();
         editor.putString("MobileNo", mobileNumber);
         editor.putString("OTPClear","0");
         editor.commit();
@@ -199,7 +200,7 @@ public class PhoneVerificationActivity extends AppCompatActivity {
                                 JSONObject jsnobject = jsonArray.getJSONObject(0);
                                 if (!jsnobject.getString("Status").isEmpty()) {
                                     Toast.makeText(PhoneVerificationActivity.this, jsnobject.getString("Status"), Toast.LENGTH_SHORT).show();
-                                    getSharedPreferences("OTPMobileNo", 0).edit().putString("MobileNo", MobileNo).putString("OTPClear", "0").commit();
+                                    getSharedPreferences("OTPMobileNo", Context.MODE_PRIVATE).edit().putString("MobileNo", MobileNo).putString("OTPClear", "0").commit();
 
                                     Intent intent = new Intent(PhoneVerificationActivity.this,OtpVerificationActivity.class);
                                     intent.putExtra("mobile",edit_text_mobile_no.getText().toString());
