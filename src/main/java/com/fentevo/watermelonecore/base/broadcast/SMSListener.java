@@ -25,7 +25,7 @@ public class SMSListener extends BroadcastReceiver {
                     Object[] pdus = (Object[]) bundle.get("pdus");
                     msgs = new SmsMessage[pdus.length];
                     for (int i = 0; i < msgs.length; i++) {
-                        if (Build.VERSION.SDK_INT >= 23) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             String format = bundle.getString("format");
                             msgs[i] = SmsMessage.createFromPdu((byte[]) pdus[i], format);
                         } else {
