@@ -55,7 +55,7 @@ public class ScanAadharActivity extends AppCompatActivity {
      * Must equal the request code IntentIntegrator starts its scan with; onActivityResult ignores
      * every result that arrives under any other code.
      */
-    private static final int BAR_SCANNER_CODE = 49374;
+    private static final int BAR_SCANNER_CODE = IntentIntegrator.REQUEST_CODE;
     List<String> barcodeFormat = new ArrayList<>();
     /**
      * Set to 1 by parsexml when the QR text does not parse as XML. onActivityResult resets it to 0
