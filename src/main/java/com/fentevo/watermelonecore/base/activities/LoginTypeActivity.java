@@ -1,7 +1,6 @@
 package com.fentevo.watermelonecore.base.activities;
 
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.view.View;
@@ -34,8 +33,7 @@ public class LoginTypeActivity extends AppCompatActivity implements View.OnClick
     public String getVersionName() {
         String version = "";
         try {
-            PackageInfo pInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
-            version = pInfo.versionName;
+            version = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
         } catch (PackageManager.NameNotFoundException e) {
             Application.showToast("Not Able To Get Version Name");
             e.printStackTrace();
@@ -53,14 +51,12 @@ public class LoginTypeActivity extends AppCompatActivity implements View.OnClick
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.button_OTP_Sign_In: {
-                Intent signupActivity = new Intent(this, PhoneVerificationActivity.class);
-                startActivity(signupActivity);
+                startActivity(new Intent(this, PhoneVerificationActivity.class));
                 finish();
                 break;
             }
             case R.id.button_Sign_In_With_Email:
-                Intent loginActivity = new Intent(this, LoginEmpolyeeActivity.class);
-                startActivity(loginActivity);
+                startActivity(new Intent(this, LoginEmpolyeeActivity.class));
                 finish();
                 break;
         }
