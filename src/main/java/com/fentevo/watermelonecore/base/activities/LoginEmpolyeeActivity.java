@@ -129,8 +129,7 @@ public class LoginEmpolyeeActivity extends AppCompatActivity implements View.OnC
 
     @Override
     public void onBackPressed() {
-        Intent loginScreen = new Intent(this, LoginTypeActivity.class);
-        startActivity(loginScreen);
+        startActivity(new Intent(this, LoginTypeActivity.class));
         finish();
     }
 
@@ -356,14 +355,12 @@ public class LoginEmpolyeeActivity extends AppCompatActivity implements View.OnC
                                 }
                                 if (Data.getJSONObject(0).getString("IsAdhaarScanned").equalsIgnoreCase("true"))
                                 {
-                                    Intent homeEmployeeActivity = new Intent(LoginEmpolyeeActivity.this, HomeEmpolyeeActivity.class);
-                                    startActivity(homeEmployeeActivity);
+                                    startActivity(new Intent(LoginEmpolyeeActivity.this, HomeEmpolyeeActivity.class));
                                     finish();
                                 }
                                 else
                                 {
-                                    Intent scanAadharActivity = new Intent(LoginEmpolyeeActivity.this, ScanAadharActivity.class);
-                                    startActivity(scanAadharActivity);
+                                    startActivity(new Intent(LoginEmpolyeeActivity.this, ScanAadharActivity.class));
                                     finish();
                                 }
                             } catch (JSONException e) {
