@@ -137,8 +137,7 @@ public class PhoneVerificationActivity extends AppCompatActivity {
                 String result = ServiceRequestResponse.sendSMS(otpToOther, (otpFromService == null) ? otpNo : otpFromService,
                                                         getResources().getString(R.string.sms_type_otp));
 
-                String[] strings = new String[]{otpFromService,result};
-                return strings;
+                return new String[]{otpFromService,result};
             }
             @Override
             protected void onPostExecute(String[] result)
