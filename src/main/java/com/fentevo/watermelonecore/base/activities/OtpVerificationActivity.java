@@ -162,8 +162,7 @@ public class OtpVerificationActivity extends AppCompatActivity  {
 
     public void gotoChildActivity() {
 
-        SharedPreferences sharedpreferences = getApplicationContext().getSharedPreferences("Candidate", Context.MODE_PRIVATE);
-        SharedPreferences.Editor editor = sharedpreferences.edit();
+        SharedPreferences.Editor editor = getApplicationContext().getSharedPreferences("Candidate", Context.MODE_PRIVATE).edit();
         editor.putBoolean("Initialized", status);
         editor.commit();
 
@@ -213,8 +212,7 @@ public class OtpVerificationActivity extends AppCompatActivity  {
                 return;
             }
 
-            SharedPreferences sharedpreferences = getApplicationContext().getSharedPreferences("Candidate", Context.MODE_PRIVATE);
-            SharedPreferences.Editor editor = sharedpreferences.edit();
+            SharedPreferences.Editor editor = getApplicationContext().getSharedPreferences("Candidate", Context.MODE_PRIVATE).edit();
             editor.putBoolean("Initialized", false);
             editor.putBoolean("BasicInfoUpdateStatus", true);
 
@@ -373,8 +371,7 @@ public class OtpVerificationActivity extends AppCompatActivity  {
 
                         if (obj.has("Error")) {
 
-                            SharedPreferences sharedpreferences = getApplicationContext().getSharedPreferences("Candidate", Context.MODE_PRIVATE);
-                            SharedPreferences.Editor editor = sharedpreferences.edit();
+                            SharedPreferences.Editor editor = getApplicationContext().getSharedPreferences("Candidate", Context.MODE_PRIVATE).edit();
                             editor.putBoolean("Initialized", status);
                             editor.commit();
 
@@ -389,12 +386,9 @@ public class OtpVerificationActivity extends AppCompatActivity  {
                             return;
                         }
 
-                        String isAdharScanned = obj.getString("IsAdhaarScanned");
-
-                        if(isAdharScanned.equalsIgnoreCase("true"))
+                        if(obj.getString("IsAdhaarScanned").equalsIgnoreCase("true"))
                         {
-                            SharedPreferences sharedpreferences = getApplicationContext().getSharedPreferences("Candidate", Context.MODE_PRIVATE);
-                            SharedPreferences.Editor editor = sharedpreferences.edit();
+                            SharedPreferences.Editor editor = getApplicationContext().getSharedPreferences("Candidate", Context.MODE_PRIVATE).edit();
                             editor.putBoolean("Initialized", status);
                             editor.commit();
 
