@@ -126,12 +126,10 @@ public class ScanAadharActivity extends AppCompatActivity {
                         startActivity(intent);
                         finish();
                     } else if (spManager.getCandidateCode().startsWith("T")) {
-                        Intent intent = new Intent(ScanAadharActivity.this, HomeEmpolyeeActivity.class);
-                        startActivity(intent);
+                        startActivity(new Intent(ScanAadharActivity.this, HomeEmpolyeeActivity.class));
                         finish();
                     }else {
-                        Intent intent = new Intent(ScanAadharActivity.this, HomeEmpolyeeActivity.class);
-                        startActivity(intent);
+                        startActivity(new Intent(ScanAadharActivity.this, HomeEmpolyeeActivity.class));
                         finish();
                     }
                 }
@@ -273,8 +271,7 @@ public class ScanAadharActivity extends AppCompatActivity {
             if (e.getAttribute("dob") != null) {
                 dateofbirth = (e.getAttribute("dob"));
             }
-            SharedPreferences pref = getApplicationContext().getSharedPreferences("Candidate", Context.MODE_PRIVATE);
-            SharedPreferences.Editor editor = pref.edit();
+            SharedPreferences.Editor editor = getApplicationContext().getSharedPreferences("Candidate", Context.MODE_PRIVATE).edit();
             editor.putBoolean("Initialized", true);
             editor.putBoolean("isAadharCardScanned", true);
             editor.putString("CandidateName", name);
@@ -339,12 +336,10 @@ public class ScanAadharActivity extends AppCompatActivity {
                                         startActivity(intent);
                                         finish();
                                     } else if (spManager.getCandidateCode().startsWith("T")) {
-                                        Intent intent = new Intent(ScanAadharActivity.this, HomeEmpolyeeActivity.class);
-                                        startActivity(intent);
+                                        startActivity(new Intent(ScanAadharActivity.this, HomeEmpolyeeActivity.class));
                                         finish();
                                     } else {
-                                        Intent intent = new Intent(ScanAadharActivity.this, HomeEmpolyeeActivity.class);
-                                        startActivity(intent);
+                                        startActivity(new Intent(ScanAadharActivity.this, HomeEmpolyeeActivity.class));
                                         finish();
                                     }
                                 } else {
