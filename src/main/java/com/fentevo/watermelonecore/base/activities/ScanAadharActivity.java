@@ -269,7 +269,7 @@ public class ScanAadharActivity extends AppCompatActivity {
                 pincode = e.getAttribute("pc");
             }
             if (e.getAttribute("dob") != null) {
-                dateofbirth = (e.getAttribute("dob"));
+                dateofbirth = e.getAttribute("dob");
             }
             SharedPreferences.Editor editor = getApplicationContext().getSharedPreferences("Candidate", Context.MODE_PRIVATE).edit();
             editor.putBoolean("Initialized", true);
