@@ -112,9 +112,8 @@ public class CustomScannerActivity extends AppCompatActivity implements View.OnC
                 // For example, a 1920 px screen becomes 1930, stored as the string "1930".
                 int Ust=totalheight+10;
                 zxing_barcode_surface.setFramingRectSize(new Size(width, Ust));
-                SharedPreferences sharedPreferenceImageList = getSharedPreferences(
-                        "ZoomPreference", Context.MODE_PRIVATE);
-                SharedPreferences.Editor editor = sharedPreferenceImageList.edit();
+                SharedPreferences.Editor editor = getSharedPreferences(
+                        "ZoomPreference", Context.MODE_PRIVATE).edit();
                 editor.putString("height", String.valueOf(zxing_barcode_surface.getFramingRectSize().height));
                 editor.commit();
                 capture.onResume();
@@ -131,9 +130,8 @@ public class CustomScannerActivity extends AppCompatActivity implements View.OnC
                     this.editor.remove("ZoomPreference");
                     this.editor.commit();
                     zxing_barcode_surface.setFramingRectSize(new Size(width, dsd));
-                    SharedPreferences sharedPreferenceImageList1 = getSharedPreferences(
-                            "ZoomPreference", Context.MODE_PRIVATE);
-                    SharedPreferences.Editor editor1 = sharedPreferenceImageList1.edit();
+                    SharedPreferences.Editor editor1 = getSharedPreferences(
+                            "ZoomPreference", Context.MODE_PRIVATE).edit();
                     editor1.putString("height", String.valueOf(zxing_barcode_surface.getFramingRectSize().height));
                     editor1.commit();
                 }
