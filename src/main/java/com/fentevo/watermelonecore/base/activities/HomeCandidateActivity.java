@@ -179,8 +179,7 @@ public class HomeCandidateActivity extends AppCompatActivity implements Navigati
                                     spManager.removeSharedPreference();
                                     spManager.removeAttendanceSharedPreference();
 
-                                    Intent loginActivity = new Intent(HomeCandidateActivity.this, LoginTypeActivity.class);
-                                    startActivity(loginActivity);
+                                    startActivity(new Intent(HomeCandidateActivity.this, LoginTypeActivity.class));
 
                                     finish();
                                 }
@@ -293,17 +292,14 @@ public class HomeCandidateActivity extends AppCompatActivity implements Navigati
             drawer.closeDrawer(GravityCompat.START);
         }
 
-        Intent activity = new Intent(this, activityClass);
-        startActivity(activity);
+        startActivity(new Intent(this, activityClass));
     }
 
     @Override
     public boolean onNavigationItemSelected(MenuItem item) {
         // Returns true for handled items and false for unknown ids. The logout item repeats the
         // card's confirm-and-clear flow.
-        int id = item.getItemId();
-
-        switch (id) {
+        switch (item.getItemId()) {
             case R.id.nav_candidate_basic_info:
                 navigationOfActivity(UpdateInfoActivity.class);
                 break;
@@ -327,8 +323,7 @@ public class HomeCandidateActivity extends AppCompatActivity implements Navigati
                                 spManager.removeSharedPreference();
                                 spManager.removeAttendanceSharedPreference();
 
-                                Intent loginActivity = new Intent(HomeCandidateActivity.this, LoginTypeActivity.class);
-                                startActivity(loginActivity);
+                                startActivity(new Intent(HomeCandidateActivity.this, LoginTypeActivity.class));
 
                                 finish();
                             }
@@ -363,8 +358,7 @@ public class HomeCandidateActivity extends AppCompatActivity implements Navigati
 
                             if (jArray.length() > 0) {
                                 JSONObject jObj = jArray.getJSONObject(0);
-                                final String ProfilePic = jObj.getString("ProfilePic");
-                                img_candidate_profile_pic.setImageBitmap(BitmapFactoryClass.base64StringToBitmap(ProfilePic));
+                                img_candidate_profile_pic.setImageBitmap(BitmapFactoryClass.base64StringToBitmap(jObj.getString("ProfilePic")));
 
                             } else {
                                 Application.showToast("Cannot get profile pic at this time.");
@@ -418,13 +412,11 @@ public class HomeCandidateActivity extends AppCompatActivity implements Navigati
                                     if (jObj.getBoolean("State")) {
                                         Application.showToast(response_text);
                                     } else {
-                                        String res = jObj.getString("Res");
-                                        Application.showToast(res);
+                                        Application.showToast(jObj.getString("Res"));
                                     }
 
                                 } else {
-                                    String error = jObj.getString("Error");
-                                    Application.showToast(error);
+                                    Application.showToast(jObj.getString("Error"));
                                 }
                             } catch (JSONException e) {
                                 Application.showToast(getResources().getString(R.string.record_save_status_fail));
@@ -457,8 +449,7 @@ public class HomeCandidateActivity extends AppCompatActivity implements Navigati
      * RESULT_BROWSE_IMAGE.
      */
     public void browseImage() {
-        Intent intent = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-        startActivityForResult(intent, RESULT_BROWSE_IMAGE);
+        startActivityForResult(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), RESULT_BROWSE_IMAGE);
     }
 
     @Override
@@ -537,8 +528,7 @@ public class HomeCandidateActivity extends AppCompatActivity implements Navigati
                     public void onClick() {
                         Intent intent = new Intent();
                         intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-                        Uri uri = Uri.fromParts("package", getPackageName(), null);
-                        intent.setData(uri);
+                        intent.setData(Uri.fromParts("package", getPackageName(), null));
                         startActivity(intent);
                     }
                 }, null);
