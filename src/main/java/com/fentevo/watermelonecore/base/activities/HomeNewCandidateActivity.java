@@ -133,8 +133,7 @@ public class HomeNewCandidateActivity extends AppCompatActivity implements Navig
                             // Back cannot return to it.
                             spManager.removeSharedPreference();
                             spManager.removeAttendanceSharedPreference();
-                            Intent intent = new Intent(HomeNewCandidateActivity.this, LoginTypeActivity.class);
-                            startActivity(intent);
+                            startActivity(new Intent(HomeNewCandidateActivity.this, LoginTypeActivity.class));
                             finish();
                         }
                     }, null);
@@ -245,8 +244,7 @@ public class HomeNewCandidateActivity extends AppCompatActivity implements Navig
                     public void onClick() {
                         spManager.removeSharedPreference();
                         spManager.removeAttendanceSharedPreference();
-                        Intent intent = new Intent(HomeNewCandidateActivity.this, LoginTypeActivity.class);
-                        startActivity(intent);
+                        startActivity(new Intent(HomeNewCandidateActivity.this, LoginTypeActivity.class));
                         finish();
                     }
                 }, null);
@@ -269,7 +267,6 @@ public class HomeNewCandidateActivity extends AppCompatActivity implements Navig
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
         }
-        Intent intent = new Intent(HomeNewCandidateActivity.this, currentClass);
-        startActivity(intent);
+        startActivity(new Intent(HomeNewCandidateActivity.this, currentClass));
     }
 }
