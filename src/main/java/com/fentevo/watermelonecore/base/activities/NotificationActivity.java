@@ -170,8 +170,7 @@ public class NotificationActivity extends AppCompatActivity {
         @Override
         public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.cardnotification, parent, false);
-            ViewHolder viewHolder = new ViewHolder((CardView) v);
-            return viewHolder;
+            return new ViewHolder((CardView) v);
         }
 
         @Override
