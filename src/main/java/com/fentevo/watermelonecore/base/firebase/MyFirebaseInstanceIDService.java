@@ -23,8 +23,7 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
      * Reads the current token on each call instead of caching it.
      */
     public String getDeviceToken(){
-        String refreshedToken = FirebaseInstanceId.getInstance().getToken();
-        return refreshedToken;
+        return FirebaseInstanceId.getInstance().getToken();
     }
     private void sendRegistrationToServer(String token) {
     }
