@@ -305,8 +305,7 @@ public class SplashScreenActivity extends AppCompatActivity {
             public void onClick() {
                 Intent intent = new Intent();
                 intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-                Uri uri = Uri.fromParts("package", getPackageName(), null);
-                intent.setData(uri);
+                intent.setData(Uri.fromParts("package", getPackageName(), null));
                 startActivity(intent);
 
             }
