@@ -322,9 +322,9 @@ public class SplashScreenActivity extends AppCompatActivity {
 
     /**
      * Parses every lookup array into its model list, syncs the lists into their tables, and then
-     * opens the next screen. flag is the forceDelete value passed in from getMobileData.
+     * opens the next screen. forceDelete is the value passed in from getMobileData.
      */
-    public void parseJSONObject(JSONObject jsonObject, List<String> objectKeysList, boolean flag) {
+    public void parseJSONObject(JSONObject jsonObject, List<String> objectKeysList, boolean forceDelete) {
         List<State> stateList = new ArrayList<>();
         List<City> cityList = new ArrayList<>();
         List<KeySkills> keySkillsList = new ArrayList<>();
@@ -462,7 +462,7 @@ public class SplashScreenActivity extends AppCompatActivity {
 
         // When forceDelete is true, a table is cleared only if this response brought at least one
         // row for it. A key that is missing or has an empty array leaves the stored rows in place.
-        if (flag) {
+        if (forceDelete) {
             DataBaseHandlerDelete dataBaseHandlerDelete = new DataBaseHandlerDelete(SplashScreenActivity.this);
             if (stateList.size() > 0)
                 dataBaseHandlerDelete.deleteByTableName("StateMaster");
