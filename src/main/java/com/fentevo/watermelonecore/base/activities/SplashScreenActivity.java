@@ -338,14 +338,14 @@ public class SplashScreenActivity extends AppCompatActivity {
 
         // Only the ten known keys are read; any other array key is parsed and then ignored. Keys
         // are matched case-insensitively, but the table names used below are fixed.
-        for (String object : objectKeysList) {
+        for (String key : objectKeysList) {
             // Each key is parsed in its own try, so one bad key does not stop the others. A key
             // whose value is not an array throws at getJSONArray and is skipped. If one row fails
             // partway, the rows before it stay in the list and are still stored.
             try {
-                JSONArray jsonArray = jsonObject.getJSONArray(object);
+                JSONArray jsonArray = jsonObject.getJSONArray(key);
 
-                if (object.equalsIgnoreCase("StateMaster")) {
+                if (key.equalsIgnoreCase("StateMaster")) {
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject jsonObject1 = jsonArray.getJSONObject(i);
                         State state = new State();
@@ -355,7 +355,7 @@ public class SplashScreenActivity extends AppCompatActivity {
                     }
                 }
 
-                if (object.equalsIgnoreCase("CityMaster")) {
+                if (key.equalsIgnoreCase("CityMaster")) {
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject jsonObject1 = jsonArray.getJSONObject(i);
                         City city = new City();
@@ -366,7 +366,7 @@ public class SplashScreenActivity extends AppCompatActivity {
                     }
                 }
 
-                if (object.equalsIgnoreCase("KeySkills")) {
+                if (key.equalsIgnoreCase("KeySkills")) {
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject jsonObject1 = jsonArray.getJSONObject(i);
                         KeySkills keyskills = new KeySkills();
@@ -377,7 +377,7 @@ public class SplashScreenActivity extends AppCompatActivity {
                     }
                 }
 
-                if (object.equalsIgnoreCase("RecruiterDetails")) {
+                if (key.equalsIgnoreCase("RecruiterDetails")) {
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject jsonObject1 = jsonArray.getJSONObject(i);
                         Recruiter recruiter = new Recruiter();
@@ -388,7 +388,7 @@ public class SplashScreenActivity extends AppCompatActivity {
                     }
                 }
 
-                if (object.equalsIgnoreCase("ReasonMaster")) {
+                if (key.equalsIgnoreCase("ReasonMaster")) {
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject jsonObject1 = jsonArray.getJSONObject(i);
                         Reason reason = new Reason();
@@ -399,7 +399,7 @@ public class SplashScreenActivity extends AppCompatActivity {
                     }
                 }
 
-                if (object.equalsIgnoreCase("QueryTypeMaster")) {
+                if (key.equalsIgnoreCase("QueryTypeMaster")) {
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject jsonObject1 = jsonArray.getJSONObject(i);
                         QueryType queryType = new QueryType();
@@ -409,7 +409,7 @@ public class SplashScreenActivity extends AppCompatActivity {
                     }
                 }
 
-                if (object.equalsIgnoreCase("RelationMaster")) {
+                if (key.equalsIgnoreCase("RelationMaster")) {
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject jsonObject1 = jsonArray.getJSONObject(i);
                         Relationinfo relationInfo = new Relationinfo();
@@ -420,7 +420,7 @@ public class SplashScreenActivity extends AppCompatActivity {
 
                 }
 
-                if (object.equalsIgnoreCase("DocumentTypeMaster")) {
+                if (key.equalsIgnoreCase("DocumentTypeMaster")) {
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject jsonObject1 = jsonArray.getJSONObject(i);
                         DocumentType document = new DocumentType();
@@ -431,7 +431,7 @@ public class SplashScreenActivity extends AppCompatActivity {
                 }
 
 
-                if (object.equalsIgnoreCase("DocumentTypeSubMaster")) {
+                if (key.equalsIgnoreCase("DocumentTypeSubMaster")) {
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject jsonObject1 = jsonArray.getJSONObject(i);
                         DocumentSubType subDocument = new DocumentSubType();
@@ -442,7 +442,7 @@ public class SplashScreenActivity extends AppCompatActivity {
                     }
                 }
 
-                if (object.equalsIgnoreCase("BankMaster")){
+                if (key.equalsIgnoreCase("BankMaster")){
 
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject jsonObject1 = jsonArray.getJSONObject(i);
