@@ -347,31 +347,31 @@ public class SplashScreenActivity extends AppCompatActivity {
 
                 if (key.equalsIgnoreCase("StateMaster")) {
                     for (int i = 0; i < jsonArray.length(); i++) {
-                        JSONObject jsonObject1 = jsonArray.getJSONObject(i);
+                        JSONObject row = jsonArray.getJSONObject(i);
                         State state = new State();
-                        state.STATE_CODE = jsonObject1.getString("StateCode");
-                        state.STATE_NAME = jsonObject1.getString("StateName");
+                        state.STATE_CODE = row.getString("StateCode");
+                        state.STATE_NAME = row.getString("StateName");
                         stateList.add(state);
                     }
                 }
 
                 if (key.equalsIgnoreCase("CityMaster")) {
                     for (int i = 0; i < jsonArray.length(); i++) {
-                        JSONObject jsonObject1 = jsonArray.getJSONObject(i);
+                        JSONObject row = jsonArray.getJSONObject(i);
                         City city = new City();
-                        city.CITY_CODE = jsonObject1.getString("CityCode");
-                        city.CITY_NAME = jsonObject1.getString("CityName");
-                        city.STATE_CODE = jsonObject1.getString("StateCode");
+                        city.CITY_CODE = row.getString("CityCode");
+                        city.CITY_NAME = row.getString("CityName");
+                        city.STATE_CODE = row.getString("StateCode");
                         cityList.add(city);
                     }
                 }
 
                 if (key.equalsIgnoreCase("KeySkills")) {
                     for (int i = 0; i < jsonArray.length(); i++) {
-                        JSONObject jsonObject1 = jsonArray.getJSONObject(i);
+                        JSONObject row = jsonArray.getJSONObject(i);
                         KeySkills keyskills = new KeySkills();
-                        keyskills.KEY_SKILL_ID = jsonObject1.getString("SkillID");
-                        keyskills.KEY_SKILL = jsonObject1.getString("SkillName");
+                        keyskills.KEY_SKILL_ID = row.getString("SkillID");
+                        keyskills.KEY_SKILL = row.getString("SkillName");
                         keySkillsList.add(keyskills);
 
                     }
@@ -379,42 +379,42 @@ public class SplashScreenActivity extends AppCompatActivity {
 
                 if (key.equalsIgnoreCase("RecruiterDetails")) {
                     for (int i = 0; i < jsonArray.length(); i++) {
-                        JSONObject jsonObject1 = jsonArray.getJSONObject(i);
+                        JSONObject row = jsonArray.getJSONObject(i);
                         Recruiter recruiter = new Recruiter();
-                        recruiter.RECRUITER_ID = jsonObject1.getString("RecruiterID");
-                        recruiter.RECRUITER_CODE = jsonObject1.getString("RecruiterCode");
-                        recruiter.RECRUITER_NAME = jsonObject1.getString("RecruiterName");
+                        recruiter.RECRUITER_ID = row.getString("RecruiterID");
+                        recruiter.RECRUITER_CODE = row.getString("RecruiterCode");
+                        recruiter.RECRUITER_NAME = row.getString("RecruiterName");
                         recruiterList.add(recruiter);
                     }
                 }
 
                 if (key.equalsIgnoreCase("ReasonMaster")) {
                     for (int i = 0; i < jsonArray.length(); i++) {
-                        JSONObject jsonObject1 = jsonArray.getJSONObject(i);
+                        JSONObject row = jsonArray.getJSONObject(i);
                         Reason reason = new Reason();
-                        reason.REASON_ID = jsonObject1.getString("ReasonID");
-                        reason.REASON = jsonObject1.getString("Reason");
-                        reason.REASON_TYPE = jsonObject1.getString("ReasonType");
+                        reason.REASON_ID = row.getString("ReasonID");
+                        reason.REASON = row.getString("Reason");
+                        reason.REASON_TYPE = row.getString("ReasonType");
                         reasonList.add(reason);
                     }
                 }
 
                 if (key.equalsIgnoreCase("QueryTypeMaster")) {
                     for (int i = 0; i < jsonArray.length(); i++) {
-                        JSONObject jsonObject1 = jsonArray.getJSONObject(i);
+                        JSONObject row = jsonArray.getJSONObject(i);
                         QueryType queryType = new QueryType();
-                        queryType.QUERY_TYPE_MASTER_ID = jsonObject1.getString("QueryTypeMasterID");
-                        queryType.QUERY_TYPE = jsonObject1.getString("QueryType");
+                        queryType.QUERY_TYPE_MASTER_ID = row.getString("QueryTypeMasterID");
+                        queryType.QUERY_TYPE = row.getString("QueryType");
                         queryTypeList.add(queryType);
                     }
                 }
 
                 if (key.equalsIgnoreCase("RelationMaster")) {
                     for (int i = 0; i < jsonArray.length(); i++) {
-                        JSONObject jsonObject1 = jsonArray.getJSONObject(i);
+                        JSONObject row = jsonArray.getJSONObject(i);
                         Relationinfo relationInfo = new Relationinfo();
-                        relationInfo.RelationID = jsonObject1.getString("RelationID");
-                        relationInfo.Relation = jsonObject1.getString("Relation");
+                        relationInfo.RelationID = row.getString("RelationID");
+                        relationInfo.Relation = row.getString("Relation");
                         relationTypeList.add(relationInfo);
                     }
 
@@ -422,10 +422,10 @@ public class SplashScreenActivity extends AppCompatActivity {
 
                 if (key.equalsIgnoreCase("DocumentTypeMaster")) {
                     for (int i = 0; i < jsonArray.length(); i++) {
-                        JSONObject jsonObject1 = jsonArray.getJSONObject(i);
+                        JSONObject row = jsonArray.getJSONObject(i);
                         DocumentType document = new DocumentType();
-                        document.DOCUMENT_TYPE_ID = jsonObject1.getInt("DocTypeID");
-                        document.DOCUMENT_TYPE = jsonObject1.getString("DocTypeName");
+                        document.DOCUMENT_TYPE_ID = row.getInt("DocTypeID");
+                        document.DOCUMENT_TYPE = row.getString("DocTypeName");
                         documentTypeList.add(document);
                     }
                 }
@@ -433,11 +433,11 @@ public class SplashScreenActivity extends AppCompatActivity {
 
                 if (key.equalsIgnoreCase("DocumentTypeSubMaster")) {
                     for (int i = 0; i < jsonArray.length(); i++) {
-                        JSONObject jsonObject1 = jsonArray.getJSONObject(i);
+                        JSONObject row = jsonArray.getJSONObject(i);
                         DocumentSubType subDocument = new DocumentSubType();
-                        subDocument.DOCUMENT_TYPE_ID = jsonObject1.getInt("DocTypeID");
-                        subDocument.DOCUMENT_SUB_TYPE_ID = jsonObject1.getInt("DocSubTypeID");
-                        subDocument.DOCUMENT_SUB_TYPE = jsonObject1.getString("DocSubTypeName");
+                        subDocument.DOCUMENT_TYPE_ID = row.getInt("DocTypeID");
+                        subDocument.DOCUMENT_SUB_TYPE_ID = row.getInt("DocSubTypeID");
+                        subDocument.DOCUMENT_SUB_TYPE = row.getString("DocSubTypeName");
                         subDocumentTypeList.add(subDocument);
                     }
                 }
@@ -445,12 +445,12 @@ public class SplashScreenActivity extends AppCompatActivity {
                 if (key.equalsIgnoreCase("BankMaster")){
 
                     for (int i = 0; i < jsonArray.length(); i++) {
-                        JSONObject jsonObject1 = jsonArray.getJSONObject(i);
+                        JSONObject row = jsonArray.getJSONObject(i);
                         BankDetailInfo bankDetailInfo = new BankDetailInfo();
-                        bankDetailInfo.BANK_ID = jsonObject1.getInt("BankID");
-                        bankDetailInfo.BANK_CODE = jsonObject1.getString("BankCode");
-                        bankDetailInfo.BankName = jsonObject1.getString("BankName");
-                        bankDetailInfo.IFSCCode = jsonObject1.getString("IFSCPrefix");
+                        bankDetailInfo.BANK_ID = row.getInt("BankID");
+                        bankDetailInfo.BANK_CODE = row.getString("BankCode");
+                        bankDetailInfo.BankName = row.getString("BankName");
+                        bankDetailInfo.IFSCCode = row.getString("IFSCPrefix");
                         bankList.add(bankDetailInfo);
                     }
                 }
