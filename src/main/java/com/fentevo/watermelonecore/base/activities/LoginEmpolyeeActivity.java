@@ -49,7 +49,7 @@ public class LoginEmpolyeeActivity extends AppCompatActivity implements View.OnC
     String tag_string_req = "LoginEmpolyeeActivity";
     public static final String TAG = LoginEmpolyeeActivity.class.getSimpleName();
     boolean isActivityOnFront;
-    Dialog Pd;
+    Dialog pDialog;
     CheckBox checkbox_Remeber_Me;
 
     @Override
@@ -251,15 +251,15 @@ public class LoginEmpolyeeActivity extends AppCompatActivity implements View.OnC
 
     public void showDialog() {
         if (isActivityOnFront) {
-            Pd = ProgressDialogManager.getInstance().progressDialog(this);
-            Pd.show();
+            pDialog = ProgressDialogManager.getInstance().progressDialog(this);
+            pDialog.show();
         }
     }
 
     public void dismissDialog() {
         if (isActivityOnFront) {
-            if (Pd != null && Pd.isShowing()) {
-                Pd.dismiss();
+            if (pDialog != null && pDialog.isShowing()) {
+                pDialog.dismiss();
             }
         }
     }
