@@ -88,14 +88,14 @@ public class LoginEmpolyeeActivity extends AppCompatActivity implements View.OnC
                         if (validateForm())
                         {
                             SharedPreferences saveprefs;
-                            SharedPreferences.Editor edi;
+                            SharedPreferences.Editor editor;
                             saveprefs = getSharedPreferences("Empolyee",
                                     Context.MODE_PRIVATE);
-                            edi = saveprefs.edit();
+                            editor = saveprefs.edit();
 
-                            edi.putString("Ecode", edit_text_employee_code.getText().toString());
-                            edi.putString("Password", edit_text_password.getText().toString());
-                            edi.commit();
+                            editor.putString("Ecode", edit_text_employee_code.getText().toString());
+                            editor.putString("Password", edit_text_password.getText().toString());
+                            editor.commit();
 
                         }
                     } else {
