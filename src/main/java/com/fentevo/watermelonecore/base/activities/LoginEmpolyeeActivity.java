@@ -347,13 +347,13 @@ public class LoginEmpolyeeActivity extends AppCompatActivity implements View.OnC
 
                             try {
 
-                                JSONArray Data = new JSONArray(response);
-                                if(Data.getJSONObject(0).has("Error"))
+                                JSONArray jsonArray = new JSONArray(response);
+                                if(jsonArray.getJSONObject(0).has("Error"))
                                 {
                                     Toast.makeText(LoginEmpolyeeActivity.this, "Error, Record not found.", Toast.LENGTH_SHORT).show();
                                     return;
                                 }
-                                if (Data.getJSONObject(0).getString("IsAdhaarScanned").equalsIgnoreCase("true"))
+                                if (jsonArray.getJSONObject(0).getString("IsAdhaarScanned").equalsIgnoreCase("true"))
                                 {
                                     startActivity(new Intent(LoginEmpolyeeActivity.this, HomeEmpolyeeActivity.class));
                                     finish();
