@@ -123,21 +123,21 @@ public class PhoneVerificationActivity extends AppCompatActivity {
             @Override
             protected String[] doInBackground(String... params)
             {
-                String otpFromService = null;
-                String otpToOther = params[0];
+                String generatedOtp = null;
+                String mobileNo = params[0];
                 //Generate Random Number
                 if(otpNo == null)
                 {
-                    otpFromService = OtpGenerator.getRandomOTPNumber();
+                    generatedOtp = OtpGenerator.getRandomOTPNumber();
                 }
 
 
 
                 //Send SMS
-                String result = ServiceRequestResponse.sendSMS(otpToOther, (otpFromService == null) ? otpNo : otpFromService,
+                String result = ServiceRequestResponse.sendSMS(mobileNo, (generatedOtp == null) ? otpNo : generatedOtp,
                                                         getResources().getString(R.string.sms_type_otp));
 
-                return new String[]{otpFromService,result};
+                return new String[]{generatedOtp,result};
             }
             @Override
             protected void onPostExecute(String[] result)
