@@ -117,7 +117,7 @@ public class PhoneVerificationActivity extends AppCompatActivity {
             protected void onPreExecute()
             {
                 showDialog();
-                startSmsRecierver();
+                startSmsRetriever();
             }
 
             @Override
@@ -151,7 +151,7 @@ public class PhoneVerificationActivity extends AppCompatActivity {
         }.execute(mobileNumber);
     }
 
-    private void startSmsRecierver() {
+    private void startSmsRetriever() {
         Task<Void> task = SmsRetriever.getClient(this).startSmsRetriever();
         task.addOnSuccessListener(new OnSuccessListener<Void>() {
             @Override
@@ -191,7 +191,7 @@ public class PhoneVerificationActivity extends AppCompatActivity {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(final String response) {
-                        startSmsRecierver();
+                        startSmsRetriever();
                         dismissDialog();
                         if (response != null && !response.isEmpty()) {
                             try {
