@@ -112,7 +112,7 @@ public class OtpVerificationActivity extends AppCompatActivity  {
                         otpNo = OtpGenerator.getRandomOTPNumber();
 
                         if (PhoneVerificationActivity.instance != null) {
-                            PhoneVerificationActivity.instance.MobileNumberAuthntication(mobileNo);
+                            PhoneVerificationActivity.instance.mobileNumberAuthentication(mobileNo);
                         }
 
                         btnResend.setVisibility(View.GONE);

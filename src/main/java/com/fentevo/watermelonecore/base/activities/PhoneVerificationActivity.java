@@ -82,7 +82,7 @@ public class PhoneVerificationActivity extends AppCompatActivity {
                             if(edit_text_mobile_no.getText().toString().length()!=10){
                                 Application.showToast(getResources().getString(R.string.mobile_validation));
                             } else {
-                                MobileNumberAuthntication(edit_text_mobile_no.getText().toString().trim());
+                                mobileNumberAuthentication(edit_text_mobile_no.getText().toString().trim());
                             }
                         }
                     }
@@ -184,7 +184,7 @@ public class PhoneVerificationActivity extends AppCompatActivity {
 
 
 
-    public void MobileNumberAuthntication(final String MobileNo)
+    public void mobileNumberAuthentication(final String mobileNo)
     {
         showDialog();
         StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://api.company.example/api/HRMSECare/SendOTP",
@@ -199,7 +199,7 @@ public class PhoneVerificationActivity extends AppCompatActivity {
                                 JSONObject jsnobject = jsonArray.getJSONObject(0);
                                 if (!jsnobject.getString("Status").isEmpty()) {
                                     Toast.makeText(PhoneVerificationActivity.this, jsnobject.getString("Status"), Toast.LENGTH_SHORT).show();
-                                    getSharedPreferences("OTPMobileNo", Context.MODE_PRIVATE).edit().putString("MobileNo", MobileNo).putString("OTPClear", "0").commit();
+                                    getSharedPreferences("OTPMobileNo", Context.MODE_PRIVATE).edit().putString("MobileNo", mobileNo).putString("OTPClear", "0").commit();
 
                                     Intent intent = new Intent(PhoneVerificationActivity.this,OtpVerificationActivity.class);
                                     intent.putExtra("mobile",edit_text_mobile_no.getText().toString());
@@ -242,7 +242,7 @@ public class PhoneVerificationActivity extends AppCompatActivity {
             protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> params = new HashMap<>();
                 params.put("Token", ApplicationConfiguration.GetToken());
-                params.put("MobNo",MobileNo);
+                params.put("MobNo",mobileNo);
                 params.put("OTPNo","");
                 params.put("Message","");
                 params.put("IPAddress", Connectivity.getWifiIPAddress(PhoneVerificationActivity.this));
