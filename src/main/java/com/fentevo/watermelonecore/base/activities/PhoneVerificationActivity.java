@@ -196,9 +196,9 @@ public class PhoneVerificationActivity extends AppCompatActivity {
                         if (response != null && !response.isEmpty()) {
                             try {
                                 JSONArray jsonArray = new JSONArray(response);
-                                JSONObject jsnobject = jsonArray.getJSONObject(0);
-                                if (!jsnobject.getString("Status").isEmpty()) {
-                                    Toast.makeText(PhoneVerificationActivity.this, jsnobject.getString("Status"), Toast.LENGTH_SHORT).show();
+                                JSONObject jsonObject = jsonArray.getJSONObject(0);
+                                if (!jsonObject.getString("Status").isEmpty()) {
+                                    Toast.makeText(PhoneVerificationActivity.this, jsonObject.getString("Status"), Toast.LENGTH_SHORT).show();
                                     getSharedPreferences("OTPMobileNo", Context.MODE_PRIVATE).edit().putString("MobileNo", mobileNo).putString("OTPClear", "0").commit();
 
                                     Intent intent = new Intent(PhoneVerificationActivity.this,OtpVerificationActivity.class);
