@@ -275,7 +275,7 @@ public class OtpVerificationActivity extends AppCompatActivity  {
 
     public void GetVerifyOTP(final String otpNo)
     {
-        StringRequest jsonObjectRequest = new StringRequest(Request.Method.GET,
+        StringRequest stringRequest = new StringRequest(Request.Method.GET,
                 "https://api.hrms.example/api/HRMSECare/GetVerifyOTP", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -352,13 +352,13 @@ public class OtpVerificationActivity extends AppCompatActivity  {
         };
 
         // Adding request to volley request queue
-        Application.getInstance().addToRequestQueue(jsonObjectRequest, TAG);
+        Application.getInstance().addToRequestQueue(stringRequest, TAG);
 
     }
 
     public void getAadharScannedInfo()
     {
-        StringRequest jsonObjectRequest = new StringRequest(Request.Method.GET,
+        StringRequest stringRequest = new StringRequest(Request.Method.GET,
                 "https://api.hrms.example/api/HRMSECare/GetAadharScannedInfo", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -442,6 +442,6 @@ public class OtpVerificationActivity extends AppCompatActivity  {
         };
 
         // Adding request to volley request queue
-        Application.getInstance().addToRequestQueue(jsonObjectRequest, TAG);
+        Application.getInstance().addToRequestQueue(stringRequest, TAG);
     }
 }
