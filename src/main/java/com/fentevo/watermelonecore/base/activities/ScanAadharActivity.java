@@ -275,17 +275,17 @@ public class ScanAadharActivity extends AppCompatActivity {
             editor.putBoolean("Initialized", true);
             editor.putBoolean("isAadharCardScanned", true);
             editor.putString("CandidateName", name);
-            String GuardianName = "";
+            String guardianName = "";
             // When gname is empty, the guardian falls back to co, but only if it starts with
             // "S/O". replace strips every "S/O" and keeps the following space, so "S/O X" is
             // stored as " X". Any other co value leaves FatherName empty.
             if (guardian.equalsIgnoreCase("")) {
                 if (careof.startsWith("S/O"))
-                    GuardianName = careof.replace("S/O", "");
+                    guardianName = careof.replace("S/O", "");
             } else {
-                GuardianName = guardian;
+                guardianName = guardian;
             }
-            editor.putString("FatherName", GuardianName);
+            editor.putString("FatherName", guardianName);
             editor.putString("DOB", dateofbirth);
             // Five fields joined with ", "; state is not included. An empty field leaves a gap,
             // e.g. house "12", loc "", vtc "V", po "P", dist "D" gives "12, , V, P, D".
