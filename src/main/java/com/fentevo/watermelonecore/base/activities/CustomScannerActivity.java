@@ -110,8 +110,8 @@ public class CustomScannerActivity extends AppCompatActivity implements View.OnC
                 editor.commit();
                 int totalheight = zxing_barcode_surface.getFramingRectSize().height;
                 // For example, a 1920 px screen becomes 1930, stored as the string "1930".
-                int Ust=totalheight+10;
-                zxing_barcode_surface.setFramingRectSize(new Size(width, Ust));
+                int largerHeight=totalheight+10;
+                zxing_barcode_surface.setFramingRectSize(new Size(width, largerHeight));
                 SharedPreferences.Editor editor = getSharedPreferences(
                         "ZoomPreference", Context.MODE_PRIVATE).edit();
                 editor.putString("height", String.valueOf(zxing_barcode_surface.getFramingRectSize().height));
@@ -121,15 +121,15 @@ public class CustomScannerActivity extends AppCompatActivity implements View.OnC
             case R.id.imgZoomOut:
                 capture.onPause();
                 int height = zxing_barcode_surface.getFramingRectSize().height;
-                int  dsd=height-10;
+                int  smallerHeight=height-10;
                 // Shrinks only while the result stays taller than the screen. From the starting
                 // full-screen height, zoom-out leaves the size and the stored value unchanged and
                 // only restarts the camera.
-                if(dsd>getResources().getDisplayMetrics().heightPixels) {
+                if(smallerHeight>getResources().getDisplayMetrics().heightPixels) {
                     this.editor = sharedPreferences.edit();
                     this.editor.remove("ZoomPreference");
                     this.editor.commit();
-                    zxing_barcode_surface.setFramingRectSize(new Size(width, dsd));
+                    zxing_barcode_surface.setFramingRectSize(new Size(width, smallerHeight));
                     SharedPreferences.Editor editor1 = getSharedPreferences(
                             "ZoomPreference", Context.MODE_PRIVATE).edit();
                     editor1.putString("height", String.valueOf(zxing_barcode_surface.getFramingRectSize().height));
