@@ -39,35 +39,35 @@ public class SMSListener extends BroadcastReceiver {
                                 int strLength = msgBody.length();
 
                                 // The last six characters of the message are the OTP
-                                String _otpNo = msgBody.substring(strLength - 6, strLength);
+                                String otpNo = msgBody.substring(strLength - 6, strLength);
 
                                 if (OtpVerificationActivity.getInstance() != null) {
-                                    OtpVerificationActivity.getInstance().setOTPNo(_otpNo);
+                                    OtpVerificationActivity.getInstance().setOTPNo(otpNo);
                                 }
 
                             } else if (msg_from.contains(ApplicationConfiguration.getSMSSenderName2())) {
                                 int strLength = msgBody.length();
 
                                 // The last six characters of the message are the OTP
-                                String _otpNo = msgBody.substring(strLength - 6, strLength);
+                                String otpNo = msgBody.substring(strLength - 6, strLength);
 
                                 if (OtpVerificationActivity.getInstance() != null) {
-                                    OtpVerificationActivity.getInstance().setOTPNo(_otpNo);
+                                    OtpVerificationActivity.getInstance().setOTPNo(otpNo);
                                 }
                             } else if (msg_from.contains(ApplicationConfiguration.getSMSSenderName3())) {
                                 int strLength = msgBody.length();
-                                String _otpNo = msgBody.substring(strLength - 6, strLength);
+                                String otpNo = msgBody.substring(strLength - 6, strLength);
                                 if (OtpVerificationActivity.getInstance() != null) {
-                                    OtpVerificationActivity.getInstance().setOTPNo(_otpNo);
+                                    OtpVerificationActivity.getInstance().setOTPNo(otpNo);
                                 }
                             } else if (msg_from.contains(ApplicationConfiguration.getSMSSenderName4())) {
                                 int strLength = msgBody.length();
 
                                 // The last six characters of the message are the OTP
-                                String _otpNo = msgBody.substring(strLength - 6, strLength);
+                                String otpNo = msgBody.substring(strLength - 6, strLength);
 
                                 if (OtpVerificationActivity.getInstance() != null) {
-                                    OtpVerificationActivity.getInstance().setOTPNo(_otpNo);
+                                    OtpVerificationActivity.getInstance().setOTPNo(otpNo);
                                 }
                             }
 
