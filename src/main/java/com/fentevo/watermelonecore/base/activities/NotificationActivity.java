@@ -80,19 +80,19 @@ public class NotificationActivity extends AppCompatActivity {
 
         progressDialog.show();
 
-        String CANTYPE = "";
+        String candidateType = "";
 
         if (!spMan.getCandidateType().equalsIgnoreCase("Employee"))
         {
-            CANTYPE = "Candidate";
+            candidateType = "Candidate";
         }
         else
         {
-            CANTYPE = "Employee";
+            candidateType = "Employee";
         }
 
 
-        final String type = CANTYPE;
+        final String type = candidateType;
 
         StringRequest strReq = new StringRequest(Request.Method.GET, "https://api.hrms.example/api/HRMSECare/GetNotificationData",
 
