@@ -105,12 +105,12 @@ public class NotificationActivity extends AppCompatActivity {
                         }
                         if (response != null && !response.isEmpty()) {
                             try {
-                                JSONArray Data = new JSONArray(response);
+                                JSONArray jsonArray = new JSONArray(response);
                                 JSONObject c;
 
-                                if (Data.length() > 0) {
-                                    for (int i = 0; i < Data.length(); i++) {
-                                        c = Data.getJSONObject(i);
+                                if (jsonArray.length() > 0) {
+                                    for (int i = 0; i < jsonArray.length(); i++) {
+                                        c = jsonArray.getJSONObject(i);
                                         Notification notification = new Notification();
                                         notification.DATE = c.getString("EntryDate");
                                         notification.NOTIFICATION = c.getString("Notifiaction");
