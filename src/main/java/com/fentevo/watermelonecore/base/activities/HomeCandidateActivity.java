@@ -472,10 +472,10 @@ public class HomeCandidateActivity extends AppCompatActivity implements Navigati
                     imgDecodableString = cursor.getString(cursor.getColumnIndex(filePathColumn[0]));
                 }
 
-                Bitmap _bitmap = BitmapFactory.decodeFile(imgDecodableString);
+                Bitmap bitmap = BitmapFactory.decodeFile(imgDecodableString);
                 // Applies the matrix StoreImageClass.rotate returns for the file. This happens
                 // before resizing, so the shown and uploaded image are both the rotated one.
-                Bitmap rotatedBitmap = Bitmap.createBitmap(_bitmap, 0, 0, _bitmap.getWidth(), _bitmap.getHeight(),
+                Bitmap rotatedBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(),
                         StoreImageClass.rotate(imgDecodableString), true);
 
                 // The same resized bitmap is shown in the header and uploaded, so the header
