@@ -263,10 +263,10 @@ public class HomeNewCandidateActivity extends AppCompatActivity implements Navig
      * The drawer is closed first so it is not left open on return. Home is not finished, so Back
      * from the opened screen returns here.
      */
-    public void navigationOfActivity(Class<?> currentClass) {
+    public void navigationOfActivity(Class<?> activityClass) {
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
         }
-        startActivity(new Intent(HomeNewCandidateActivity.this, currentClass));
+        startActivity(new Intent(HomeNewCandidateActivity.this, activityClass));
     }
 }
