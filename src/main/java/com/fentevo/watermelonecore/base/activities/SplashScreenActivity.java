@@ -256,7 +256,6 @@ public class SplashScreenActivity extends AppCompatActivity {
                 public Map<String, String> getHeaders() throws AuthFailureError {
                     Map<String, String> params = new HashMap<String, String>();
                     params.put("Token", ApplicationConfiguration.GetToken());
-                    params.put("Token", ApplicationConfiguration.GetToken());
                     return params;
                 }
 
