@@ -69,14 +69,14 @@ public class SplashScreenActivity extends AppCompatActivity {
             // button closes the activity.
             if (cd.isConnectingToInternet()){
                 getCurrentVersionOnPlayStore();
-            } else {{
+            } else {
                 alertDialogManager.showDialog("Internet Connection Status!", "Please enable internet and try again!", false, new ICustomClickListener() {
                     @Override
                     public void onClick() {
                         finish();
                     }
                 }, null);
-            }}
+            }
 
         } catch (Exception e) {
             Application.showToast("Exception: " + e.getMessage());
