@@ -133,8 +133,7 @@ public class HomeNewCandidateActivity extends AppCompatActivity implements Navig
                             // Back cannot return to it.
                             spManager.removeSharedPreference();
                             spManager.removeAttendanceSharedPreference();
-                            Intent intent = new Intent(HomeNewCandidateActivity.this, LoginTypeActivity.class);
-                            startActivity(intent);
+                            startActivity(new Intent(HomeNewCandidateActivity.this, LoginTypeActivity.class));
                             finish();
                         }
                     }, null);
@@ -245,8 +244,7 @@ public class HomeNewCandidateActivity extends AppCompatActivity implements Navig
                     public void onClick() {
                         spManager.removeSharedPreference();
                         spManager.removeAttendanceSharedPreference();
-                        Intent intent = new Intent(HomeNewCandidateActivity.this, LoginTypeActivity.class);
-                        startActivity(intent);
+                        startActivity(new Intent(HomeNewCandidateActivity.this, LoginTypeActivity.class));
                         finish();
                     }
                 }, null);
@@ -265,11 +263,10 @@ public class HomeNewCandidateActivity extends AppCompatActivity implements Navig
      * The drawer is closed first so it is not left open on return. Home is not finished, so Back
      * from the opened screen returns here.
      */
-    public void navigationOfActivity(Class<?> currentClass) {
+    public void navigationOfActivity(Class<?> activityClass) {
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
         }
-        Intent intent = new Intent(HomeNewCandidateActivity.this, currentClass);
-        startActivity(intent);
+        startActivity(new Intent(HomeNewCandidateActivity.this, activityClass));
     }
 }

@@ -49,7 +49,7 @@ public class LoginEmpolyeeActivity extends AppCompatActivity implements View.OnC
     String tag_string_req = "LoginEmpolyeeActivity";
     public static final String TAG = LoginEmpolyeeActivity.class.getSimpleName();
     boolean isActivityOnFront;
-    Dialog Pd;
+    Dialog pDialog;
     CheckBox checkbox_Remeber_Me;
 
     @Override
@@ -88,14 +88,14 @@ public class LoginEmpolyeeActivity extends AppCompatActivity implements View.OnC
                         if (validateForm())
                         {
                             SharedPreferences saveprefs;
-                            SharedPreferences.Editor edi;
+                            SharedPreferences.Editor editor;
                             saveprefs = getSharedPreferences("Empolyee",
                                     Context.MODE_PRIVATE);
-                            edi = saveprefs.edit();
+                            editor = saveprefs.edit();
 
-                            edi.putString("Ecode", edit_text_employee_code.getText().toString());
-                            edi.putString("Password", edit_text_password.getText().toString());
-                            edi.commit();
+                            editor.putString("Ecode", edit_text_employee_code.getText().toString());
+                            editor.putString("Password", edit_text_password.getText().toString());
+                            editor.commit();
 
                         }
                     } else {
@@ -110,11 +110,11 @@ public class LoginEmpolyeeActivity extends AppCompatActivity implements View.OnC
     }
 
     private void getControls() {
-        edit_text_employee_code = (EditText) findViewById(R.id.edit_text_employee_code);
-        edit_text_password = (EditText) findViewById(R.id.edit_text_password);
-        button_sign_in = (Button) findViewById(R.id.button_sign_in);
-        button_forget_password = (TextView) findViewById(R.id.button_forget_password);
-        checkbox_Remeber_Me = (CheckBox) findViewById(R.id.checkbox_Remeber_Me);
+        edit_text_employee_code = findViewById(R.id.edit_text_employee_code);
+        edit_text_password = findViewById(R.id.edit_text_password);
+        button_sign_in = findViewById(R.id.button_sign_in);
+        button_forget_password = findViewById(R.id.button_forget_password);
+        checkbox_Remeber_Me = findViewById(R.id.checkbox_Remeber_Me);
     }
 
     @Override
@@ -129,8 +129,7 @@ public class LoginEmpolyeeActivity extends AppCompatActivity implements View.OnC
 
     @Override
     public void onBackPressed() {
-        Intent loginScreen = new Intent(this, LoginTypeActivity.class);
-        startActivity(loginScreen);
+        startActivity(new Intent(this, LoginTypeActivity.class));
         finish();
     }
 
@@ -252,15 +251,15 @@ public class LoginEmpolyeeActivity extends AppCompatActivity implements View.OnC
 
     public void showDialog() {
         if (isActivityOnFront) {
-            Pd = ProgressDialogManager.getInstance().progressDialog(this);
-            Pd.show();
+            pDialog = ProgressDialogManager.getInstance().progressDialog(this);
+            pDialog.show();
         }
     }
 
     public void dismissDialog() {
         if (isActivityOnFront) {
-            if (Pd != null && Pd.isShowing()) {
-                Pd.dismiss();
+            if (pDialog != null && pDialog.isShowing()) {
+                pDialog.dismiss();
             }
         }
     }
@@ -348,22 +347,20 @@ public class LoginEmpolyeeActivity extends AppCompatActivity implements View.OnC
 
                             try {
 
-                                JSONArray Data = new JSONArray(response);
-                                if(Data.getJSONObject(0).has("Error"))
+                                JSONArray jsonArray = new JSONArray(response);
+                                if(jsonArray.getJSONObject(0).has("Error"))
                                 {
                                     Toast.makeText(LoginEmpolyeeActivity.this, "Error, Record not found.", Toast.LENGTH_SHORT).show();
                                     return;
                                 }
-                                if (Data.getJSONObject(0).getString("IsAdhaarScanned").equalsIgnoreCase("true"))
+                                if (jsonArray.getJSONObject(0).getString("IsAdhaarScanned").equalsIgnoreCase("true"))
                                 {
-                                    Intent homeEmployeeActivity = new Intent(LoginEmpolyeeActivity.this, HomeEmpolyeeActivity.class);
-                                    startActivity(homeEmployeeActivity);
+                                    startActivity(new Intent(LoginEmpolyeeActivity.this, HomeEmpolyeeActivity.class));
                                     finish();
                                 }
                                 else
                                 {
-                                    Intent scanAadharActivity = new Intent(LoginEmpolyeeActivity.this, ScanAadharActivity.class);
-                                    startActivity(scanAadharActivity);
+                                    startActivity(new Intent(LoginEmpolyeeActivity.this, ScanAadharActivity.class));
                                     finish();
                                 }
                             } catch (JSONException e) {

@@ -1,7 +1,6 @@
 package com.fentevo.watermelonecore.base.activities;
 
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.view.View;
@@ -34,8 +33,7 @@ public class LoginTypeActivity extends AppCompatActivity implements View.OnClick
     public String getVersionName() {
         String version = "";
         try {
-            PackageInfo pInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
-            version = pInfo.versionName;
+            version = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
         } catch (PackageManager.NameNotFoundException e) {
             Application.showToast("Not Able To Get Version Name");
             e.printStackTrace();
@@ -44,23 +42,21 @@ public class LoginTypeActivity extends AppCompatActivity implements View.OnClick
     }
 
     private void getControls() {
-        button_OTP_Sign_In = (Button) findViewById(R.id.button_OTP_Sign_In);
-        button_Sign_In_With_Email = (Button) findViewById(R.id.button_Sign_In_With_Email);
-        text_version_name = (TextView) findViewById(R.id.text_version_name);
+        button_OTP_Sign_In = findViewById(R.id.button_OTP_Sign_In);
+        button_Sign_In_With_Email = findViewById(R.id.button_Sign_In_With_Email);
+        text_version_name = findViewById(R.id.text_version_name);
     }
 
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.button_OTP_Sign_In: {
-                Intent signupActivity = new Intent(this, PhoneVerificationActivity.class);
-                startActivity(signupActivity);
+                startActivity(new Intent(this, PhoneVerificationActivity.class));
                 finish();
                 break;
             }
             case R.id.button_Sign_In_With_Email:
-                Intent loginActivity = new Intent(this, LoginEmpolyeeActivity.class);
-                startActivity(loginActivity);
+                startActivity(new Intent(this, LoginEmpolyeeActivity.class));
                 finish();
                 break;
         }

@@ -80,19 +80,19 @@ public class NotificationActivity extends AppCompatActivity {
 
         progressDialog.show();
 
-        String CANTYPE = "";
+        String candidateType = "";
 
         if (!spMan.getCandidateType().equalsIgnoreCase("Employee"))
         {
-            CANTYPE = "Candidate";
+            candidateType = "Candidate";
         }
         else
         {
-            CANTYPE = "Employee";
+            candidateType = "Employee";
         }
 
 
-        final String type = CANTYPE;
+        final String type = candidateType;
 
         StringRequest strReq = new StringRequest(Request.Method.GET, "https://api.hrms.example/api/HRMSECare/GetNotificationData",
 
@@ -105,12 +105,12 @@ public class NotificationActivity extends AppCompatActivity {
                         }
                         if (response != null && !response.isEmpty()) {
                             try {
-                                JSONArray Data = new JSONArray(response);
+                                JSONArray jsonArray = new JSONArray(response);
                                 JSONObject c;
 
-                                if (Data.length() > 0) {
-                                    for (int i = 0; i < Data.length(); i++) {
-                                        c = Data.getJSONObject(i);
+                                if (jsonArray.length() > 0) {
+                                    for (int i = 0; i < jsonArray.length(); i++) {
+                                        c = jsonArray.getJSONObject(i);
                                         Notification notification = new Notification();
                                         notification.DATE = c.getString("EntryDate");
                                         notification.NOTIFICATION = c.getString("Notifiaction");
@@ -170,8 +170,7 @@ public class NotificationActivity extends AppCompatActivity {
         @Override
         public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.cardnotification, parent, false);
-            ViewHolder viewHolder = new ViewHolder((CardView) v);
-            return viewHolder;
+            return new ViewHolder((CardView) v);
         }
 
         @Override

@@ -112,7 +112,7 @@ public class OtpVerificationActivity extends AppCompatActivity  {
                         otpNo = OtpGenerator.getRandomOTPNumber();
 
                         if (PhoneVerificationActivity.instance != null) {
-                            PhoneVerificationActivity.instance.MobileNumberAuthntication(mobileNo);
+                            PhoneVerificationActivity.instance.mobileNumberAuthentication(mobileNo);
                         }
 
                         btnResend.setVisibility(View.GONE);
@@ -162,8 +162,7 @@ public class OtpVerificationActivity extends AppCompatActivity  {
 
     public void gotoChildActivity() {
 
-        SharedPreferences sharedpreferences = getApplicationContext().getSharedPreferences("Candidate", Context.MODE_PRIVATE);
-        SharedPreferences.Editor editor = sharedpreferences.edit();
+        SharedPreferences.Editor editor = getApplicationContext().getSharedPreferences("Candidate", Context.MODE_PRIVATE).edit();
         editor.putBoolean("Initialized", status);
         editor.commit();
 
@@ -213,8 +212,7 @@ public class OtpVerificationActivity extends AppCompatActivity  {
                 return;
             }
 
-            SharedPreferences sharedpreferences = getApplicationContext().getSharedPreferences("Candidate", Context.MODE_PRIVATE);
-            SharedPreferences.Editor editor = sharedpreferences.edit();
+            SharedPreferences.Editor editor = getApplicationContext().getSharedPreferences("Candidate", Context.MODE_PRIVATE).edit();
             editor.putBoolean("Initialized", false);
             editor.putBoolean("BasicInfoUpdateStatus", true);
 
@@ -277,7 +275,7 @@ public class OtpVerificationActivity extends AppCompatActivity  {
 
     public void GetVerifyOTP(final String otpNo)
     {
-        StringRequest jsonObjectRequest = new StringRequest(Request.Method.GET,
+        StringRequest stringRequest = new StringRequest(Request.Method.GET,
                 "https://api.hrms.example/api/HRMSECare/GetVerifyOTP", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -354,13 +352,13 @@ public class OtpVerificationActivity extends AppCompatActivity  {
         };
 
         // Adding request to volley request queue
-        Application.getInstance().addToRequestQueue(jsonObjectRequest, TAG);
+        Application.getInstance().addToRequestQueue(stringRequest, TAG);
 
     }
 
     public void getAadharScannedInfo()
     {
-        StringRequest jsonObjectRequest = new StringRequest(Request.Method.GET,
+        StringRequest stringRequest = new StringRequest(Request.Method.GET,
                 "https://api.hrms.example/api/HRMSECare/GetAadharScannedInfo", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -373,8 +371,7 @@ public class OtpVerificationActivity extends AppCompatActivity  {
 
                         if (obj.has("Error")) {
 
-                            SharedPreferences sharedpreferences = getApplicationContext().getSharedPreferences("Candidate", Context.MODE_PRIVATE);
-                            SharedPreferences.Editor editor = sharedpreferences.edit();
+                            SharedPreferences.Editor editor = getApplicationContext().getSharedPreferences("Candidate", Context.MODE_PRIVATE).edit();
                             editor.putBoolean("Initialized", status);
                             editor.commit();
 
@@ -389,12 +386,9 @@ public class OtpVerificationActivity extends AppCompatActivity  {
                             return;
                         }
 
-                        String isAdharScanned = obj.getString("IsAdhaarScanned");
-
-                        if(isAdharScanned.equalsIgnoreCase("true"))
+                        if(obj.getString("IsAdhaarScanned").equalsIgnoreCase("true"))
                         {
-                            SharedPreferences sharedpreferences = getApplicationContext().getSharedPreferences("Candidate", Context.MODE_PRIVATE);
-                            SharedPreferences.Editor editor = sharedpreferences.edit();
+                            SharedPreferences.Editor editor = getApplicationContext().getSharedPreferences("Candidate", Context.MODE_PRIVATE).edit();
                             editor.putBoolean("Initialized", status);
                             editor.commit();
 
@@ -448,6 +442,6 @@ public class OtpVerificationActivity extends AppCompatActivity  {
         };
 
         // Adding request to volley request queue
-        Application.getInstance().addToRequestQueue(jsonObjectRequest, TAG);
+        Application.getInstance().addToRequestQueue(stringRequest, TAG);
     }
 }

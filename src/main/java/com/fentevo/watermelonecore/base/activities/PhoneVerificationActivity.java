@@ -2,6 +2,7 @@ package com.fentevo.watermelonecore.base.activities;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
@@ -57,8 +58,8 @@ public class PhoneVerificationActivity extends AppCompatActivity {
         setContentView(R.layout.activity_phone_verification);
         try
         {
-            edit_text_mobile_no = (EditText) findViewById(R.id.edit_text_mobile_no);
-            button_next = (Button) findViewById(R.id.button_next);
+            edit_text_mobile_no = findViewById(R.id.edit_text_mobile_no);
+            button_next = findViewById(R.id.button_next);
 
 
             alertDialogManager = new AlertDialogManager(PhoneVerificationActivity.this);
@@ -81,7 +82,7 @@ public class PhoneVerificationActivity extends AppCompatActivity {
                             if(edit_text_mobile_no.getText().toString().length()!=10){
                                 Application.showToast(getResources().getString(R.string.mobile_validation));
                             } else {
-                                MobileNumberAuthntication(edit_text_mobile_no.getText().toString().trim());
+                                mobileNumberAuthentication(edit_text_mobile_no.getText().toString().trim());
                             }
                         }
                     }
@@ -116,28 +117,27 @@ public class PhoneVerificationActivity extends AppCompatActivity {
             protected void onPreExecute()
             {
                 showDialog();
-                startSmsRecierver();
+                startSmsRetriever();
             }
 
             @Override
             protected String[] doInBackground(String... params)
             {
-                String otpFromService = null;
-                String otpToOther = params[0];
+                String generatedOtp = null;
+                String mobileNo = params[0];
                 //Generate Random Number
                 if(otpNo == null)
                 {
-                    otpFromService = OtpGenerator.getRandomOTPNumber();
+                    generatedOtp = OtpGenerator.getRandomOTPNumber();
                 }
 
 
 
                 //Send SMS
-                String result = ServiceRequestResponse.sendSMS(otpToOther, (otpFromService == null) ? otpNo : otpFromService,
+                String result = ServiceRequestResponse.sendSMS(mobileNo, (generatedOtp == null) ? otpNo : generatedOtp,
                                                         getResources().getString(R.string.sms_type_otp));
 
-                String[] strings = new String[]{otpFromService,result};
-                return strings;
+                return new String[]{generatedOtp,result};
             }
             @Override
             protected void onPostExecute(String[] result)
@@ -151,7 +151,7 @@ public class PhoneVerificationActivity extends AppCompatActivity {
         }.execute(mobileNumber);
     }
 
-    private void startSmsRecierver() {
+    private void startSmsRetriever() {
         Task<Void> task = SmsRetriever.getClient(this).startSmsRetriever();
         task.addOnSuccessListener(new OnSuccessListener<Void>() {
             @Override
@@ -171,7 +171,7 @@ public class PhoneVerificationActivity extends AppCompatActivity {
     {
         Intent intent = new Intent(PhoneVerificationActivity.this, OtpVerificationActivity.class);
         intent.putExtra("otpNo", result[0]);
-        SharedPreferences.Editor editor = getSharedPreferences("OTPMobileNo", 0).edit();
+        SharedPreferences.Editor editor = getSharedPreferences("OTPMobileNo", Context.MODE_PRIVATE).edit();
         editor.putString("MobileNo", mobileNumber);
         editor.putString("OTPClear","0");
         editor.commit();
@@ -184,22 +184,22 @@ public class PhoneVerificationActivity extends AppCompatActivity {
 
 
 
-    public void MobileNumberAuthntication(final String MobileNo)
+    public void mobileNumberAuthentication(final String mobileNo)
     {
         showDialog();
         StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://api.company.example/api/HRMSECare/SendOTP",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(final String response) {
-                        startSmsRecierver();
+                        startSmsRetriever();
                         dismissDialog();
                         if (response != null && !response.isEmpty()) {
                             try {
                                 JSONArray jsonArray = new JSONArray(response);
-                                JSONObject jsnobject = jsonArray.getJSONObject(0);
-                                if (!jsnobject.getString("Status").isEmpty()) {
-                                    Toast.makeText(PhoneVerificationActivity.this, jsnobject.getString("Status"), Toast.LENGTH_SHORT).show();
-                                    getSharedPreferences("OTPMobileNo", 0).edit().putString("MobileNo", MobileNo).putString("OTPClear", "0").commit();
+                                JSONObject jsonObject = jsonArray.getJSONObject(0);
+                                if (!jsonObject.getString("Status").isEmpty()) {
+                                    Toast.makeText(PhoneVerificationActivity.this, jsonObject.getString("Status"), Toast.LENGTH_SHORT).show();
+                                    getSharedPreferences("OTPMobileNo", Context.MODE_PRIVATE).edit().putString("MobileNo", mobileNo).putString("OTPClear", "0").commit();
 
                                     Intent intent = new Intent(PhoneVerificationActivity.this,OtpVerificationActivity.class);
                                     intent.putExtra("mobile",edit_text_mobile_no.getText().toString());
@@ -242,7 +242,7 @@ public class PhoneVerificationActivity extends AppCompatActivity {
             protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> params = new HashMap<>();
                 params.put("Token", ApplicationConfiguration.GetToken());
-                params.put("MobNo",MobileNo);
+                params.put("MobNo",mobileNo);
                 params.put("OTPNo","");
                 params.put("Message","");
                 params.put("IPAddress", Connectivity.getWifiIPAddress(PhoneVerificationActivity.this));

@@ -55,7 +55,7 @@ public class ScanAadharActivity extends AppCompatActivity {
      * Must equal the request code IntentIntegrator starts its scan with; onActivityResult ignores
      * every result that arrives under any other code.
      */
-    private static final int BAR_SCANNER_CODE = 49374;
+    private static final int BAR_SCANNER_CODE = IntentIntegrator.REQUEST_CODE;
     List<String> barcodeFormat = new ArrayList<>();
     /**
      * Set to 1 by parsexml when the QR text does not parse as XML. onActivityResult resets it to 0
@@ -126,12 +126,10 @@ public class ScanAadharActivity extends AppCompatActivity {
                         startActivity(intent);
                         finish();
                     } else if (spManager.getCandidateCode().startsWith("T")) {
-                        Intent intent = new Intent(ScanAadharActivity.this, HomeEmpolyeeActivity.class);
-                        startActivity(intent);
+                        startActivity(new Intent(ScanAadharActivity.this, HomeEmpolyeeActivity.class));
                         finish();
                     }else {
-                        Intent intent = new Intent(ScanAadharActivity.this, HomeEmpolyeeActivity.class);
-                        startActivity(intent);
+                        startActivity(new Intent(ScanAadharActivity.this, HomeEmpolyeeActivity.class));
                         finish();
                     }
                 }
@@ -142,8 +140,8 @@ public class ScanAadharActivity extends AppCompatActivity {
     }
 
     private void getControls() {
-        btnScanAadhar = (Button) findViewById(R.id.btnScanAadhar);
-        btnSkipAadhar = (TextView) findViewById(R.id.btnSkipAadhar);
+        btnScanAadhar = findViewById(R.id.btnScanAadhar);
+        btnSkipAadhar = findViewById(R.id.btnSkipAadhar);
     }
 
     //Start BarCode Scanner
@@ -271,24 +269,23 @@ public class ScanAadharActivity extends AppCompatActivity {
                 pincode = e.getAttribute("pc");
             }
             if (e.getAttribute("dob") != null) {
-                dateofbirth = (e.getAttribute("dob"));
+                dateofbirth = e.getAttribute("dob");
             }
-            SharedPreferences pref = getApplicationContext().getSharedPreferences("Candidate", Context.MODE_PRIVATE);
-            SharedPreferences.Editor editor = pref.edit();
+            SharedPreferences.Editor editor = getApplicationContext().getSharedPreferences("Candidate", Context.MODE_PRIVATE).edit();
             editor.putBoolean("Initialized", true);
             editor.putBoolean("isAadharCardScanned", true);
             editor.putString("CandidateName", name);
-            String GuardianName = "";
+            String guardianName = "";
             // When gname is empty, the guardian falls back to co, but only if it starts with
             // "S/O". replace strips every "S/O" and keeps the following space, so "S/O X" is
             // stored as " X". Any other co value leaves FatherName empty.
             if (guardian.equalsIgnoreCase("")) {
                 if (careof.startsWith("S/O"))
-                    GuardianName = careof.replace("S/O", "");
+                    guardianName = careof.replace("S/O", "");
             } else {
-                GuardianName = guardian;
+                guardianName = guardian;
             }
-            editor.putString("FatherName", GuardianName);
+            editor.putString("FatherName", guardianName);
             editor.putString("DOB", dateofbirth);
             // Five fields joined with ", "; state is not included. An empty field leaves a gap,
             // e.g. house "12", loc "", vtc "V", po "P", dist "D" gives "12, , V, P, D".
@@ -339,12 +336,10 @@ public class ScanAadharActivity extends AppCompatActivity {
                                         startActivity(intent);
                                         finish();
                                     } else if (spManager.getCandidateCode().startsWith("T")) {
-                                        Intent intent = new Intent(ScanAadharActivity.this, HomeEmpolyeeActivity.class);
-                                        startActivity(intent);
+                                        startActivity(new Intent(ScanAadharActivity.this, HomeEmpolyeeActivity.class));
                                         finish();
                                     } else {
-                                        Intent intent = new Intent(ScanAadharActivity.this, HomeEmpolyeeActivity.class);
-                                        startActivity(intent);
+                                        startActivity(new Intent(ScanAadharActivity.this, HomeEmpolyeeActivity.class));
                                         finish();
                                     }
                                 } else {

@@ -69,14 +69,14 @@ public class SplashScreenActivity extends AppCompatActivity {
             // button closes the activity.
             if (cd.isConnectingToInternet()){
                 getCurrentVersionOnPlayStore();
-            } else {{
+            } else {
                 alertDialogManager.showDialog("Internet Connection Status!", "Please enable internet and try again!", false, new ICustomClickListener() {
                     @Override
                     public void onClick() {
                         finish();
                     }
                 }, null);
-            }}
+            }
 
         } catch (Exception e) {
             Application.showToast("Exception: " + e.getMessage());
@@ -256,7 +256,6 @@ public class SplashScreenActivity extends AppCompatActivity {
                 public Map<String, String> getHeaders() throws AuthFailureError {
                     Map<String, String> params = new HashMap<String, String>();
                     params.put("Token", ApplicationConfiguration.GetToken());
-                    params.put("Token", ApplicationConfiguration.GetToken());
                     return params;
                 }
 
@@ -305,8 +304,7 @@ public class SplashScreenActivity extends AppCompatActivity {
             public void onClick() {
                 Intent intent = new Intent();
                 intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-                Uri uri = Uri.fromParts("package", getPackageName(), null);
-                intent.setData(uri);
+                intent.setData(Uri.fromParts("package", getPackageName(), null));
                 startActivity(intent);
 
             }
@@ -323,9 +321,9 @@ public class SplashScreenActivity extends AppCompatActivity {
 
     /**
      * Parses every lookup array into its model list, syncs the lists into their tables, and then
-     * opens the next screen. flag is the forceDelete value passed in from getMobileData.
+     * opens the next screen. forceDelete is the value passed in from getMobileData.
      */
-    public void parseJSONObject(JSONObject jsonObject, List<String> objectKeysList, boolean flag) {
+    public void parseJSONObject(JSONObject jsonObject, List<String> objectKeysList, boolean forceDelete) {
         List<State> stateList = new ArrayList<>();
         List<City> cityList = new ArrayList<>();
         List<KeySkills> keySkillsList = new ArrayList<>();
@@ -339,119 +337,119 @@ public class SplashScreenActivity extends AppCompatActivity {
 
         // Only the ten known keys are read; any other array key is parsed and then ignored. Keys
         // are matched case-insensitively, but the table names used below are fixed.
-        for (String object : objectKeysList) {
+        for (String key : objectKeysList) {
             // Each key is parsed in its own try, so one bad key does not stop the others. A key
             // whose value is not an array throws at getJSONArray and is skipped. If one row fails
             // partway, the rows before it stay in the list and are still stored.
             try {
-                JSONArray jsonArray = jsonObject.getJSONArray(object);
+                JSONArray jsonArray = jsonObject.getJSONArray(key);
 
-                if (object.equalsIgnoreCase("StateMaster")) {
+                if (key.equalsIgnoreCase("StateMaster")) {
                     for (int i = 0; i < jsonArray.length(); i++) {
-                        JSONObject jsonObject1 = jsonArray.getJSONObject(i);
+                        JSONObject row = jsonArray.getJSONObject(i);
                         State state = new State();
-                        state.STATE_CODE = jsonObject1.getString("StateCode");
-                        state.STATE_NAME = jsonObject1.getString("StateName");
+                        state.STATE_CODE = row.getString("StateCode");
+                        state.STATE_NAME = row.getString("StateName");
                         stateList.add(state);
                     }
                 }
 
-                if (object.equalsIgnoreCase("CityMaster")) {
+                if (key.equalsIgnoreCase("CityMaster")) {
                     for (int i = 0; i < jsonArray.length(); i++) {
-                        JSONObject jsonObject1 = jsonArray.getJSONObject(i);
+                        JSONObject row = jsonArray.getJSONObject(i);
                         City city = new City();
-                        city.CITY_CODE = jsonObject1.getString("CityCode");
-                        city.CITY_NAME = jsonObject1.getString("CityName");
-                        city.STATE_CODE = jsonObject1.getString("StateCode");
+                        city.CITY_CODE = row.getString("CityCode");
+                        city.CITY_NAME = row.getString("CityName");
+                        city.STATE_CODE = row.getString("StateCode");
                         cityList.add(city);
                     }
                 }
 
-                if (object.equalsIgnoreCase("KeySkills")) {
+                if (key.equalsIgnoreCase("KeySkills")) {
                     for (int i = 0; i < jsonArray.length(); i++) {
-                        JSONObject jsonObject1 = jsonArray.getJSONObject(i);
+                        JSONObject row = jsonArray.getJSONObject(i);
                         KeySkills keyskills = new KeySkills();
-                        keyskills.KEY_SKILL_ID = jsonObject1.getString("SkillID");
-                        keyskills.KEY_SKILL = jsonObject1.getString("SkillName");
+                        keyskills.KEY_SKILL_ID = row.getString("SkillID");
+                        keyskills.KEY_SKILL = row.getString("SkillName");
                         keySkillsList.add(keyskills);
 
                     }
                 }
 
-                if (object.equalsIgnoreCase("RecruiterDetails")) {
+                if (key.equalsIgnoreCase("RecruiterDetails")) {
                     for (int i = 0; i < jsonArray.length(); i++) {
-                        JSONObject jsonObject1 = jsonArray.getJSONObject(i);
+                        JSONObject row = jsonArray.getJSONObject(i);
                         Recruiter recruiter = new Recruiter();
-                        recruiter.RECRUITER_ID = jsonObject1.getString("RecruiterID");
-                        recruiter.RECRUITER_CODE = jsonObject1.getString("RecruiterCode");
-                        recruiter.RECRUITER_NAME = jsonObject1.getString("RecruiterName");
+                        recruiter.RECRUITER_ID = row.getString("RecruiterID");
+                        recruiter.RECRUITER_CODE = row.getString("RecruiterCode");
+                        recruiter.RECRUITER_NAME = row.getString("RecruiterName");
                         recruiterList.add(recruiter);
                     }
                 }
 
-                if (object.equalsIgnoreCase("ReasonMaster")) {
+                if (key.equalsIgnoreCase("ReasonMaster")) {
                     for (int i = 0; i < jsonArray.length(); i++) {
-                        JSONObject jsonObject1 = jsonArray.getJSONObject(i);
+                        JSONObject row = jsonArray.getJSONObject(i);
                         Reason reason = new Reason();
-                        reason.REASON_ID = jsonObject1.getString("ReasonID");
-                        reason.REASON = jsonObject1.getString("Reason");
-                        reason.REASON_TYPE = jsonObject1.getString("ReasonType");
+                        reason.REASON_ID = row.getString("ReasonID");
+                        reason.REASON = row.getString("Reason");
+                        reason.REASON_TYPE = row.getString("ReasonType");
                         reasonList.add(reason);
                     }
                 }
 
-                if (object.equalsIgnoreCase("QueryTypeMaster")) {
+                if (key.equalsIgnoreCase("QueryTypeMaster")) {
                     for (int i = 0; i < jsonArray.length(); i++) {
-                        JSONObject jsonObject1 = jsonArray.getJSONObject(i);
+                        JSONObject row = jsonArray.getJSONObject(i);
                         QueryType queryType = new QueryType();
-                        queryType.QUERY_TYPE_MASTER_ID = jsonObject1.getString("QueryTypeMasterID");
-                        queryType.QUERY_TYPE = jsonObject1.getString("QueryType");
+                        queryType.QUERY_TYPE_MASTER_ID = row.getString("QueryTypeMasterID");
+                        queryType.QUERY_TYPE = row.getString("QueryType");
                         queryTypeList.add(queryType);
                     }
                 }
 
-                if (object.equalsIgnoreCase("RelationMaster")) {
+                if (key.equalsIgnoreCase("RelationMaster")) {
                     for (int i = 0; i < jsonArray.length(); i++) {
-                        JSONObject jsonObject1 = jsonArray.getJSONObject(i);
+                        JSONObject row = jsonArray.getJSONObject(i);
                         Relationinfo relationInfo = new Relationinfo();
-                        relationInfo.RelationID = jsonObject1.getString("RelationID");
-                        relationInfo.Relation = jsonObject1.getString("Relation");
+                        relationInfo.RelationID = row.getString("RelationID");
+                        relationInfo.Relation = row.getString("Relation");
                         relationTypeList.add(relationInfo);
                     }
 
                 }
 
-                if (object.equalsIgnoreCase("DocumentTypeMaster")) {
+                if (key.equalsIgnoreCase("DocumentTypeMaster")) {
                     for (int i = 0; i < jsonArray.length(); i++) {
-                        JSONObject jsonObject1 = jsonArray.getJSONObject(i);
+                        JSONObject row = jsonArray.getJSONObject(i);
                         DocumentType document = new DocumentType();
-                        document.DOCUMENT_TYPE_ID = jsonObject1.getInt("DocTypeID");
-                        document.DOCUMENT_TYPE = jsonObject1.getString("DocTypeName");
+                        document.DOCUMENT_TYPE_ID = row.getInt("DocTypeID");
+                        document.DOCUMENT_TYPE = row.getString("DocTypeName");
                         documentTypeList.add(document);
                     }
                 }
 
 
-                if (object.equalsIgnoreCase("DocumentTypeSubMaster")) {
+                if (key.equalsIgnoreCase("DocumentTypeSubMaster")) {
                     for (int i = 0; i < jsonArray.length(); i++) {
-                        JSONObject jsonObject1 = jsonArray.getJSONObject(i);
+                        JSONObject row = jsonArray.getJSONObject(i);
                         DocumentSubType subDocument = new DocumentSubType();
-                        subDocument.DOCUMENT_TYPE_ID = jsonObject1.getInt("DocTypeID");
-                        subDocument.DOCUMENT_SUB_TYPE_ID = jsonObject1.getInt("DocSubTypeID");
-                        subDocument.DOCUMENT_SUB_TYPE = jsonObject1.getString("DocSubTypeName");
+                        subDocument.DOCUMENT_TYPE_ID = row.getInt("DocTypeID");
+                        subDocument.DOCUMENT_SUB_TYPE_ID = row.getInt("DocSubTypeID");
+                        subDocument.DOCUMENT_SUB_TYPE = row.getString("DocSubTypeName");
                         subDocumentTypeList.add(subDocument);
                     }
                 }
 
-                if (object.equalsIgnoreCase("BankMaster")){
+                if (key.equalsIgnoreCase("BankMaster")){
 
                     for (int i = 0; i < jsonArray.length(); i++) {
-                        JSONObject jsonObject1 = jsonArray.getJSONObject(i);
+                        JSONObject row = jsonArray.getJSONObject(i);
                         BankDetailInfo bankDetailInfo = new BankDetailInfo();
-                        bankDetailInfo.BANK_ID = jsonObject1.getInt("BankID");
-                        bankDetailInfo.BANK_CODE = jsonObject1.getString("BankCode");
-                        bankDetailInfo.BankName = jsonObject1.getString("BankName");
-                        bankDetailInfo.IFSCCode = jsonObject1.getString("IFSCPrefix");
+                        bankDetailInfo.BANK_ID = row.getInt("BankID");
+                        bankDetailInfo.BANK_CODE = row.getString("BankCode");
+                        bankDetailInfo.BankName = row.getString("BankName");
+                        bankDetailInfo.IFSCCode = row.getString("IFSCPrefix");
                         bankList.add(bankDetailInfo);
                     }
                 }
@@ -463,7 +461,7 @@ public class SplashScreenActivity extends AppCompatActivity {
 
         // When forceDelete is true, a table is cleared only if this response brought at least one
         // row for it. A key that is missing or has an empty array leaves the stored rows in place.
-        if (flag) {
+        if (forceDelete) {
             DataBaseHandlerDelete dataBaseHandlerDelete = new DataBaseHandlerDelete(SplashScreenActivity.this);
             if (stateList.size() > 0)
                 dataBaseHandlerDelete.deleteByTableName("StateMaster");
