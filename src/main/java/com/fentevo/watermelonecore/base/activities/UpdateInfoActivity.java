@@ -430,29 +430,29 @@ public class UpdateInfoActivity extends AppCompatActivity implements View.OnClic
      */
     private void getControls() {
         //edit text fields
-        edit_text_name = (EditText) findViewById(R.id.edit_text_name);
-        edit_text_father_name = (EditText) findViewById(R.id.edit_text_father_name);
-        edit_text_contact_no = (EditText) findViewById(R.id.edit_text_contact_no);
-        edit_text_alternate_contact_no = (EditText) findViewById(R.id.edit_text_alternate_contact_no);
-        edit_text_dob = (EditText) findViewById(R.id.edit_text_dob);
-        edit_text_permanent_address = (EditText) findViewById(R.id.edit_text_permanent_address);
-        edit_text_permanent_address_pincode = (EditText) findViewById(R.id.edit_text_permanent_address_pincode);
-        edit_text_permanent_address_landmark = (EditText) findViewById(R.id.edit_text_permanent_address_landmark);
-        edit_text_present_address = (EditText) findViewById(R.id.edit_text_present_address);
-        edit_text_present_address_pincode = (EditText) findViewById(R.id.edit_text_present_address_pincode);
-        edit_text_present_address_landmark = (EditText) findViewById(R.id.edit_text_present_address_landmark);
-        edit_text_dl_no = (EditText) findViewById(R.id.edit_text_dl_no);
-        edit_text_dl_expiry_date = (EditText) findViewById(R.id.edit_text_dl_expiry_date);
-        edit_text_aadhar_number = (EditText) findViewById(R.id.edit_text_aadhar_number);
-        edit_text_key_skills = (EditText) findViewById(R.id.edit_text_key_skills);
+        edit_text_name = findViewById(R.id.edit_text_name);
+        edit_text_father_name = findViewById(R.id.edit_text_father_name);
+        edit_text_contact_no = findViewById(R.id.edit_text_contact_no);
+        edit_text_alternate_contact_no = findViewById(R.id.edit_text_alternate_contact_no);
+        edit_text_dob = findViewById(R.id.edit_text_dob);
+        edit_text_permanent_address = findViewById(R.id.edit_text_permanent_address);
+        edit_text_permanent_address_pincode = findViewById(R.id.edit_text_permanent_address_pincode);
+        edit_text_permanent_address_landmark = findViewById(R.id.edit_text_permanent_address_landmark);
+        edit_text_present_address = findViewById(R.id.edit_text_present_address);
+        edit_text_present_address_pincode = findViewById(R.id.edit_text_present_address_pincode);
+        edit_text_present_address_landmark = findViewById(R.id.edit_text_present_address_landmark);
+        edit_text_dl_no = findViewById(R.id.edit_text_dl_no);
+        edit_text_dl_expiry_date = findViewById(R.id.edit_text_dl_expiry_date);
+        edit_text_aadhar_number = findViewById(R.id.edit_text_aadhar_number);
+        edit_text_key_skills = findViewById(R.id.edit_text_key_skills);
         edit_text_clientEmp_Code = findViewById(R.id.edit_text_clientEmp_Code);
         //spinner fields
-        spinner_state = (Spinner) findViewById(R.id.spinner_state);
-        spinner_hiring_city = (Spinner) findViewById(R.id.spinner_hiring_city);
-        spinner_recruiter_name = (Spinner) findViewById(R.id.spinner_recruiter_name);
+        spinner_state = findViewById(R.id.spinner_state);
+        spinner_hiring_city = findViewById(R.id.spinner_hiring_city);
+        spinner_recruiter_name = findViewById(R.id.spinner_recruiter_name);
         spnMaritalStatus = findViewById(R.id.spnMaritalStatus);
         spnGenderReg = findViewById(R.id.spnGenderReg);
-        btn_scan = (Button) findViewById(R.id.btn_scan);
+        btn_scan = findViewById(R.id.btn_scan);
     }
 
     @Override
@@ -833,7 +833,7 @@ public class UpdateInfoActivity extends AppCompatActivity implements View.OnClic
             DocumentBuilder db = dbf.newDocumentBuilder();
             InputSource is = new InputSource();
             is.setCharacterStream(new StringReader(xml));
-            doc = (Document) db.parse(is);
+            doc = db.parse(is);
 
         }
         catch (ParserConfigurationException e) {
