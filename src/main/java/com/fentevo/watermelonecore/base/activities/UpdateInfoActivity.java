@@ -87,7 +87,7 @@ public class UpdateInfoActivity extends AppCompatActivity implements View.OnClic
     List<String> listKeySkills = new ArrayList<>();
     List<City> listComplexCity = new ArrayList<City>();
     List<String> martialStatus = new ArrayList<>();
-    List<String> Gender = new ArrayList<>();
+    List<String> listGender = new ArrayList<>();
     HashMap<String, String> hashMapState = new HashMap<>();
     HashMap<String, String> hashMapCity = new HashMap<>();
     HashMap<String, String> hashMapRecruiterDetials = new HashMap<>();
@@ -113,7 +113,7 @@ public class UpdateInfoActivity extends AppCompatActivity implements View.OnClic
     /**
      * Counts state selections since the last restore of saved data.
      */
-    int hellonow = 0;
+    int stateSelectionCount = 0;
     String aadharNumber, name, gender, yob, careof, house, loc, guardian, landmark, village, postoffice, dist, state, pincode, dateofbirth;
     public static UpdateInfoActivity instance;
     private String recruiter_id = "";
@@ -146,26 +146,26 @@ public class UpdateInfoActivity extends AppCompatActivity implements View.OnClic
      * parses to midnight, so an expiry dated today is already false. Text that cannot be parsed
      * also returns false.
      */
-    public static boolean checkDlExpiryDate(String dob) {
-        boolean dobDateCheck = false;
+    public static boolean checkDlExpiryDate(String expiryDate) {
+        boolean expiryDateCheck = false;
         SimpleDateFormat sdf = new SimpleDateFormat("dd-MMM-yyyy", Locale.ENGLISH);
         try {
-            // Dob-Date
-            Date dateDob = sdf.parse(dob);
+            // Expiry date
+            Date dateExpiry = sdf.parse(expiryDate);
             // Current date
             Date currentDate = Calendar.getInstance().getTime();
             // Convert Dob into calender object
             Calendar calCurrentDate = Calendar.getInstance();
             calCurrentDate.setTime(currentDate);
-            if (dateDob.after(calCurrentDate.getTime())) {
-                dobDateCheck = true;
+            if (dateExpiry.after(calCurrentDate.getTime())) {
+                expiryDateCheck = true;
             } else {
-                dobDateCheck = false;
+                expiryDateCheck = false;
             }
         } catch (Exception ex) {
             Log.d("", "");
         }
-        return dobDateCheck;
+        return expiryDateCheck;
     }
 
     /**
@@ -287,22 +287,22 @@ public class UpdateInfoActivity extends AppCompatActivity implements View.OnClic
             bindSpinner(martialStatus,spnMaritalStatus);
             // The saved gender is matched against these entries ignoring case, and the selected
             // text is sent as it is shown.
-            Gender.add("Select Gender");
-            Gender.add("MALE");
-            Gender.add("FEMALE");
-            bindSpinner(Gender,spnGenderReg);
+            listGender.add("Select Gender");
+            listGender.add("MALE");
+            listGender.add("FEMALE");
+            bindSpinner(listGender,spnGenderReg);
 
             cd = new ConnectionDetector(this);
             // Use the OTP-verified mobile number as contact number when none is saved yet
-            String strOTO = spManager.getOTPNo();
+            String strOTP = spManager.getOTPNo();
             String strContact = spManager.getCandidateContactNo();
             // This runs before getCandidateInfoLocal on purpose. That method refills the contact
             // field from the saved ContactNo, so the OTP number has to be written to the Candidate
             // preferences first, or it would be replaced by the empty saved value. The branch
             // needs a non-empty OTP number and a saved contact that is exactly empty. A null saved
             // contact skips it.
-            if ((strOTO != null && !strOTO.equals("")) && (strContact != null && strContact.equalsIgnoreCase(""))) {
-                edit_text_contact_no.setText(strOTO);
+            if ((strOTP != null && !strOTP.equals("")) && (strContact != null && strContact.equalsIgnoreCase(""))) {
+                edit_text_contact_no.setText(strOTP);
                 edit_text_contact_no.setEnabled(false);
                 spManager.removeOTPMobileNoSharedPreference();
                 SharedPreferences preferences1 = getSharedPreferences("OTPMobileNo", 0);
@@ -314,7 +314,7 @@ public class UpdateInfoActivity extends AppCompatActivity implements View.OnClic
                 editor1.commit();
                 SharedPreferences preferences = getSharedPreferences("Candidate", 0);
                 SharedPreferences.Editor editor = preferences.edit();
-                editor.putString("ContactNo", strOTO);
+                editor.putString("ContactNo", strOTP);
                 editor.putBoolean("Initialized", true);
                 editor.commit();
             }
@@ -354,14 +354,14 @@ public class UpdateInfoActivity extends AppCompatActivity implements View.OnClic
                         Collections.sort(listCity, (s1, s2) -> s1.toLowerCase().compareTo(s2.toLowerCase()));
                         listCity.add(0, "Select City Of Hiring*");
                         ((ArrayAdapter<?>) spinner_hiring_city.getAdapter()).notifyDataSetChanged();
-                        // hellonow is reset to 0 whenever getCandidateInfoLocal restores a saved
+                        // stateSelectionCount is reset to 0 whenever getCandidateInfoLocal restores a saved
                         // state other than the one shown. The first selection callback after that
                         // keeps the restored city.
                         // Every later state change resets the city to the placeholder row.
-                        if (hellonow != 0) {
+                        if (stateSelectionCount != 0) {
                             spinner_hiring_city.setSelection(0);
                         }
-                        hellonow++;
+                        stateSelectionCount++;
                     }else {
                         spinner_hiring_city.setSelection(0);
                         spinner_hiring_city.setClickable(false);
@@ -400,9 +400,9 @@ public class UpdateInfoActivity extends AppCompatActivity implements View.OnClic
      */
     protected void bindSpinner(List<String> spinnerList,Spinner spinnerName) {
         try {
-            ArrayAdapter<String> TrainerGroupAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, spinnerList);
-            TrainerGroupAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-            spinnerName.setAdapter(TrainerGroupAdapter);
+            ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, spinnerList);
+            adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+            spinnerName.setAdapter(adapter);
         } catch (Exception ex) {
             Log.e("Error", "" + ex.getMessage());
         }
@@ -730,37 +730,37 @@ public class UpdateInfoActivity extends AppCompatActivity implements View.OnClic
             invalidAadharFormat = 1;
         } else {
 
-            Element doc2 = doc.getDocumentElement();
-            if (doc2.getAttribute("uid") != null)
-                aadharNumber = doc2.getAttribute("uid");
-            if (doc2.getAttribute("name") != null)
-                name = doc2.getAttribute("name");
-            if (doc2.getAttribute("gender") != null)
-                gender = doc2.getAttribute("gender");
-            if (doc2.getAttribute("yob") != null)
-                yob = doc2.getAttribute("yob");
-            if (doc2.getAttribute("co") != null)
-                careof = doc2.getAttribute("co");
-            if (doc2.getAttribute("house") != null)
-                house = doc2.getAttribute("house");
-            if (doc2.getAttribute("loc") != null)
-                loc = doc2.getAttribute("loc");
-            if (doc2.getAttribute("gname") != null)
-                guardian = doc2.getAttribute("gname");
-            if (doc2.getAttribute("lm") != null)
-                landmark = doc2.getAttribute("lm");
-            if (doc2.getAttribute("vtc") != null)
-                village = doc2.getAttribute("vtc");
-            if (doc2.getAttribute("po") != null)
-                postoffice = doc2.getAttribute("po");
-            if (doc2.getAttribute("dist") != null)
-                dist = doc2.getAttribute("dist");
-            if (doc2.getAttribute("state") != null)
-                state = doc2.getAttribute("state");
-            if (doc2.getAttribute("pc") != null)
-                pincode = doc2.getAttribute("pc");
-            if (doc2.getAttribute("dob") != null)
-                dateofbirth = doc2.getAttribute("dob");
+            Element root = doc.getDocumentElement();
+            if (root.getAttribute("uid") != null)
+                aadharNumber = root.getAttribute("uid");
+            if (root.getAttribute("name") != null)
+                name = root.getAttribute("name");
+            if (root.getAttribute("gender") != null)
+                gender = root.getAttribute("gender");
+            if (root.getAttribute("yob") != null)
+                yob = root.getAttribute("yob");
+            if (root.getAttribute("co") != null)
+                careof = root.getAttribute("co");
+            if (root.getAttribute("house") != null)
+                house = root.getAttribute("house");
+            if (root.getAttribute("loc") != null)
+                loc = root.getAttribute("loc");
+            if (root.getAttribute("gname") != null)
+                guardian = root.getAttribute("gname");
+            if (root.getAttribute("lm") != null)
+                landmark = root.getAttribute("lm");
+            if (root.getAttribute("vtc") != null)
+                village = root.getAttribute("vtc");
+            if (root.getAttribute("po") != null)
+                postoffice = root.getAttribute("po");
+            if (root.getAttribute("dist") != null)
+                dist = root.getAttribute("dist");
+            if (root.getAttribute("state") != null)
+                state = root.getAttribute("state");
+            if (root.getAttribute("pc") != null)
+                pincode = root.getAttribute("pc");
+            if (root.getAttribute("dob") != null)
+                dateofbirth = root.getAttribute("dob");
             SharedPreferences preferences = getApplicationContext().getSharedPreferences("Candidate", 0);
             SharedPreferences.Editor editor = preferences.edit();
             editor.putBoolean("Initialized", true);
@@ -915,13 +915,13 @@ public class UpdateInfoActivity extends AppCompatActivity implements View.OnClic
      * Fetch values based on keys in Hashmap
      ***************************/
     public String matchKeyFromHashmap(HashMap<String, String> hashMap, String keyToMatch) {
-        String matchKey = "";
+        String matchValue = "";
         for (Map.Entry<String, String> entry : hashMap.entrySet()) {
             if (entry.getKey().equals(keyToMatch)) {
-                matchKey = entry.getValue();
+                matchValue = entry.getValue();
             }
         }
-        return matchKey.trim();
+        return matchValue.trim();
     }
 
     /**
@@ -973,13 +973,13 @@ public class UpdateInfoActivity extends AppCompatActivity implements View.OnClic
             }
 
             // The state is restored by its code. The reverse lookup gives the name, and getIndex
-            // finds that name's row. When that row is not the one shown, hellonow is reset so the
+            // finds that name's row. When that row is not the one shown, stateSelectionCount is reset so the
             // state selection callback that follows does not clear the restored city; the same row
             // brings no callback.
             if ((!spManager.getCandidateStateCode().isEmpty()) && (hashMapState.containsValue(spManager.getCandidateStateCode()))) {
                 int statePosition = getIndex(spinner_state, matchValueFromHashmap(hashMapState, spManager.getCandidateStateCode()));
                 if (spinner_state.getSelectedItemPosition() != statePosition)
-                    hellonow = 0;
+                    stateSelectionCount = 0;
                 spinner_state.setSelection(statePosition);
             }
             // This only succeeds if onCreate already filtered hashMapCity for the saved state.
@@ -1015,9 +1015,9 @@ public class UpdateInfoActivity extends AppCompatActivity implements View.OnClic
             }
             // The match ignores case, so a stored "male" selects "MALE".
             if((spManager.getCandidateGender()!=null) && (!spManager.getCandidateGender().trim().equals("null"))){
-                for (String s : Gender) {
+                for (String s : listGender) {
                     if (spManager.getCandidateGender().equalsIgnoreCase(s)) {
-                        int index = Gender.indexOf(s);
+                        int index = listGender.indexOf(s);
                         spnGenderReg.setSelection(index);
                     }
                 }
@@ -1049,7 +1049,7 @@ public class UpdateInfoActivity extends AppCompatActivity implements View.OnClic
             SharedPreferences preferences = null;
             preferences = getSharedPreferences("Candidate", 0);
             final String candidateId = preferences.getString("CandidateID", "0");
-            final String namee = edit_text_name.getText().toString().trim();
+            final String candidateName = edit_text_name.getText().toString().trim();
             final String father_name = edit_text_father_name.getText().toString().trim();
             final String contactNo = edit_text_contact_no.getText().toString().trim();
             final String alternateContactNo = edit_text_alternate_contact_no.getText().toString().trim();
@@ -1093,19 +1093,19 @@ public class UpdateInfoActivity extends AppCompatActivity implements View.OnClic
                 // value it holds when they run.
                 recruiter_id = matchValueFromHashmap(hashMapRecruiterDetials, spinner_recruiter_name.getSelectedItem().toString().trim().split(":")[1]);
             }
-            String[] arr_skill_Id_Array;
+            String[] skillNames;
             // Key skill names in the field are turned back into skill IDs by reverse lookup in
             // hashMapKeySkills. With {"3":"Java","7":"SQL"}, "Java,SQL" becomes "3,7". A name with
             // no match adds nothing, so "X,SQL" becomes "7". Names therefore must not contain
             // commas.
             if (edit_text_key_skills.getText().toString().contains(",")) {
-                arr_skill_Id_Array = edit_text_key_skills.getText().toString().trim().split(",");
+                skillNames = edit_text_key_skills.getText().toString().trim().split(",");
             } else {
-                arr_skill_Id_Array = new String[]{edit_text_key_skills.getText().toString().trim()};
+                skillNames = new String[]{edit_text_key_skills.getText().toString().trim()};
             }
             String keyskills = "";
-            for (int i = 0; i < arr_skill_Id_Array.length; i++) {
-                keyskills += (keyskills.equals("")) ? matchValueFromHashmap(hashMapKeySkills, arr_skill_Id_Array[i].toString().trim()) : "," + matchValueFromHashmap(hashMapKeySkills, arr_skill_Id_Array[i].toString().trim());
+            for (int i = 0; i < skillNames.length; i++) {
+                keyskills += (keyskills.equals("")) ? matchValueFromHashmap(hashMapKeySkills, skillNames[i].toString().trim()) : "," + matchValueFromHashmap(hashMapKeySkills, skillNames[i].toString().trim());
             }
             final String skill_ids = keyskills;
             // candidate type
@@ -1151,7 +1151,7 @@ public class UpdateInfoActivity extends AppCompatActivity implements View.OnClic
                                         editor.putString("CandidateCode", jobj.getString("CandidateCode"));
                                         editor.putString("CandidateID", String.valueOf(jobj.getInt("CandidateID")));
                                         editor.putString("CandidateID_EMS", String.valueOf(jobj.getInt("CandidateID")));
-                                        editor.putString("CandidateName", namee);
+                                        editor.putString("CandidateName", candidateName);
                                         editor.putString("FatherName", father_name);
                                         editor.putString("DOB", dob);
                                         editor.putString("ContactNo", contactNo);
@@ -1236,7 +1236,7 @@ public class UpdateInfoActivity extends AppCompatActivity implements View.OnClic
                 protected Map<String, String> getParams() throws AuthFailureError {
                     Map<String, String> params = new HashMap<>();
                     params.put("EMP_ID", candidateId);
-                    params.put("CANIDATE_NAME", namee);
+                    params.put("CANIDATE_NAME", candidateName);
                     params.put("FATHER", father_name);
                     params.put("CONTACT_NO", contactNo);
                     params.put("ALTERNATE_CONTACT_NO", alternateContactNo);
