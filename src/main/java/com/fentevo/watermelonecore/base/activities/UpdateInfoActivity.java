@@ -2,6 +2,7 @@ package com.fentevo.watermelonecore.base.activities;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -118,7 +119,7 @@ public class UpdateInfoActivity extends AppCompatActivity implements View.OnClic
     public static UpdateInfoActivity instance;
     private String recruiter_id = "";
     List<String> barcodeFormat = new ArrayList<>();
-    private static final int BAR_SCANNER_CODE = 49374;
+    private static final int BAR_SCANNER_CODE = IntentIntegrator.REQUEST_CODE;
     /**
      * Set to 1 by parsexml when the scan could not be parsed, and reset to 0 by onActivityResult.
      */
@@ -305,14 +306,14 @@ public class UpdateInfoActivity extends AppCompatActivity implements View.OnClic
                 edit_text_contact_no.setText(strOTP);
                 edit_text_contact_no.setEnabled(false);
                 spManager.removeOTPMobileNoSharedPreference();
-                SharedPreferences preferences1 = getSharedPreferences("OTPMobileNo", 0);
+                SharedPreferences preferences1 = getSharedPreferences("OTPMobileNo", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor1 = preferences1.edit();
                 editor1.putString("MobileNo", edit_text_contact_no.getText().toString().trim());
                 editor1.putString("OTPClear", "1");
                 // commit writes synchronously, so the values are stored before
                 // getCandidateInfoLocal reads the preferences.
                 editor1.commit();
-                SharedPreferences preferences = getSharedPreferences("Candidate", 0);
+                SharedPreferences preferences = getSharedPreferences("Candidate", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = preferences.edit();
                 editor.putString("ContactNo", strOTP);
                 editor.putBoolean("Initialized", true);
@@ -761,7 +762,7 @@ public class UpdateInfoActivity extends AppCompatActivity implements View.OnClic
                 pincode = root.getAttribute("pc");
             if (root.getAttribute("dob") != null)
                 dateofbirth = root.getAttribute("dob");
-            SharedPreferences preferences = getApplicationContext().getSharedPreferences("Candidate", 0);
+            SharedPreferences preferences = getApplicationContext().getSharedPreferences("Candidate", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = preferences.edit();
             editor.putBoolean("Initialized", true);
             editor.putBoolean("isAadharCardScanned", true);
@@ -1032,7 +1033,7 @@ public class UpdateInfoActivity extends AppCompatActivity implements View.OnClic
         }
         // Reset the OTP mobile number preference to the current contact number
         spManager.removeOTPMobileNoSharedPreference();
-        SharedPreferences preferences = getSharedPreferences("OTPMobileNo", 0);
+        SharedPreferences preferences = getSharedPreferences("OTPMobileNo", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         editor.putString("MobileNo", edit_text_contact_no.getText().toString().trim());
         editor.putString("OTPClear", "1");
@@ -1047,7 +1048,7 @@ public class UpdateInfoActivity extends AppCompatActivity implements View.OnClic
         // When validation fails, nothing is sent. CandidateID defaults to "0" when none is saved.
         if (validateForm()) {
             SharedPreferences preferences = null;
-            preferences = getSharedPreferences("Candidate", 0);
+            preferences = getSharedPreferences("Candidate", Context.MODE_PRIVATE);
             final String candidateId = preferences.getString("CandidateID", "0");
             final String candidateName = edit_text_name.getText().toString().trim();
             final String father_name = edit_text_father_name.getText().toString().trim();
@@ -1144,7 +1145,7 @@ public class UpdateInfoActivity extends AppCompatActivity implements View.OnClic
                                         // just sent. CandidateCode, both CandidateID keys,
                                         // KeySkillIDs, CandidateType and AppointmentURL come from
                                         // the server's reply instead.
-                                        SharedPreferences preferences = getSharedPreferences("Candidate", 0);
+                                        SharedPreferences preferences = getSharedPreferences("Candidate", Context.MODE_PRIVATE);
                                         SharedPreferences.Editor editor = preferences.edit();
                                         editor.putBoolean("Initialized", true);
                                         editor.putBoolean("BasicInfoUpdateStatus", true);
