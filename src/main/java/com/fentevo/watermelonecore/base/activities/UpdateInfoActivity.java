@@ -1047,8 +1047,7 @@ public class UpdateInfoActivity extends AppCompatActivity implements View.OnClic
 
         // When validation fails, nothing is sent. CandidateID defaults to "0" when none is saved.
         if (validateForm()) {
-            SharedPreferences preferences = null;
-            preferences = getSharedPreferences("Candidate", Context.MODE_PRIVATE);
+            SharedPreferences preferences = getSharedPreferences("Candidate", Context.MODE_PRIVATE);
             final String candidateId = preferences.getString("CandidateID", "0");
             final String candidateName = edit_text_name.getText().toString().trim();
             final String father_name = edit_text_father_name.getText().toString().trim();
@@ -1115,9 +1114,6 @@ public class UpdateInfoActivity extends AppCompatActivity implements View.OnClic
             // null here.
             type = type.trim().equalsIgnoreCase("") ? "Candidate" : type;
             final String aadharNumberText = edit_text_aadhar_number.getText().toString().trim();
-            String clientEmpcode = edit_text_clientEmp_Code.getText().toString().trim();
-            final String clientEmpCodeValue = clientEmpcode;
-            final String aadharNumberValue = aadharNumberText;
             final String type_final = type;
             String Url = "https://api.hrms.example/api/HRMSECare/SaveUpdateCandidateBasicInfo";
             StringRequest postReq = new StringRequest(Request.Method.POST, Url, new Response.Listener<String>() {
@@ -1171,10 +1167,10 @@ public class UpdateInfoActivity extends AppCompatActivity implements View.OnClic
                                         editor.putString("DLExpiryDate", dl_expiry_date);
                                         editor.putString("CandidateType", jobj.getString("CandidateType"));
                                         editor.putString("AppointmentURL", jobj.getString("AppointmentURL"));
-                                        editor.putString("AadharNumber", aadharNumberValue);
+                                        editor.putString("AadharNumber", aadharNumberText);
                                         editor.putString("MarriageStatus",Marriage_Status);
                                         editor.putString("Gender",Gender);
-                                        editor.putString("ClientEmpCode",clientEmpCodeValue);
+                                        editor.putString("ClientEmpCode",clientEmpCodeText);
                                         editor.commit();
                                         getCandidateInfoLocal();
                                         // This reads the CandidateType just committed from the
