@@ -261,13 +261,13 @@ public class BankInfoActivity extends AppCompatActivity {
     }
 
     private void getControls() {
-        spinner_bank_name = (Spinner)findViewById(R.id.spinner_bank_name);
-        edit_text_account_no = (EditText) findViewById(R.id.edit_text_account_no);
-        edit_text_account_holder_name = (EditText) findViewById(R.id.edit_text_account_holder_name);
-        edit_ifsc_code = (EditText) findViewById(R.id.edit_ifsc_code);
-        image_capture_browse_photo = (ImageView) findViewById(R.id.image_capture_browse_photo);
-        button_camera = (Button)findViewById(R.id.button_camera);
-        button_clear_photo = (Button)findViewById(R.id.button_clear_photo);
+        spinner_bank_name = findViewById(R.id.spinner_bank_name);
+        edit_text_account_no = findViewById(R.id.edit_text_account_no);
+        edit_text_account_holder_name = findViewById(R.id.edit_text_account_holder_name);
+        edit_ifsc_code = findViewById(R.id.edit_ifsc_code);
+        image_capture_browse_photo = findViewById(R.id.image_capture_browse_photo);
+        button_camera = findViewById(R.id.button_camera);
+        button_clear_photo = findViewById(R.id.button_clear_photo);
     }
 
     public void getBankName()
