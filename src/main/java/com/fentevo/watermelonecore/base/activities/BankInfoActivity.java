@@ -72,7 +72,7 @@ public class BankInfoActivity extends AppCompatActivity {
     ConnectionDetector cd;
     AlertDialogManager alertDialog;
     boolean isActivityOnFront;
-    Dialog Pd;
+    Dialog pd;
     MenuItem action_save;
 
     /**
@@ -80,7 +80,7 @@ public class BankInfoActivity extends AppCompatActivity {
      */
     private String tag_string_req = BankInfoActivity.class.getSimpleName();
 
-    String imageNaam = "";
+    String imageName = "";
     String picturePath;
     //Buiding the Image as Binary Data for Post
     String imageBase64 = "";
@@ -94,7 +94,7 @@ public class BankInfoActivity extends AppCompatActivity {
     private Uri fileUri; // file url to store image
     Uri uriFile;
     public static final int MEDIA_TYPE_IMAGE = 1;
-    TextWatcher tW=null;
+    TextWatcher ifscWatcher=null;
     /**
      * Both patterns are matched against a single character, never the whole field.
      */
@@ -148,7 +148,7 @@ public class BankInfoActivity extends AppCompatActivity {
              // upper-cased, position 4 must be the digit zero, and any other character typed there
              // is removed. onTextChanged only records where the edit happened and sets the flags;
              // afterTextChanged applies the change.
-             tW= new TextWatcher() {
+             ifscWatcher= new TextWatcher() {
                 @Override
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
 
@@ -195,17 +195,17 @@ public class BankInfoActivity extends AppCompatActivity {
                             // The listener is detached before setText because setText fires this
                             // watcher again and would otherwise recurse. It is re-attached below
                             // whichever branch ran.
-                            edit_ifsc_code.removeTextChangedListener(tW); // Remove the listener
+                            edit_ifsc_code.removeTextChangedListener(ifscWatcher); // Remove the listener
                             edit_ifsc_code.setText(s.toString().replace(s.charAt(starts), Character.toUpperCase(ch)));
                         } else if (!flagChar && (!flagZero)) {
-                            edit_ifsc_code.removeTextChangedListener(tW); // Remove the listener
+                            edit_ifsc_code.removeTextChangedListener(ifscWatcher); // Remove the listener
                             edit_ifsc_code.setText(s.toString().replace(Character.toString(s.charAt(starts)), ""));
                         } else if (!flagChar && flagZero) {
-                                edit_ifsc_code.removeTextChangedListener(tW); // Remove the listener
+                                edit_ifsc_code.removeTextChangedListener(ifscWatcher); // Remove the listener
                                 edit_ifsc_code.setText(s.toString().replace(Character.toString(s.charAt(starts)), ""));
 
                         }
-                        edit_ifsc_code.addTextChangedListener(tW); // Add the listener again
+                        edit_ifsc_code.addTextChangedListener(ifscWatcher); // Add the listener again
                         Editable etext = edit_ifsc_code.getText();
                         // setText puts the cursor at the start, so it is moved back to the end.
                         // Typing then stays appended, and start keeps matching the position being
@@ -218,7 +218,7 @@ public class BankInfoActivity extends AppCompatActivity {
 
                 }
             };
-            edit_ifsc_code.addTextChangedListener(tW);
+            edit_ifsc_code.addTextChangedListener(ifscWatcher);
 
             button_camera.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -275,9 +275,9 @@ public class BankInfoActivity extends AppCompatActivity {
         listBankName = dbSelect.getBankName();
         Collections.sort(listBankName, new Comparator<String>() {
             @Override
-            public int compare(String obj1, String obj2) {
+            public int compare(String s1, String s2) {
                 // ## Ascending order
-                return obj1.toLowerCase().compareTo(obj2.toLowerCase()); // To compare string values
+                return s1.toLowerCase().compareTo(s2.toLowerCase()); // To compare string values
             }
         });
         // The placeholder is inserted after sorting so it always stays at position 0. validateForm
@@ -356,8 +356,8 @@ public class BankInfoActivity extends AppCompatActivity {
                             if (!jsnoObject.getString("BankName").equals("null"))
                             {
                                 imageBase64 = "";
-                                int bank_id = listBankName.indexOf(jsnoObject.getString("BankName"));
-                                spinner_bank_name.setSelection(bank_id);
+                                int bankPosition = listBankName.indexOf(jsnoObject.getString("BankName"));
+                                spinner_bank_name.setSelection(bankPosition);
                                 edit_text_account_no.setText(jsnoObject.getString("AccountNumber").equalsIgnoreCase("null")?"":jsnoObject.getString("AccountNumber"));
                                 bankDetailInfo.AccountHolder = jsnoObject.getString("AccountHolder").equalsIgnoreCase("null") ?"":jsnoObject.getString("AccountHolder");
                                 edit_text_account_holder_name.setText(bankDetailInfo.AccountHolder);
@@ -370,9 +370,9 @@ public class BankInfoActivity extends AppCompatActivity {
 
                                 // For an empty image string the decoded array has zero bytes,
                                 // decodeByteArray returns null, and the ImageView is cleared.
-                                byte[] decodeString = Base64.decode(jsnoObject.getString("CheckBookImage").equalsIgnoreCase("null")?"":jsnoObject.getString("CheckBookImage"), Base64.DEFAULT);
-                                Bitmap decodeByte = BitmapFactory.decodeByteArray(decodeString, 0, decodeString.length);
-                                image_capture_browse_photo.setImageBitmap(decodeByte);
+                                byte[] decodedBytes = Base64.decode(jsnoObject.getString("CheckBookImage").equalsIgnoreCase("null")?"":jsnoObject.getString("CheckBookImage"), Base64.DEFAULT);
+                                Bitmap decodedBitmap = BitmapFactory.decodeByteArray(decodedBytes, 0, decodedBytes.length);
+                                image_capture_browse_photo.setImageBitmap(decodedBitmap);
                             }
                         }
                     }
@@ -436,7 +436,7 @@ public class BankInfoActivity extends AppCompatActivity {
         // ScannedImageID is left as it was.
         bmp = null;
         picturePath = null;
-        imageNaam = "";
+        imageName = "";
         imageBase64 = "";
         // Resource id 0 removes the image so the gradient background shows as the placeholder.
         image_capture_browse_photo.setImageResource(0);
@@ -469,7 +469,7 @@ public class BankInfoActivity extends AppCompatActivity {
                     // CHEQUE_COPY_IMAGE.
                     bmp = BitmapFactoryClass.decodeSampledBitmapFromResource(myUri.getPath(), BitmapFactoryClass.REQUIRE_WIDTH,BitmapFactoryClass.REQUIRE_HEIGHT);
                     picturePath = myUri.getPath();
-                    imageNaam = myUri.getLastPathSegment();
+                    imageName = myUri.getLastPathSegment();
                     //Buiding the Image as Binary Data for Post
                     Bitmap bitmap = BitmapFactoryClass.decodeSampledBitmapFromResourceForUpload(picturePath);
                     imageBase64 = BitmapFactoryClass.ByteToBase64StringConversion(bitmap);
@@ -519,14 +519,14 @@ public class BankInfoActivity extends AppCompatActivity {
         // The dialog is shown or dismissed only while the activity is in front. Requests tagged
         // with tag_string_req are cancelled in onPause, onStop and onDestroy.
         if (isActivityOnFront) {
-            Pd = ProgressDialogManager.getInstance().progressDialog(this);
-            Pd.show();
+            pd = ProgressDialogManager.getInstance().progressDialog(this);
+            pd.show();
         }
     }
 
     public void dismissDialog() {
-        if (isActivityOnFront && Pd != null){
-            Pd.dismiss();
+        if (isActivityOnFront && pd != null){
+            pd.dismiss();
         }
     }
 
