@@ -618,8 +618,7 @@ public class BankInfoActivity extends AppCompatActivity {
                     try {
                         JSONArray ja = new JSONArray(response);
                         if (ja.length() > 0) {
-                            JSONObject jo = null;
-                            jo = ja.getJSONObject(0);
+                            JSONObject jo = ja.getJSONObject(0);
                             // An "Error" key takes precedence over State. Only the first element
                             // of the array is read.
                             if (!jo.has("Error")) {
