@@ -19,17 +19,15 @@ final class BankInfoActivityPermissionsDispatcher {
         if (PermissionUtils.hasSelfPermissions(bankInfoActivity, PERMISSION_CAPTUREIMAGE)) {
             bankInfoActivity.captureImage();
         } else {
-            // The literal 3 must equal REQUEST_CAPTUREIMAGE, because onRequestPermissionsResult
-            // ignores any other code.
-            ActivityCompat.requestPermissions(bankInfoActivity, PERMISSION_CAPTUREIMAGE, 3);
+            ActivityCompat.requestPermissions(bankInfoActivity, PERMISSION_CAPTUREIMAGE, REQUEST_CAPTUREIMAGE);
         }
     }
 
-    static void onRequestPermissionsResult(BankInfoActivity bankInfoActivity, int i, int[] iArr) {
-        if (i != 3) {
+    static void onRequestPermissionsResult(BankInfoActivity bankInfoActivity, int requestCode, int[] grantResults) {
+        if (requestCode != REQUEST_CAPTUREIMAGE) {
             return;
         }
-        if (PermissionUtils.verifyPermissions(iArr)) {
+        if (PermissionUtils.verifyPermissions(grantResults)) {
             bankInfoActivity.captureImage();
         } else if (!PermissionUtils.shouldShowRequestPermissionRationale(bankInfoActivity, PERMISSION_CAPTUREIMAGE)) {
             bankInfoActivity.showNeverAskForCamera();
