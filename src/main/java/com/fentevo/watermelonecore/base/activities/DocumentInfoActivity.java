@@ -199,24 +199,24 @@ public class DocumentInfoActivity extends AppCompatActivity implements View.OnCl
     }
 
     private void getControls() {
-        lineardocDetailForm = (LinearLayout) findViewById(R.id.lineardocDetailForm);
-        lineardocDetailList = (LinearLayout) findViewById(R.id.lineardocDetailList);
-        linearForm = (LinearLayout) findViewById(R.id.linearForm1);
-        linealist = (LinearLayout) findViewById(R.id.linealist);
-        llNoRecordFound = (LinearLayout) findViewById(R.id.llNoRecordFound);
-        tvdocDetailList = (TextView) findViewById(R.id.tvdocDetailList);
-        tvdocDetailForm = (TextView) findViewById(R.id.tvdocDetailForm);
+        lineardocDetailForm = findViewById(R.id.lineardocDetailForm);
+        lineardocDetailList = findViewById(R.id.lineardocDetailList);
+        linearForm = findViewById(R.id.linearForm1);
+        linealist = findViewById(R.id.linealist);
+        llNoRecordFound = findViewById(R.id.llNoRecordFound);
+        tvdocDetailList = findViewById(R.id.tvdocDetailList);
+        tvdocDetailForm = findViewById(R.id.tvdocDetailForm);
         viewdocDetailForm = findViewById(R.id.viewdocDetailForm);
         viewdocDetailList = findViewById(R.id.viewdocDetailList);
         lineardocForm = findViewById(R.id.lineardocForm);
         lineardoclist = findViewById(R.id.lineardoclist);
-        spinner_doc_type = (Spinner) findViewById(R.id.spinner_doc_type);
-        spinner_sub_doc_type = (Spinner) findViewById(R.id.spinner_sub_doc_type);
-        edit_text_caption = (EditText) findViewById(R.id.edit_text_caption);
-        image_capture_browse_photo = (ImageView) findViewById(R.id.image_capture_browse_photo);
-        button_camera = (Button) findViewById(R.id.button_camera);
-        button_clear_photo = (Button) findViewById(R.id.button_clear_photo);
-        recycler_view_document_info = (RecyclerView) findViewById(R.id.recycler_view_document_info);
+        spinner_doc_type = findViewById(R.id.spinner_doc_type);
+        spinner_sub_doc_type = findViewById(R.id.spinner_sub_doc_type);
+        edit_text_caption = findViewById(R.id.edit_text_caption);
+        image_capture_browse_photo = findViewById(R.id.image_capture_browse_photo);
+        button_camera = findViewById(R.id.button_camera);
+        button_clear_photo = findViewById(R.id.button_clear_photo);
+        recycler_view_document_info = findViewById(R.id.recycler_view_document_info);
     }
 
     @Override
@@ -483,7 +483,7 @@ public class DocumentInfoActivity extends AppCompatActivity implements View.OnCl
                             //Inflate the dialog with custom view
                             AlertDialog.Builder mBuilder = new AlertDialog.Builder(DocumentInfoActivity.this);
                             View mView = LayoutInflater.from(DocumentInfoActivity.this).inflate(R.layout.show_photo_alert_dialog, null);
-                            ImageView mImageView = (ImageView) mView.findViewById(R.id.image_show_photo);
+                            ImageView mImageView = mView.findViewById(R.id.image_show_photo);
                             byte[] b = Base64.decode(documentImage, Base64.DEFAULT);
                             // decodeByteArray returns null for data it cannot decode, and the
                             // dialog then shows an empty image.
@@ -953,10 +953,10 @@ public class DocumentInfoActivity extends AppCompatActivity implements View.OnCl
 
             public ViewHolder(View itemView) {
                 super(itemView);
-                text_doc_type = (TextView) itemView.findViewById(R.id.text_doc_type);
-                text_sub_doc_type = (TextView) itemView.findViewById(R.id.text_sub_doc_type);
-                text_caption = (TextView) itemView.findViewById(R.id.text_caption);
-                button_view_photo = (ImageButton) itemView.findViewById(R.id.button_view_photo);
+                text_doc_type = itemView.findViewById(R.id.text_doc_type);
+                text_sub_doc_type = itemView.findViewById(R.id.text_sub_doc_type);
+                text_caption = itemView.findViewById(R.id.text_caption);
+                button_view_photo = itemView.findViewById(R.id.button_view_photo);
             }
         }
     }
