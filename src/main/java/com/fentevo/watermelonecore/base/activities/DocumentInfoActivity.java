@@ -99,7 +99,7 @@ public class DocumentInfoActivity extends AppCompatActivity implements View.OnCl
     SharedPreferenceManager spManager;
     List<DocumentInfo> docList;
     private DocumentAdapter docAdapter;
-    String imageNaam = "";
+    String imageName = "";
     Bitmap bmp;
     String imageBase64 = "";
     File file;
@@ -107,7 +107,7 @@ public class DocumentInfoActivity extends AppCompatActivity implements View.OnCl
     LinearLayoutManager linearLayoutManager;
     ImageView image_capture_browse_photo;
     Button button_clear_photo, button_camera;
-    private Bitmap bitmapImg1 = null;
+    private Bitmap bitmapImg = null;
     private int SELECT_FILE = 101;
     private String userChoosenTask;
     private Uri fileUri;
@@ -361,7 +361,7 @@ public class DocumentInfoActivity extends AppCompatActivity implements View.OnCl
     public void getCandidateDocumentDetail() {
         showDialog();
         String url = "https://api.hrportal.example/api/HrmsECare/GetEmpDocDetails";
-        StringRequest jsonObj = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
+        StringRequest strReq = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 dismissDialog();
@@ -391,13 +391,13 @@ public class DocumentInfoActivity extends AppCompatActivity implements View.OnCl
                         docList.clear();
                         for (int i = 0; i < jsonResponse.length(); i++) {
                             DocumentInfo documentInfo = new DocumentInfo();
-                            JSONObject objjsn = jsonResponse.getJSONObject(i);
-                            documentInfo.DocType = objjsn.getString("DocTypeName");
-                            documentInfo.SubDocType = objjsn.getString("DocSubTypeName");
-                            documentInfo.Caption = objjsn.getString("Caption");
+                            JSONObject docObject = jsonResponse.getJSONObject(i);
+                            documentInfo.DocType = docObject.getString("DocTypeName");
+                            documentInfo.SubDocType = docObject.getString("DocSubTypeName");
+                            documentInfo.Caption = docObject.getString("Caption");
                             // The ID arrives as an int but is kept as a string because it is sent
                             // back as a header value in getDocImage.
-                            documentInfo.CandidateDocID = String.valueOf(objjsn.getInt("CandidateDocID"));
+                            documentInfo.CandidateDocID = String.valueOf(docObject.getInt("CandidateDocID"));
                             docList.add(documentInfo);
                         }
                     } catch (JSONException xx) {
@@ -444,8 +444,8 @@ public class DocumentInfoActivity extends AppCompatActivity implements View.OnCl
                 return headers;
             }
         };
-        Application.getInstance().addToRequestQueue(jsonObj, tag_string_req);
-        loadRequest = jsonObj;
+        Application.getInstance().addToRequestQueue(strReq, tag_string_req);
+        loadRequest = strReq;
 
     }
 
@@ -456,7 +456,7 @@ public class DocumentInfoActivity extends AppCompatActivity implements View.OnCl
     public void getDocImage(final String docID) {
         showDialog();
         String url = "https://api.hrportal.example/api/HrmsECare/GetDocumentImage";
-        StringRequest jsonObj = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
+        StringRequest strReq = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 dismissDialog();
@@ -533,7 +533,7 @@ public class DocumentInfoActivity extends AppCompatActivity implements View.OnCl
                 return headers;
             }
         };
-        Application.getInstance().addToRequestQueue(jsonObj, tag_string_req);
+        Application.getInstance().addToRequestQueue(strReq, tag_string_req);
     }
 
     /**
@@ -615,7 +615,7 @@ public class DocumentInfoActivity extends AppCompatActivity implements View.OnCl
     public void clearPhoto() {
         bmp = null;
         picturePath = null;
-        imageNaam = "";
+        imageName = "";
         imageBase64 = "";
         // Resource 0 removes the image, and the gradient background brings back the empty
         // placeholder look.
@@ -678,7 +678,7 @@ public class DocumentInfoActivity extends AppCompatActivity implements View.OnCl
         Uri providerFile = FileProvider.getUriForFile(DocumentInfoActivity.this, "com.fentevo.watermelonecore.fileprovider", photoFile);
 
         // The camera writes the full image into photoFile instead of returning it in the result
-        // intent, which is why previewCapturedImage1 reads photoFile rather than the result data.
+        // intent, which is why previewCapturedImage reads photoFile rather than the result data.
         intent.putExtra(MediaStore.EXTRA_OUTPUT, providerFile);
         // With no camera app installed the intent is silently dropped and no result ever arrives.
         if (intent.resolveActivity(getPackageManager()) != null) {
@@ -720,7 +720,7 @@ public class DocumentInfoActivity extends AppCompatActivity implements View.OnCl
         // content URI in data.
         if (requestCode == CAMERA_CAPTURE_IMAGE_REQUEST_CODE) {
             if (resultCode == RESULT_OK) {
-                previewCapturedImage1();
+                previewCapturedImage();
             }
         }
 
@@ -769,15 +769,15 @@ public class DocumentInfoActivity extends AppCompatActivity implements View.OnCl
      * Samples the captured photo down, shows it and stores it Base64-encoded as the upload
      * payload.
      */
-    private void previewCapturedImage1() {
+    private void previewCapturedImage() {
         try {
             BitmapFactory.Options options = new BitmapFactory.Options();
             // The decoder only honours powers of two and rounds this down to 8, so a 4000x3000
             // photo decodes to 500x375. This keeps the bitmap and the Base64 upload small.
             options.inSampleSize = 12;
-            bitmapImg1 = BitmapFactory.decodeFile(photoFile.getPath(), options);
-            imageBase64 = encodeFromString(bitmapImg1);
-            image_capture_browse_photo.setImageBitmap(bitmapImg1);
+            bitmapImg = BitmapFactory.decodeFile(photoFile.getPath(), options);
+            imageBase64 = encodeFromString(bitmapImg);
+            image_capture_browse_photo.setImageBitmap(bitmapImg);
         } catch (NullPointerException e) {
             e.printStackTrace();
         }
@@ -810,7 +810,7 @@ public class DocumentInfoActivity extends AppCompatActivity implements View.OnCl
     public void saveDocument() {
         showDialog();
         String url = "https://api.hrportal.example/api/HrmsECare/SaveEmployeeDocumentDetails";
-        StringRequest jsonObj = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
+        StringRequest strReq = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 dismissDialog();
@@ -888,14 +888,14 @@ public class DocumentInfoActivity extends AppCompatActivity implements View.OnCl
                 params.put("CAPTION", edit_text_caption.getText().toString().trim());
                 params.put("TYPE", spManager.getCandidateType());
                 params.put("DOCUMENT", imageBase64);
-                params.put("FILENAME", imageNaam);
+                params.put("FILENAME", imageName);
                 params.put("EmpCode", spManager.getCandidateCode());
                 params.put("IPAddress", Connectivity.getWifiIPAddress(DocumentInfoActivity.this));
                 params.put("Token", ApplicationConfiguration.GetToken());
                 return params;
             }
         };
-        Application.getInstance().addToRequestQueue(jsonObj, tag_string_req);
+        Application.getInstance().addToRequestQueue(strReq, tag_string_req);
 
     }
 
@@ -909,9 +909,9 @@ public class DocumentInfoActivity extends AppCompatActivity implements View.OnCl
         List<DocumentInfo> docList;
         ConnectionDetector connectionDetector;
 
-        public DocumentAdapter(Context context, List<DocumentInfo> temp) {
+        public DocumentAdapter(Context context, List<DocumentInfo> docList) {
             this.context = context;
-            this.docList = temp;
+            this.docList = docList;
             connectionDetector = new ConnectionDetector(context);
         }
 
