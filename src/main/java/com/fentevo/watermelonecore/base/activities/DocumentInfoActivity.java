@@ -792,8 +792,7 @@ public class DocumentInfoActivity extends AppCompatActivity implements View.OnCl
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, byteArrayOutputStream);
         byte[] byteArray = byteArrayOutputStream.toByteArray();
-        String encoded = Base64.encodeToString(byteArray, Base64.DEFAULT);
-        return encoded;
+        return Base64.encodeToString(byteArray, Base64.DEFAULT);
     }
 
     @Override
@@ -920,8 +919,7 @@ public class DocumentInfoActivity extends AppCompatActivity implements View.OnCl
             View inflate = LayoutInflater.from(context).inflate(R.layout.documentdetaillistitem, parent, false);
             // The item layout's root must be a CardView or this cast fails.
             CardView cv = (CardView) inflate;
-            ViewHolder obj = new ViewHolder(cv);
-            return obj;
+            return new ViewHolder(cv);
         }
 
         @Override
