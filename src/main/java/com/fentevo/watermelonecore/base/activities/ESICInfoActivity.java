@@ -253,12 +253,12 @@ public class ESICInfoActivity extends AppCompatActivity {
             public ViewHolder(View itemLayoutView) {
 
                 super(itemLayoutView);
-                txt_month = (TextView) itemLayoutView.findViewById(R.id.txt_month);
-                txt_year = (TextView) itemLayoutView.findViewById(R.id.txt_year);
-                txt_wages = (TextView) itemLayoutView.findViewById(R.id.txt_wages);
-                txt_emp_contr = (TextView) itemLayoutView.findViewById(R.id.txt_emp_contr);
-                txt_emplr_contr = (TextView) itemLayoutView.findViewById(R.id.txt_emplr_contr);
-                txt_net_amount = (TextView) itemLayoutView.findViewById(R.id.txt_net_amount);
+                txt_month = itemLayoutView.findViewById(R.id.txt_month);
+                txt_year = itemLayoutView.findViewById(R.id.txt_year);
+                txt_wages = itemLayoutView.findViewById(R.id.txt_wages);
+                txt_emp_contr = itemLayoutView.findViewById(R.id.txt_emp_contr);
+                txt_emplr_contr = itemLayoutView.findViewById(R.id.txt_emplr_contr);
+                txt_net_amount = itemLayoutView.findViewById(R.id.txt_net_amount);
 
 
             }
