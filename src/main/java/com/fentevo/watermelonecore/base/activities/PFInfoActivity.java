@@ -113,13 +113,13 @@ public class PFInfoActivity extends AppCompatActivity {
      * views.
      */
     private void getControls() {
-        text_financial_year = (TextView) findViewById(R.id.text_financial_year);
-        text_employee_esi = (TextView) findViewById(R.id.text_employee_esi);
-        text_employee_UAN = (TextView) findViewById(R.id.text_employee_UAN);
-        llNoRecordFound = (LinearLayout) findViewById(R.id.llNoRecordFound);
-        llTabBar = (LinearLayout) findViewById(R.id.llTabBar);
+        text_financial_year = findViewById(R.id.text_financial_year);
+        text_employee_esi = findViewById(R.id.text_employee_esi);
+        text_employee_UAN = findViewById(R.id.text_employee_UAN);
+        llNoRecordFound = findViewById(R.id.llNoRecordFound);
+        llTabBar = findViewById(R.id.llTabBar);
 
-        recycler_view_esic_pf = (RecyclerView) findViewById(R.id.recycler_view_esic_pf);
+        recycler_view_esic_pf = findViewById(R.id.recycler_view_esic_pf);
     }
 
     @Override
@@ -302,12 +302,12 @@ public class PFInfoActivity extends AppCompatActivity {
 
             public ViewHolder(View v) {
                 super(v);
-                txt_month = (TextView) v.findViewById(R.id.txt_month);
-                txt_year = (TextView) v.findViewById(R.id.txt_year);
-                txt_wages = (TextView) v.findViewById(R.id.txt_wages);
-                txt_emp_contr = (TextView) v.findViewById(R.id.txt_emp_contr);
-                txt_emplr_contr = (TextView) v.findViewById(R.id.txt_emplr_contr);
-                txt_net_amount = (TextView) v.findViewById(R.id.txt_net_amount);
+                txt_month = v.findViewById(R.id.txt_month);
+                txt_year = v.findViewById(R.id.txt_year);
+                txt_wages = v.findViewById(R.id.txt_wages);
+                txt_emp_contr = v.findViewById(R.id.txt_emp_contr);
+                txt_emplr_contr = v.findViewById(R.id.txt_emplr_contr);
+                txt_net_amount = v.findViewById(R.id.txt_net_amount);
             }
         }
 
