@@ -213,11 +213,11 @@ public class ESICInfoActivity extends AppCompatActivity {
      */
     class EsicinfoAdapter extends RecyclerView.Adapter<EsicinfoAdapter.ViewHolder> {
         Context context;
-        List<ESICInfo> docList;
+        List<ESICInfo> infoList;
 
-        public EsicinfoAdapter(Context context, List<ESICInfo> docList) {
+        public EsicinfoAdapter(Context context, List<ESICInfo> infoList) {
             this.context = context;
-            this.docList = docList;
+            this.infoList = infoList;
         }
 
         @Override
@@ -232,7 +232,7 @@ public class ESICInfoActivity extends AppCompatActivity {
         @Override
         public void onBindViewHolder(EsicinfoAdapter.ViewHolder holder, int position) {
             // get data at this position and replace the contents of the view with it
-            ESICInfo model = docList.get(position);
+            ESICInfo model = infoList.get(position);
             holder.txt_month.setText(model.Month);
             holder.txt_year.setText(model.Year);
             holder.txt_wages.setText(model.Wages);
@@ -243,7 +243,7 @@ public class ESICInfoActivity extends AppCompatActivity {
 
         @Override
         public int getItemCount() {
-            return docList.size();
+            return infoList.size();
         }
 
         // inner class to hold a reference to each itemsData of RecyclerView
