@@ -88,10 +88,10 @@ public class PFInfoActivity extends AppCompatActivity {
             }
             spManager = new SharedPreferenceManager(this);
             // Created before the request is sent because the response handler only appends to it.
-            // Each call to getESICDetail adds its rows after any already present.
+            // Each call to getPFDetail adds its rows after any already present.
             esicInfos = new LinkedList<>();
             if (cd.isConnectingToInternet()) {
-                getESICDetail();
+                getPFDetail();
             } else
                 alertDialogManager.showDialog(
                         getResources().getString(
@@ -134,7 +134,7 @@ public class PFInfoActivity extends AppCompatActivity {
         return super.onOptionsItemSelected(item);
     }
 
-    public void getESICDetail() {
+    public void getPFDetail() {
         showDialog();
         strReq = new StringRequest(Request.Method.GET, "https://api.hrms-portal.example/api/HRMSECare/GetESICPFInfo", new Response.Listener<String>() {
 
@@ -145,10 +145,10 @@ public class PFInfoActivity extends AppCompatActivity {
                     // Any body containing "Error" anywhere is shown as "no record". Every other
                     // body must parse as a JSON array.
                     if (response != null && response.contains("Error") == false) {
-                        JSONArray esicArray = new JSONArray(response);
-                        if (esicArray.length() > 0) {
-                            for (int i = 0; i < esicArray.length(); i++) {
-                                JSONObject object = esicArray.getJSONObject(i);
+                        JSONArray pfArray = new JSONArray(response);
+                        if (pfArray.length() > 0) {
+                            for (int i = 0; i < pfArray.length(); i++) {
+                                JSONObject object = pfArray.getJSONObject(i);
                                 ESICInfo info = new ESICInfo();
                                 // Every key is required. getString throws JSONException when one
                                 // is absent, the rest of the array is then left unread, and the
@@ -258,7 +258,7 @@ public class PFInfoActivity extends AppCompatActivity {
         // A pause followed directly by a resume does not pass through onStart.
         isActivityOnFront = true;
         if (strReq != null && strReq.isCanceled()) {
-            getESICDetail();
+            getPFDetail();
         }
     }
 
@@ -286,15 +286,15 @@ public class PFInfoActivity extends AppCompatActivity {
     }
 
     /**
-     * Binds the rows in their server order. docList is the activity's esicInfos list itself.
+     * Binds the rows in their server order. infoList is the activity's esicInfos list itself.
      */
     class PfinfoAdapter extends RecyclerView.Adapter<PfinfoAdapter.ViewHolder> {
         Context context;
-        List<ESICInfo> docList;
+        List<ESICInfo> infoList;
 
-        public PfinfoAdapter(Context context, List<ESICInfo> docList) {
+        public PfinfoAdapter(Context context, List<ESICInfo> infoList) {
             this.context = context;
-            this.docList = docList;
+            this.infoList = infoList;
         }
 
         class ViewHolder extends RecyclerView.ViewHolder {
@@ -321,7 +321,7 @@ public class PFInfoActivity extends AppCompatActivity {
 
         @Override
         public void onBindViewHolder(ViewHolder viewHolder, int i) {
-            ESICInfo info = docList.get(i);
+            ESICInfo info = infoList.get(i);
             viewHolder.txt_month.setText(info.Month);
             viewHolder.txt_year.setText(info.Year);
             viewHolder.txt_wages.setText(info.Wages);
@@ -332,7 +332,7 @@ public class PFInfoActivity extends AppCompatActivity {
 
         @Override
         public int getItemCount() {
-            return docList.size();
+            return infoList.size();
         }
 
     }
