@@ -225,8 +225,7 @@ public class ESICInfoActivity extends AppCompatActivity {
             // create a new view
             CardView v = (CardView) LayoutInflater.from(parent.getContext()).inflate(R.layout.esiccardcommonlist, parent, false);
             // create ViewHolder
-            ViewHolder viewHolder = new ViewHolder(v);
-            return viewHolder;
+            return new ViewHolder(v);
         }
 
         @Override
