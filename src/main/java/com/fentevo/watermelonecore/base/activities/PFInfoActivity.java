@@ -315,8 +315,7 @@ public class PFInfoActivity extends AppCompatActivity {
         public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
             // The item layout's root must be a CardView, or this cast throws ClassCastException.
             CardView v = (CardView) LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.esiccardcommonlist, viewGroup, false);
-            ViewHolder vh = new ViewHolder(v);
-            return vh;
+            return new ViewHolder(v);
         }
 
         @Override
