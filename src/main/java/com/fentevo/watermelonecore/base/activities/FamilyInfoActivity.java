@@ -966,18 +966,18 @@ public class FamilyInfoActivity extends AppCompatActivity implements View.OnClic
 
             public ViewHolder(View itemView) {
                 super(itemView);
-                text_view_relative_name = (TextView)itemView.findViewById(R.id.text_view_relative_name);
-                text_view_relation = (TextView)itemView.findViewById(R.id.text_view_relation);
-                text_view_dob = (TextView)itemView.findViewById(R.id.text_view_dob);
-                text_view_is_residing = (TextView)itemView.findViewById(R.id.text_view_is_residing);
-                text_view_Address = (TextView)itemView.findViewById(R.id.text_view_Address);
-                text_view_district = (TextView)itemView.findViewById(R.id.text_view_district);
-                text_view_State = (TextView)itemView.findViewById(R.id.text_view_State);
-                text_view_IsNominee = (TextView)itemView.findViewById(R.id.text_view_IsNominee);
-                text_view_Percentage = (TextView)itemView.findViewById(R.id.text_view_Percentage);
+                text_view_relative_name = itemView.findViewById(R.id.text_view_relative_name);
+                text_view_relation = itemView.findViewById(R.id.text_view_relation);
+                text_view_dob = itemView.findViewById(R.id.text_view_dob);
+                text_view_is_residing = itemView.findViewById(R.id.text_view_is_residing);
+                text_view_Address = itemView.findViewById(R.id.text_view_Address);
+                text_view_district = itemView.findViewById(R.id.text_view_district);
+                text_view_State = itemView.findViewById(R.id.text_view_State);
+                text_view_IsNominee = itemView.findViewById(R.id.text_view_IsNominee);
+                text_view_Percentage = itemView.findViewById(R.id.text_view_Percentage);
 
-                img_delete = (ImageButton)itemView.findViewById(R.id.img_delete);
-                img_edit = (ImageButton)itemView.findViewById(R.id.img_edit);
+                img_delete = itemView.findViewById(R.id.img_delete);
+                img_edit = itemView.findViewById(R.id.img_edit);
             }
         }
 
