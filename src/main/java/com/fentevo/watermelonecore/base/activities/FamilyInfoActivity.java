@@ -380,12 +380,12 @@ public class FamilyInfoActivity extends AppCompatActivity implements View.OnClic
         }
     }
 
-    protected void bindSpinner(List<String> Country, Spinner spinner) {
+    protected void bindSpinner(List<String> list, Spinner spinner) {
         try {
             // Setting a new adapter puts the spinner back on its first item.
-            ArrayAdapter adapterac = new ArrayAdapter(this,android.R.layout.simple_spinner_item, Country);
-            adapterac.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-            spinner.setAdapter(adapterac);
+            ArrayAdapter adapter = new ArrayAdapter(this,android.R.layout.simple_spinner_item, list);
+            adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+            spinner.setAdapter(adapter);
         } catch (Exception e) {
             Log.e("Error", " " + e.getMessage());
         }
