@@ -173,22 +173,22 @@ public class ReferenceActivity extends AppCompatActivity implements View.OnClick
     }
 
     private void getControls() {
-        linearEmpRefForm = (LinearLayout) findViewById(R.id.linearEmpRefForm);
-        linearEmpRefList = (LinearLayout) findViewById(R.id.linearEmpRefList);
-        llNoRecordFound = (LinearLayout) findViewById(R.id.llNoRecordFound);
-        linearTextView = (LinearLayout) findViewById(R.id.linearTextView);
+        linearEmpRefForm = findViewById(R.id.linearEmpRefForm);
+        linearEmpRefList = findViewById(R.id.linearEmpRefList);
+        llNoRecordFound = findViewById(R.id.llNoRecordFound);
+        linearTextView = findViewById(R.id.linearTextView);
         viewEmpRefList = findViewById(R.id.viewEmpRefList);
         viewEmpRefForm = findViewById(R.id.viewEmpRefForm);
         linearempRefForm = findViewById(R.id.linearempRefForm);
         linearempReflist = findViewById(R.id.linearempReflist);
-        tvEmpRefForm = (TextView) findViewById(R.id.tvEmpRefForm);
-        tvEmpRefList = (TextView) findViewById(R.id.tvEmpRefList);
-        txtRefName = (EditText) findViewById(R.id.txtRefName);
-        txtRefMobileNo = (EditText) findViewById(R.id.txtRefMobileNo);
-        txtCity = (AutoCompleteTextView) findViewById(R.id.txtCity);
-        spnPreferredLocation = (Spinner) findViewById(R.id.spnPreferredLocation);
-        spnJobCategory = (Spinner) findViewById(R.id.spnJobCategory);
-        recycler_reference = (RecyclerView) findViewById(R.id.recycler_reference);
+        tvEmpRefForm = findViewById(R.id.tvEmpRefForm);
+        tvEmpRefList = findViewById(R.id.tvEmpRefList);
+        txtRefName = findViewById(R.id.txtRefName);
+        txtRefMobileNo = findViewById(R.id.txtRefMobileNo);
+        txtCity = findViewById(R.id.txtCity);
+        spnPreferredLocation = findViewById(R.id.spnPreferredLocation);
+        spnJobCategory = findViewById(R.id.spnJobCategory);
+        recycler_reference = findViewById(R.id.recycler_reference);
     }
 
     @Override
@@ -636,10 +636,10 @@ public class ReferenceActivity extends AppCompatActivity implements View.OnClick
             public ViewHolder(CardView cv) {
                 super(cv);
                 this.cardView = cv;
-                text_view_Ref_Name = (TextView) cardView.findViewById(R.id.text_view_Ref_Name);
-                text_view_Ref_Mobile_No = (TextView) cardView.findViewById(R.id.text_view_Ref_Mobile_No);
-                text_view_city = (TextView) cardView.findViewById(R.id.text_view_city);
-                text_view_Status = (TextView) cardView.findViewById(R.id.text_view_Status);
+                text_view_Ref_Name = cardView.findViewById(R.id.text_view_Ref_Name);
+                text_view_Ref_Mobile_No = cardView.findViewById(R.id.text_view_Ref_Mobile_No);
+                text_view_city = cardView.findViewById(R.id.text_view_city);
+                text_view_Status = cardView.findViewById(R.id.text_view_Status);
             }
         }
     }
