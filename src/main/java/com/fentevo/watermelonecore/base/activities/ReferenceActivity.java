@@ -241,20 +241,18 @@ public class ReferenceActivity extends AppCompatActivity implements View.OnClick
                         if (response != null && !response.isEmpty()) {
                             try {
                                 JSONObject obj = new JSONObject(response);
-                                // This local array shadows the designationList field, so the field
-                                // is reached through ReferenceActivity.this below.
-                                JSONArray designationList = obj.getJSONArray("DesignationMaster");
-                                for (int i = 0; i < designationList.length(); i++) {
-                                    JSONObject designationObj = designationList.getJSONObject(i);
+                                JSONArray designationArray = obj.getJSONArray("DesignationMaster");
+                                for (int i = 0; i < designationArray.length(); i++) {
+                                    JSONObject designationObj = designationArray.getJSONObject(i);
                                     String designationID = String.valueOf(designationObj.getInt("DesignationID"));
                                     String designationName = designationObj.getString("DesignationName");
                                     // Entries are built as "ID : Name". saveReferenceInfo splits
                                     // on ':' to recover the ID, so the format must stay in step
                                     // with it.
-                                    ReferenceActivity.this.designationList.add(designationID + " : " + designationName);
+                                    designationList.add(designationID + " : " + designationName);
                                 }
-                                if (ReferenceActivity.this.designationList.size() > 0) {
-                                    ArrayAdapter<String> adapter = new ArrayAdapter<>(ReferenceActivity.this, android.R.layout.simple_spinner_dropdown_item, ReferenceActivity.this.designationList);
+                                if (designationList.size() > 0) {
+                                    ArrayAdapter<String> adapter = new ArrayAdapter<>(ReferenceActivity.this, android.R.layout.simple_spinner_dropdown_item, designationList);
                                     spnJobCategory.setAdapter(adapter);
                                 }
                             } catch (JSONException e) {
@@ -359,12 +357,12 @@ public class ReferenceActivity extends AppCompatActivity implements View.OnClick
 
     public void saveReferenceInfo() {
         showDialog();
-        final String CANTYPE;
+        final String candidateType;
         // The comparison ignores case; any type other than "Employee" is sent as "Candidate".
         if (spManager.getCandidateType().equalsIgnoreCase("Employee")) {
-            CANTYPE = "Employee";
+            candidateType = "Employee";
         } else {
-            CANTYPE = "Candidate";
+            candidateType = "Candidate";
         }
         final String jobCat;
         if (spnJobCategory != null && spnJobCategory.getSelectedItemPosition() != 0) {
@@ -430,20 +428,20 @@ public class ReferenceActivity extends AppCompatActivity implements View.OnClick
         }) {
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
-                Map<String, String> headers = new HashMap<>();
-                headers.put("REFERENCE_NAME", txtRefName.getText().toString().trim());
-                headers.put("REFERENCE_MOBILE_NO", txtRefMobileNo.getText().toString().trim());
-                headers.put("EMP_ID", spManager.getCandidateID());
-                headers.put("EMP_TYPE", CANTYPE);
-                headers.put("REFERENCE_CITY", txtCity.getText().toString().trim());
+                Map<String, String> params = new HashMap<>();
+                params.put("REFERENCE_NAME", txtRefName.getText().toString().trim());
+                params.put("REFERENCE_MOBILE_NO", txtRefMobileNo.getText().toString().trim());
+                params.put("EMP_ID", spManager.getCandidateID());
+                params.put("EMP_TYPE", candidateType);
+                params.put("REFERENCE_CITY", txtCity.getText().toString().trim());
                 if (spnPreferredLocation.getSelectedItemPosition() == 0)
-                    headers.put("PREFERRED_LOCATION", "");
+                    params.put("PREFERRED_LOCATION", "");
                 else
-                    headers.put("PREFERRED_LOCATION", spnPreferredLocation.getSelectedItem().toString());
-                headers.put("JOB_CATEGORY", jobCat);
-                headers.put("IPAddress", Connectivity.getWifiIPAddress(ReferenceActivity.this));
-                headers.put("Token", ApplicationConfiguration.GetToken());
-                return headers;
+                    params.put("PREFERRED_LOCATION", spnPreferredLocation.getSelectedItem().toString());
+                params.put("JOB_CATEGORY", jobCat);
+                params.put("IPAddress", Connectivity.getWifiIPAddress(ReferenceActivity.this));
+                params.put("Token", ApplicationConfiguration.GetToken());
+                return params;
             }
         };
         Application.getInstance().addToRequestQueue(stringRequest, tag_string_req);
