@@ -606,8 +606,7 @@ public class ReferenceActivity extends AppCompatActivity implements View.OnClick
             // The referencecard layout's root must be a CardView for this cast to hold.
             CardView v = (CardView) LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.referencecard, parent, false);
-            ReferenceActivity.Reference_Recycler_Adapter.ViewHolder vh = new ReferenceActivity.Reference_Recycler_Adapter.ViewHolder(v);
-            return vh;
+            return new ReferenceActivity.Reference_Recycler_Adapter.ViewHolder(v);
         }
 
         @Override
