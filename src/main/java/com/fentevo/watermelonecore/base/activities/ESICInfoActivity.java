@@ -213,11 +213,11 @@ public class ESICInfoActivity extends AppCompatActivity {
      */
     class EsicinfoAdapter extends RecyclerView.Adapter<EsicinfoAdapter.ViewHolder> {
         Context context;
-        List<ESICInfo> docList;
+        List<ESICInfo> infoList;
 
-        public EsicinfoAdapter(Context context, List<ESICInfo> docList) {
+        public EsicinfoAdapter(Context context, List<ESICInfo> infoList) {
             this.context = context;
-            this.docList = docList;
+            this.infoList = infoList;
         }
 
         @Override
@@ -225,14 +225,13 @@ public class ESICInfoActivity extends AppCompatActivity {
             // create a new view
             CardView v = (CardView) LayoutInflater.from(parent.getContext()).inflate(R.layout.esiccardcommonlist, parent, false);
             // create ViewHolder
-            ViewHolder viewHolder = new ViewHolder(v);
-            return viewHolder;
+            return new ViewHolder(v);
         }
 
         @Override
         public void onBindViewHolder(EsicinfoAdapter.ViewHolder holder, int position) {
             // get data at this position and replace the contents of the view with it
-            ESICInfo model = docList.get(position);
+            ESICInfo model = infoList.get(position);
             holder.txt_month.setText(model.Month);
             holder.txt_year.setText(model.Year);
             holder.txt_wages.setText(model.Wages);
@@ -243,7 +242,7 @@ public class ESICInfoActivity extends AppCompatActivity {
 
         @Override
         public int getItemCount() {
-            return docList.size();
+            return infoList.size();
         }
 
         // inner class to hold a reference to each itemsData of RecyclerView
@@ -253,12 +252,12 @@ public class ESICInfoActivity extends AppCompatActivity {
             public ViewHolder(View itemLayoutView) {
 
                 super(itemLayoutView);
-                txt_month = (TextView) itemLayoutView.findViewById(R.id.txt_month);
-                txt_year = (TextView) itemLayoutView.findViewById(R.id.txt_year);
-                txt_wages = (TextView) itemLayoutView.findViewById(R.id.txt_wages);
-                txt_emp_contr = (TextView) itemLayoutView.findViewById(R.id.txt_emp_contr);
-                txt_emplr_contr = (TextView) itemLayoutView.findViewById(R.id.txt_emplr_contr);
-                txt_net_amount = (TextView) itemLayoutView.findViewById(R.id.txt_net_amount);
+                txt_month = itemLayoutView.findViewById(R.id.txt_month);
+                txt_year = itemLayoutView.findViewById(R.id.txt_year);
+                txt_wages = itemLayoutView.findViewById(R.id.txt_wages);
+                txt_emp_contr = itemLayoutView.findViewById(R.id.txt_emp_contr);
+                txt_emplr_contr = itemLayoutView.findViewById(R.id.txt_emplr_contr);
+                txt_net_amount = itemLayoutView.findViewById(R.id.txt_net_amount);
 
 
             }
