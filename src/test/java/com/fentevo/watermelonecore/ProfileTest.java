@@ -131,9 +131,7 @@ public class ProfileTest extends AppTestCase {
 
     @Test
     public void basicInfoSaveThatCannotReachTheServerSaysSo() throws Exception {
-        signIn("T1002");
-        startApp();
-        UpdateInfoActivity form = open(UpdateInfoActivity.class);
+        UpdateInfoActivity form = openAs("T1002", UpdateInfoActivity.class);
         settle();
         System.setProperty(Application.SERVER_SETTING, "http://127.0.0.1:1/");
         assertEquals(form.getString(R.string.record_save_status_fail), shadowOf(save(form)).getMessage().toString());
@@ -177,9 +175,7 @@ public class ProfileTest extends AppTestCase {
 
     @Test
     public void basicInfoChecks() throws Exception {
-        signIn("T1001");
-        startApp();
-        UpdateInfoActivity form = open(UpdateInfoActivity.class);
+        UpdateInfoActivity form = openAs("T1001", UpdateInfoActivity.class);
         type(form, R.id.edit_text_name, "");
         expect(form, R.string.first_name_validation);
         type(form, R.id.edit_text_name, "Ravi Kumar");
@@ -233,9 +229,7 @@ public class ProfileTest extends AppTestCase {
 
     @Test
     public void chequePhotoWithNowhereToKeepItAsksToTryAgain() throws Exception {
-        signIn("T1002");
-        startApp();
-        BankInfoActivity bank = open(BankInfoActivity.class);
+        BankInfoActivity bank = openAs("T1002", BankInfoActivity.class);
         allowCamera();
         File notAFolder = File.createTempFile("storage", null);
         ShadowEnvironment.setExternalStoragePublicDirectory(new File(notAFolder, "public").toPath());
@@ -265,9 +259,7 @@ public class ProfileTest extends AppTestCase {
 
     @Test
     public void bankChecks() throws Exception {
-        signIn("T1002");
-        startApp();
-        BankInfoActivity bank = open(BankInfoActivity.class);
+        BankInfoActivity bank = openAs("T1002", BankInfoActivity.class);
         expect(bank, R.string.bank_name_validation);
         select(spinner(bank, R.id.spinner_bank_name), "HDFC Bank");
         assertEquals("HDFC0", text(bank, R.id.edit_ifsc_code));
@@ -282,9 +274,7 @@ public class ProfileTest extends AppTestCase {
 
     @Test
     public void documentIsUploadedListedAndViewed() throws Exception {
-        signIn("T1001");
-        startApp();
-        DocumentInfoActivity docs = open(DocumentInfoActivity.class);
+        DocumentInfoActivity docs = openAs("T1001", DocumentInfoActivity.class);
         RecyclerView rows = docs.findViewById(R.id.recycler_view_document_info);
         waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 1);
         select(spinner(docs, R.id.spinner_doc_type), "Address");
@@ -326,9 +316,7 @@ public class ProfileTest extends AppTestCase {
 
     @Test
     public void galleryPhotoWithNoFilePathIsReadThroughItsUri() throws Exception {
-        signIn("T1001");
-        startApp();
-        DocumentInfoActivity docs = open(DocumentInfoActivity.class);
+        DocumentInfoActivity docs = openAs("T1001", DocumentInfoActivity.class);
         Uri picked = Uri.parse("content://com.example.gallery/photos/7");
         // The media store's row for it has no file path.
         shadowOf(docs.getContentResolver()).setCursor(picked, new BaseCursor() {
@@ -352,9 +340,7 @@ public class ProfileTest extends AppTestCase {
         byte[] pdf = "%PDF-1.4\n1 0 obj<</Type/Catalog>>endobj\ntrailer<</Root 1 0 R>>\n%%EOF\n".getBytes("ISO-8859-1");
         server().store().table("documents").set(0, Map.of("CandidateDocID", 1, "EmpID", 101, "DocTypeID", 3, "DocSubTypeID", 31,
                 "Caption", "Marksheet", "Ext", "pdf", "Data", Base64.encodeToString(pdf, Base64.NO_WRAP)));
-        signIn("T1001");
-        startApp();
-        DocumentInfoActivity docs = open(DocumentInfoActivity.class);
+        DocumentInfoActivity docs = openAs("T1001", DocumentInfoActivity.class);
         RecyclerView rows = docs.findViewById(R.id.recycler_view_document_info);
         waitFor(() -> rows.getAdapter() != null);
         row(rows, 0).findViewById(R.id.button_view_photo).performClick();
@@ -366,9 +352,7 @@ public class ProfileTest extends AppTestCase {
 
     @Test
     public void documentChecks() throws Exception {
-        signIn("T1001");
-        startApp();
-        DocumentInfoActivity docs = open(DocumentInfoActivity.class);
+        DocumentInfoActivity docs = openAs("T1001", DocumentInfoActivity.class);
         expect(docs, "Please select Document Type.");
         select(spinner(docs, R.id.spinner_doc_type), "Identity");
         expect(docs, "Please select sub-Document Type.");
